@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.pridalor.nm.helper.Lib;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public class MemberItem implements Parcelable {
 		if (value != null) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 			// Stored in UTC: 14:30 local time at UTC+2 is written as "... 12:30".
-			dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			reminderScheduleDate = dateFormat.format(this.reminderScheduleDateTimeCalendar.getTime());
 			// Clears the cached display text so the next getReminderScheduleDateTimeStr() rebuilds
 			// it from the new value.

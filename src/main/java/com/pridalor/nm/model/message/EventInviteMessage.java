@@ -3,7 +3,7 @@ package com.pridalor.nm.model.message;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.model.MemberSendItem;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -77,7 +77,7 @@ public class EventInviteMessage {
                 // Locale.US keeps the digits ASCII. In UTC, a Calendar at 09:30 in a UTC+02:00
                 // zone is sent as "07:30".
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-                sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 event.put("ReminderScheduleDateTime", sdf.format(reminderCal.getTime()));
             }
 

@@ -3,7 +3,7 @@ package com.pridalor.nm.model.message;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.EventItem;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 
@@ -34,7 +34,7 @@ public class EventMessage {
             // Formatted in UTC with Lib.getLocale() rather than Locale.US. getDate() must be
             // non-null.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Lib.getLocale());
-            sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             eventObj.put("Date", sdf.format(event.getDate().getTime()));
 
             // A null text field drops its key, since org.json removes a key put with null.

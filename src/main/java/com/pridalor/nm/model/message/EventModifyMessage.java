@@ -3,7 +3,7 @@ package com.pridalor.nm.model.message;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.EventItem;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 
@@ -34,7 +34,7 @@ public class EventModifyMessage {
         // UTC, using the pattern and Lib.getLocale() as in the Type 12 message, so both bodies
         // format the date alike.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Lib.getLocale());
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         event.put("Date", sdf.format(eventItem.getDate().getTime()));
 
         event.put("Title", eventItem.title);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.InvitationItem;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class InviteMessage {
 
                 // Locale.US in UTC; a 09:30 time in UTC+02:00 goes out as "07:30".
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-                sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 invitee.put("ReminderScheduleDateTime", sdf.format(cal.getTime()));
             }
 

@@ -2,7 +2,7 @@ package com.pridalor.nm.model.message;
 
 import com.pridalor.nm.model.HistoryItemAdd;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class MemberHistoryAddMessage {
 
             // Locale.US keeps ASCII digits. In UTC, 09:30 in a UTC+02:00 zone is sent as "07:30".
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             historyObj.put("Date", sdf.format(cal.getTime()));
 
             historyObj.put("MemberId", memberId);

@@ -1107,7 +1107,7 @@ public class WebPageFragment extends ExtFragment {
     }
 
     public void deleteAlert(int alertId) {
-        AlertUpdateMessage msg = AlertUpdateMessage.create(alertId);
+        JSONObject msg = AlertUpdateMessage.create(alertId);
         RequestObject obj = new RequestObject(msg, 20);
         serviceApiHelperDeleteAlert = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteAlert.enqueue(obj, true, new ServiceApiHelper.CallBack<AlertsResponse>() {

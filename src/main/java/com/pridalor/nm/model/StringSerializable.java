@@ -1,0 +1,17 @@
+package com.pridalor.nm.model;
+
+import java.io.Serializable;
+
+/**
+ * A String that can sit in the maps put into a Bundle with putSerializable.
+ */
+public class StringSerializable implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String str;
+
+    public StringSerializable(String str) {
+        this.str = str;
+    }
+}

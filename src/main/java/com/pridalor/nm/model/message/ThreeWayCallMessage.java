@@ -1,0 +1,33 @@
+package com.pridalor.nm.model.message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThreeWayCallMessage {
+
+    /**
+     * Type 13, the list of three-way-call helpers. The message carries only its type.
+     */
+    public static JSONObject create() {
+
+        JSONObject object = new JSONObject();
+        try {
+            JSONObject apiMsg = new JSONObject();
+
+            MessageWrapper messageWrapper = new MessageWrapper();
+            String messageId = messageWrapper.create();
+            apiMsg.put("Id", messageId);
+
+            JSONObject msg = new JSONObject();
+            msg.put("Type", 13);
+
+            apiMsg.put("Message", msg);
+            object.put("pridaLorApi", apiMsg);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return object;
+    }
+}
