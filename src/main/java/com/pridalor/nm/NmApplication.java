@@ -33,7 +33,7 @@ public class NmApplication extends Application {
             // already set up by an earlier start in this process
         }
 
-        if (!Globals.serverApiUrl.isEmpty() && !Globals.loginId.isEmpty()) {
+        if (!Globals.serverApiUrl.isEmpty()) {
             initializeSendBird(this);
         }
 
@@ -79,14 +79,8 @@ public class NmApplication extends Application {
         return picassoCache;
     }
 
-    /**
-     * Starts the chat service with the app id the login gave (kept as Globals.serverApiUrl) and
-     * connects the logged-in user (the login id).
-     */
+    /** Starts the chat service with the app id the login gave (kept as Globals.serverApiUrl). */
     public static void initializeSendBird(Context context) {
         SendBird.init(Globals.serverApiUrl, context.getApplicationContext());
-        SendBird.connect(Globals.loginId, (user, e) -> {
-            if (e != null) e.printStackTrace();
-        });
     }
 }

@@ -2,16 +2,13 @@ package com.pridalor.nm.view;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,6 +43,7 @@ import com.pridalor.nm.view.samples.SamplesFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 import com.pridalor.nm.view.settings.SettingsFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
+import com.sendbird.android.SendBird;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,6 +154,12 @@ public class StartupActivity extends AppCompatActivity {
 
     public void redirectToMainView() {
         seedHomeCards();
+        if (!Globals.serverApiUrl.isEmpty()) {
+            // the chat user is the login id
+            SendBird.connect(Globals.loginId, (user, e) -> {
+                if (e != null) e.printStackTrace();
+            });
+        }
         MainViewFragment mainViewFragment = MainViewFragment.newInstance();
         mainViewFragment.setListener(() -> {
             if (Globals.initialAction != null && !Globals.initialAction.isEmpty() && !Globals.alreadyShowedInitialAction) {
