@@ -58,6 +58,7 @@ public class ServiceApiHelper {
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(false)
             .build();
 
     private final Context context;
@@ -229,7 +230,7 @@ public class ServiceApiHelper {
         Type type = messageType(callBack);
         T message;
         try {
-            message = type == null || type == JSONObject.class
+            message = !(type instanceof Class) || type == JSONObject.class
                     ? (T) result : new Gson().fromJson(result.toString(), type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +240,10 @@ public class ServiceApiHelper {
         callBack.onMsgReceive(message);
     }
 
-    /** The T of the callback's class (anonymous or named), read from its CallBack<T> interface. */
+    /**
+     * The T of the callback's class (anonymous or named), read from its CallBack<T> interface; a T
+     * left generic gets the JSONObject.
+     */
     private static Type messageType(CallBack<?> callBack) {
         for (Class<?> c = callBack.getClass(); c != null; c = c.getSuperclass()) {
             for (Type t : c.getGenericInterfaces()) {

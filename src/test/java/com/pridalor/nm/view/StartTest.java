@@ -1,19 +1,140 @@
 package com.pridalor.nm.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pridalor.nm.AppTestBase;
+import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.listener.ItemMoveCallbackCards;
+import com.pridalor.nm.view.home.cards.adapters.SettingsOptionsCardsListAdapter;
+import com.pridalor.nm.view.session.ActivationFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.List;
+
+/** The start, the login and home (issue 3). */
 public class StartTest extends AppTestBase {
 
     @Test
-    public void demoUserLogsInAndReachesHome() {
+    public void firstStartShowsTheServersLoginFormAndTheDemoUserReachesHome() {
+        launch();
+        waitFor(() -> textView("Log in") != null);
+        assertTrue(top() instanceof ActivationFragment);
+
+        loginWith("demo", "demo1234");
+        waitFor(() -> top() != null && top().getClass().getSimpleName().equals("MainViewFragment"));
+        waitFor(() -> shownTexts().contains("Felipe Reyes"));
+        List<String> texts = shownTexts();
+        for (String card : new String[]{"Prospects", "Alerts", "Events", "Samples", "Media"}) {
+            assertTrue(card, texts.contains(card));
+        }
+        assertFalse(Globals.sessionId.isEmpty());
+        // the push token reached the server (request 6)
+        waitFor(() -> server.store().account("demo").pushToken() != null);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStaysOnTheForm() {
+        launch();
+        waitFor(() -> textView("Log in") != null);
+        loginWith("demo", "nope");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(top() instanceof ActivationFragment);
+        assertTrue(Globals.sessionId.isEmpty());
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsRefusedWithoutAsking() {
+        launch();
+        waitFor(() -> textView("Log in") != null);
+        loginWith("demo", "");
+        idle();
+        assertTrue(top() instanceof ActivationFragment);
+        assertNotNull(textView("Log in"));
+        assertTrue(Globals.sessionId.isEmpty());
+    }
+
+    @Test
+    public void aSecondStartGoesHomeAndOnePastTheLoginExpiryAsksToLogIn() {
         loginAsDemo();
-        waitFor(() -> shownTexts().contains("Prospects"));
-        System.out.println(shownTexts());
-        assertEquals("MainViewFragment", top().getClass().getSimpleName());
+        restart();
+        waitFor(() -> top() != null && top().getClass().getSimpleName().equals("MainViewFragment"));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Globals.setAutoLoginUntilDate(activity, yesterday);
+        restart();
+        waitFor(() -> textView("Log in") != null);
+        assertTrue(top() instanceof ActivationFragment);
+    }
+
+    @Test
+    public void customisingCardsHidesAndReordersThem() {
+        loginAsDemo();
+        waitFor(() -> shownTexts().contains("Media"));
+        click(activity.findViewById(R.id.iv_settings_card_home));
+        DialogFragment dialog = (DialogFragment) top().getChildFragmentManager().getFragments().stream()
+                .map(f -> f.getChildFragmentManager().findFragmentByTag("SettingsCardsHomeDialog"))
+                .filter(f -> f != null).findFirst().get();
+        RecyclerView list = dialog.getView().findViewById(R.id.rv_settings_cards);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+
+        // hide the first card (members), then move the last (media) to the top
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        CompoundButton toggle = findSwitch(first.itemView);
+        toggle.setChecked(false);
+        ItemMoveCallbackCards callback = new ItemMoveCallbackCards((SettingsOptionsCardsListAdapter) list.getAdapter());
+        for (int i = list.getAdapter().getItemCount() - 1; i > 0; i--) {
+            callback.onMove(list, list.findViewHolderForAdapterPosition(i), list.findViewHolderForAdapterPosition(i - 1));
+            list.layout(0, 0, 1000, 3000);
+        }
+        click(dialog.getView().findViewById(R.id.btn_save_settings_cards_home));
+
+        List<Branding.MenuOption> saved = Globals.getConfigCardsHome(activity);
+        assertEquals("media", saved.get(0).action);
+        waitFor(() -> !shownTexts().contains("Felipe Reyes"));
+        assertFalse(shownTexts().contains("Prospects"));
+    }
+
+    private void loginWith(String loginId, String password) {
+        editTexts().get(0).setText(loginId);
+        editTexts().get(1).setText(password);
+        click(textView("Log in"));
+    }
+
+    /** Starts the app again in a fresh process state read back from the saved settings. */
+    private void restart() {
+        controller.pause().stop().destroy();
+        Context context = RuntimeEnvironment.getApplication();
+        Branding.load(context);
+        Globals.init(context);
+        launch();
+    }
+
+    private static CompoundButton findSwitch(android.view.View view) {
+        if (view instanceof CompoundButton) return (CompoundButton) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CompoundButton found = findSwitch(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
