@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -109,6 +114,25 @@ public class StartTest extends AppTestBase {
         assertEquals("media", saved.get(0).action);
         waitFor(() -> !shownTexts().contains("Felipe Reyes"));
         assertFalse(shownTexts().contains("Prospects"));
+    }
+
+    @Test
+    public void holdingTheVersionLabelSwitchesToAServerTheServerNames() {
+        Branding.hostStr = "http://localhost:" + server.port();
+        launch();
+        waitFor(() -> textView("Log in") != null);
+        editTexts().get(0).setText("demo");
+        textView("v8.1.3").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("VersionsServerDialog") != null);
+        RecyclerView servers = activity.getSupportFragmentManager().findFragmentByTag("VersionsServerDialog")
+                .getView().findViewById(R.id.sp_listVersion);
+        servers.measure(0, 0);
+        servers.layout(0, 0, 1000, 1000);
+        click(servers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_versions_list));
+        waitFor(() -> Globals.serverApiHostRelease116 != null && !Globals.serverApiHostRelease116.isEmpty());
+        assertEquals("8.1.3 local", server.store().records("hostChange").get(0).getAsJsonObject().get("Server").getAsString());
+        assertEquals(Globals.serverApiHostRelease116, Branding.hostStr);
     }
 
     private void loginWith(String loginId, String password) {
