@@ -65,6 +65,7 @@ public final class Store {
     private final JsonObject helpersSeed;
     private final JsonArray contactUs;
     private final JsonObject pages;
+    private final JsonObject sendSeed;
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
@@ -77,6 +78,8 @@ public final class Store {
     private final List<JsonObject> helperRequests = new ArrayList<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();
+    private final Map<String, List<JsonObject>> invites = new HashMap<>();
+    private final List<JsonObject> outbox = new ArrayList<>();
 
     public Store(Path dataDir) {
         JsonObject accountSeed = load(dataDir, "accounts");
@@ -91,6 +94,7 @@ public final class Store {
         helpersSeed = load(dataDir, "helpers");
         contactUs = load(dataDir, "contactus").getAsJsonArray("ContactUs");
         pages = load(dataDir, "pages").getAsJsonObject("Pages");
+        sendSeed = load(dataDir, "send");
 
         for (JsonElement e : accountSeed.getAsJsonArray("Accounts")) {
             Account a = new Account(e.getAsJsonObject(), this);
@@ -262,6 +266,7 @@ public final class Store {
             case "home": seed = home; break;
             case "chat": seed = chat; break;
             case "helpers": seed = helpersSeed; break;
+            case "send": seed = sendSeed; break;
             default: throw new IllegalArgumentException("no catalogue " + file);
         }
         JsonElement e = seed.get(key);
@@ -462,6 +467,39 @@ public final class Store {
             }
         }
         return "";
+    }
+
+    // ---------------------------------------------------------------- invitations and e-mail
+
+    /** Keeps an invitation the account sent (type 5) with a new InviteId and its time; returns the id. */
+    public synchronized int addInvite(Account a, JsonObject invite) {
+        JsonObject copy = invite.deepCopy();
+        int id = nextId("invite");
+        copy.addProperty("InviteId", id);
+        copy.addProperty("SentDateTime", nowWire());
+        invites.computeIfAbsent(key(a.loginId()), k -> new ArrayList<>()).add(copy);
+        return id;
+    }
+
+    /** The account's invitations, oldest first. */
+    public synchronized JsonArray invites(Account a) {
+        return array(invites.getOrDefault(key(a.loginId()), new ArrayList<>()));
+    }
+
+    /** An e-mail the server sends itself on the account's behalf (kept in the outbox). */
+    public synchronized void sendEmail(Account from, String to, String subject, String body) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("From", from.loginId());
+        mail.addProperty("To", to);
+        mail.addProperty("Subject", subject);
+        mail.addProperty("Body", body);
+        mail.addProperty("SentDateTime", nowWire());
+        outbox.add(mail);
+    }
+
+    /** The e-mails the server has sent, oldest first. */
+    public synchronized JsonArray sentEmails() {
+        return array(outbox);
     }
 
     // ---------------------------------------------------------------- events

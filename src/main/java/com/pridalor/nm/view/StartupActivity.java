@@ -1,6 +1,10 @@
 package com.pridalor.nm.view;
 
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,25 +18,43 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.listener.OnOneClickListener;
+import com.pridalor.nm.model.CustomMsg;
+import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.model.MemberItem;
+import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.message.EulaAcceptMessage;
+import com.pridalor.nm.model.message.InviteMessage;
 import com.pridalor.nm.model.message.MemberModifyMessage;
 import com.pridalor.nm.model.message.ServerLogMessage;
 import com.pridalor.nm.model.message.WebPageMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
+import com.pridalor.nm.util.FacebookMessengerUtil;
 import com.pridalor.nm.util.FragmentUtil;
+import com.pridalor.nm.util.GoogleVoiceUtil;
+import com.pridalor.nm.util.KakaoTalkUtil;
+import com.pridalor.nm.util.LineChatUtil;
 import com.pridalor.nm.util.LocStringUtil;
+import com.pridalor.nm.util.SmsUtil;
+import com.pridalor.nm.util.TelegramAppUtil;
+import com.pridalor.nm.util.ViberUtil;
+import com.pridalor.nm.util.WeChatUtil;
+import com.pridalor.nm.util.WhatsAppUtil;
 import com.pridalor.nm.view.about.AboutFragment;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
 import com.pridalor.nm.view.alerts.AlertListFragment;
+import com.pridalor.nm.view.commons.custom.CustomBottomSheetGenericView;
 import com.pridalor.nm.view.contactus.ContactsUsFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.home.MainViewFragment;
@@ -40,16 +62,19 @@ import com.pridalor.nm.view.medias.MediaGridFragment;
 import com.pridalor.nm.view.profile.ProfileFragment;
 import com.pridalor.nm.view.prospects.MemberListFragment;
 import com.pridalor.nm.view.samples.SamplesFragment;
+import com.pridalor.nm.view.send.SendFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 import com.pridalor.nm.view.settings.SettingsFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
 import com.sendbird.android.SendBird;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 /**
  * The app's only screen host: a toolbar title, the fragment container inside the parent frame,
@@ -299,13 +324,179 @@ public class StartupActivity extends AppCompatActivity {
         showEventDetail(eventId);
     }
 
+    /**
+     * Shares content with a prospect: opens the send flow (an existing prospect, the address book
+     * or manual entry, then reminder and send method) and, once it is ready, sends the invitation
+     * (request 5) with the content's template. referenceId is a selfie video id when
+     * referenceIsSelfie is set; a member given is the recipient. shouldCloseWhenDone also closes
+     * the screen the share started from (never home) and then tells its listener.
+     */
     public void onShare(String sendTitle, String templateId, String referenceId, MemberItem member,
                         boolean showProspectConsent, boolean shouldCloseWhenDone,
-                        MediaGridFragment.MediaGridViewListener listener, boolean flag) {
+                        MediaGridFragment.MediaGridViewListener listener, boolean referenceIsSelfie) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put(Constants.memberTemplateViewType, Types.SendType.MEMBER.getValue());
+            data.put(Constants.memberTemplateTemplateId, templateId != null ? templateId : "-1");
+            if (member != null) {
+                data.put(Constants.memberSendMembers, new JSONObject(new Gson().toJson(member)));
+            }
+            data.put("showProspectConsent", showProspectConsent);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ArrayList<String> views = new ArrayList<>();
+        views.add("prospect_entry_view");
+        views.add("prospect_confirmation_view");
+
+        String selfieMediaId = referenceIsSelfie ? referenceId : null;
+        Lib.showSendView(this, sendTitle, views, data, true, false, true,
+                (result, sendFragment) -> sendInvite(result, sendFragment, member, selfieMediaId, shouldCloseWhenDone, listener));
     }
 
-    public void onShare(java.util.HashMap<String, Object> sendData, Fragment sendFragment, Object unused,
+    /**
+     * Sends what a send flow collected as an invitation (request 5): the samples screen hands its
+     * coupon sends here. The Object arguments and the flag are null and false at the only call.
+     */
+    public void onShare(HashMap<String, Object> sendData, Fragment sendFragment, Object unused,
                         boolean flag, boolean shouldCloseWhenDone, Object unused2) {
+        sendInvite(sendData, sendFragment, null, null, shouldCloseWhenDone, null);
+    }
+
+    /**
+     * Sends the invitation of a finished send flow and hands the server's answer to its delivery.
+     * The recipient is the member the flow checked or named, else the member shared with, else a
+     * new prospect. On success the send flow closes; after a failure it stays for another try.
+     */
+    private void sendInvite(HashMap<String, Object> result, Fragment sendFragment, MemberItem member, String selfieMediaId,
+                            boolean shouldCloseWhenDone, MediaGridFragment.MediaGridViewListener listener) {
+        InvitationItem invitation = (InvitationItem) result.get("invitationItem");
+        int memberId = (Integer) result.get("memberId");
+        if (memberId == -1 && invitation != null) memberId = invitation.memberId;
+        if (memberId == -1 && member != null) memberId = member.getMemberId();
+
+        JSONObject message = InviteMessage.create(invitation, memberId, (Calendar) result.get("reminderScheduleDateTime"),
+                (Integer) result.get("method"), (Integer) result.get("methodApp"), (String) result.get("templateId"),
+                (CustomMsg) result.get("mCustomMsg"), selfieMediaId);
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(message, 5), true, new ServiceApiHelper.CallBack<JSONObject>() {
+            @Override
+            public void onMsgReceive(JSONObject response) {
+                if (FragmentUtil.amITop(StartupActivity.this, sendFragment)) {
+                    FragmentUtil.remove(StartupActivity.this);
+                }
+                if (shouldCloseWhenDone && !(FragmentUtil.getTop(StartupActivity.this) instanceof MainViewFragment)) {
+                    FragmentUtil.remove(StartupActivity.this);
+                    if (listener != null) listener.onClosedView();
+                }
+                deliverInvite(response);
+            }
+
+            @Override
+            public void onMsgFailure(String message) {
+                Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+            }
+
+            @Override
+            public void onHttpFailure() {
+                onFailure();
+            }
+        });
+    }
+
+    /**
+     * Delivers an invitation as the server answered it, as the event invitations do: with Sms,
+     * the text goes to the chat app of MethodApp (copied, then started from a sheet) or else to
+     * the SMS app (after a one-time prompt); with Email, to a new e-mail; else the server's Text
+     * is shown. An OnFinishedAction then opens from home.
+     */
+    private void deliverInvite(JSONObject response) {
+        try {
+            String text = response.has("Text") ? response.getString("Text") : null;
+            String action = response.has("OnFinishedAction") && response.getString("OnFinishedAction").length() > 0
+                    ? response.getString("OnFinishedAction") : null;
+
+            if (response.has("Sms")) {
+                JSONObject sms = response.getJSONArray("Sms").getJSONObject(0);
+                String smsText = sms.getString("SmsText");
+                String phoneNumber = sms.getString("SmsPhoneNumbers");
+                if (response.has("MethodApp")) {
+                    // one trailing '#' is not part of the text
+                    String chatText = smsText.endsWith("#") ? smsText.substring(0, smsText.length() - 1) : smsText;
+                    showSendToChat(chatText, phoneNumber, response.getInt("MethodApp"));
+                } else if (Globals.firstTimeSendSms) {
+                    // Yes sends and stops asking; No asks again next time.
+                    Lib.ShowAlertDialog(this, "", response.getString("SmsFirstTimeMsg"),
+                            LocStringUtil.getString(this, R.string.YES_LBL_TAG), LocStringUtil.getString(this, R.string.NO_LBL_TAG),
+                            v -> {
+                                getSharedPreferences("Preferences", MODE_PRIVATE).edit()
+                                        .putBoolean(Constants.SharedPreferencesFirstTimeSendSms, false).apply();
+                                Globals.firstTimeSendSms = false;
+                                SmsUtil.sendSmsMsg(this, phoneNumber, smsText);
+                                ((Dialog) v.getTag()).cancel();
+                            },
+                            v -> ((Dialog) v.getTag()).cancel());
+                } else {
+                    SmsUtil.sendSmsMsg(this, phoneNumber, smsText);
+                }
+            } else if (!response.isNull("Email")) {
+                JSONObject email = response.getJSONObject("Email");
+                Lib.sendEmailIntent(this, email.optString("EmailAddress"), email.optString("EmailSubject"), email.optString("EmailText"));
+            } else if (text != null && text.length() > 0 && action == null) {
+                Lib.ShowSimpleAlertDialog(this, text);
+            }
+
+            if (action != null) {
+                goHome();
+                goToAction(action, null, null, null, null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The text is copied and shown in a sheet whose button starts the chat app (MethodApp codes:
+     * 3 WhatsApp, 4 Messenger, 5 LINE, 6 WeChat, 8 KakaoTalk, 9 Google Voice, 10 Telegram,
+     * 12 Viber); WhatsApp opens the chat of the phone number.
+     */
+    private void showSendToChat(String smsText, String phoneNumber, int methodApp) {
+        String caption = SendFragment.getStringFromSendToMethodTag(this, methodApp);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("text", smsText));
+        }
+
+        View view = getLayoutInflater().inflate(R.layout.view_send_to_chat, null);
+        ((TextView) view.findViewById(R.id.send_to_chat_msg_text)).setText(
+                String.format(LocStringUtil.getString(this, R.string.SEND_TO_CHAT_DIALOG_MSG), caption));
+        ((TextView) view.findViewById(R.id.send_to_chat_sms_text)).setText(smsText);
+        Button start = view.findViewById(R.id.send_to_chat_start_btn);
+        ViewCompat.setBackgroundTintList(start, ColorStateList.valueOf(Branding.clientColor));
+        start.setText(LocStringUtil.getString(this, R.string.START_LBL_TAG) + " " + caption);
+        Button cancel = view.findViewById(R.id.send_to_chat_cancel_btn);
+        cancel.setText(LocStringUtil.getString(this, R.string.CANCEL_SHARING_LBL_TAG));
+
+        CustomBottomSheetGenericView sheet = new CustomBottomSheetGenericView(this,
+                String.format(LocStringUtil.getString(this, R.string.SHARE_TO_LBL_MSG), caption), view);
+        start.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                switch (methodApp) {
+                    case 3: if (WhatsAppUtil.exists(StartupActivity.this)) WhatsAppUtil.sendMessage(StartupActivity.this, smsText, phoneNumber); break;
+                    case 4: if (FacebookMessengerUtil.exists(StartupActivity.this)) FacebookMessengerUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 5: if (LineChatUtil.exists(StartupActivity.this)) LineChatUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 6: if (WeChatUtil.exists(StartupActivity.this)) WeChatUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 8: if (KakaoTalkUtil.exists(StartupActivity.this)) KakaoTalkUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 9: if (GoogleVoiceUtil.exists(StartupActivity.this)) GoogleVoiceUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 10: if (TelegramAppUtil.exists(StartupActivity.this)) TelegramAppUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 12: if (ViberUtil.exists(StartupActivity.this)) ViberUtil.sendMessage(StartupActivity.this, smsText); break;
+                }
+                sheet.dismiss();
+            }
+        });
+        cancel.setOnClickListener(v -> sheet.dismiss());
+        sheet.show();
     }
 
     public void onSampleSent(String prospectName) {
