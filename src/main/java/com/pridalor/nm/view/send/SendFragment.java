@@ -2573,9 +2573,8 @@ public class SendFragment extends ExtFragment {
                     if (position == choices.size() - 1) {
                         invitationItem.telephone = "";
                     } else {
-                        // The number is the text after the last space. For example, "Mobile:
-                        // 5551234567" gives "5551234567".
-                        phone = phone.substring(phone.lastIndexOf(" ") + 1);
+                        // The number is the text after "description: ", spaces included.
+                        phone = phone.substring(phone.indexOf(": ") + 2);
                         if (editText != null) {
                             editText.setText(phone);
                         }
