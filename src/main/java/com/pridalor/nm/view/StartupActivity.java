@@ -482,15 +482,32 @@ public class StartupActivity extends AppCompatActivity {
         start.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
+                StartupActivity a = StartupActivity.this;
                 switch (methodApp) {
-                    case 3: if (WhatsAppUtil.exists(StartupActivity.this)) WhatsAppUtil.sendMessage(StartupActivity.this, smsText, phoneNumber); break;
-                    case 4: if (FacebookMessengerUtil.exists(StartupActivity.this)) FacebookMessengerUtil.sendMessage(StartupActivity.this, smsText); break;
-                    case 5: if (LineChatUtil.exists(StartupActivity.this)) LineChatUtil.sendMessage(StartupActivity.this, smsText); break;
-                    case 6: if (WeChatUtil.exists(StartupActivity.this)) WeChatUtil.sendMessage(StartupActivity.this, smsText); break;
-                    case 8: if (KakaoTalkUtil.exists(StartupActivity.this)) KakaoTalkUtil.sendMessage(StartupActivity.this, smsText); break;
-                    case 9: if (GoogleVoiceUtil.exists(StartupActivity.this)) GoogleVoiceUtil.sendMessage(StartupActivity.this, smsText); break;
-                    case 10: if (TelegramAppUtil.exists(StartupActivity.this)) TelegramAppUtil.sendMessage(StartupActivity.this, smsText); break;
-                    case 12: if (ViberUtil.exists(StartupActivity.this)) ViberUtil.sendMessage(StartupActivity.this, smsText); break;
+                    case 3:
+                        if (WhatsAppUtil.exists(a)) WhatsAppUtil.sendMessage(a, smsText, phoneNumber);
+                        break;
+                    case 4:
+                        if (FacebookMessengerUtil.exists(a)) FacebookMessengerUtil.sendMessage(a, smsText);
+                        break;
+                    case 5:
+                        if (LineChatUtil.exists(a)) LineChatUtil.sendMessage(a, smsText);
+                        break;
+                    case 6:
+                        if (WeChatUtil.exists(a)) WeChatUtil.sendMessage(a, smsText);
+                        break;
+                    case 8:
+                        if (KakaoTalkUtil.exists(a)) KakaoTalkUtil.sendMessage(a, smsText);
+                        break;
+                    case 9:
+                        if (GoogleVoiceUtil.exists(a)) GoogleVoiceUtil.sendMessage(a, smsText);
+                        break;
+                    case 10:
+                        if (TelegramAppUtil.exists(a)) TelegramAppUtil.sendMessage(a, smsText);
+                        break;
+                    case 12:
+                        if (ViberUtil.exists(a)) ViberUtil.sendMessage(a, smsText);
+                        break;
                 }
                 sheet.dismiss();
             }
