@@ -761,6 +761,7 @@ public final class Store {
             catalogue.add(country, byLanguage);
         }
         chooseSample.add("Samples", catalogue);
+        chooseSample.add("Title", labels.get("ChooseSampleTitle").deepCopy());
         for (String k : new String[]{"NoCreditMsg", "NoCreditOKLabel", "NoCreditCancelLabel"}) {
             chooseSample.add(k, labels.get(k).deepCopy());
         }
@@ -813,6 +814,11 @@ public final class Store {
 
     public synchronized void setCredits(Account a, double credits) {
         sampleAccount(a).addProperty("Credits", credits);
+    }
+
+    /** True for an account that sends samples without credits (its NoCredits is above 0). */
+    public synchronized boolean sendsWithoutCredits(Account a) {
+        return Call.number(sampleAccount(a), "NoCredits", 0) > 0;
     }
 
     /** The account's sent samples (SentSample form), newest first, Sequence 1 = newest. */

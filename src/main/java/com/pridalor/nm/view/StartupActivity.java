@@ -308,8 +308,14 @@ public class StartupActivity extends AppCompatActivity {
                         boolean flag, boolean shouldCloseWhenDone, Object unused2) {
     }
 
+    /**
+     * A sample went out from the samples screen: back to home, whose cards reload (credits and
+     * recent sends), and the user is told whom it goes to.
+     */
     public void onSampleSent(String prospectName) {
         goHome();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_CONTENT_CHANGED"));
+        Lib.ShowSimpleAlertDialog(this, String.format(LocStringUtil.getString(this, R.string.SAMPLE_SENT_MSG), prospectName));
     }
 
     public void deleteChat(String channelUrl) {
