@@ -148,7 +148,7 @@ final class SamplesApi implements Api {
         sent.addProperty("StateAbbr", value(c, "AddressState"));
         sent.addProperty("PostalCode", value(c, "AddressZipCode"));
         sent.addProperty("CountryAbbr", country);
-        String id = store.addSent(a, sent);
+        store.addSent(a, sent);
         if (withCredits) {
             store.setCredits(a, store.credits(a) - 1);
         }
@@ -156,7 +156,6 @@ final class SamplesApi implements Api {
         JsonObject reply = new JsonObject();
         reply.addProperty("Status", 1);
         reply.addProperty("Text", "Your sample is on its way.");
-        reply.addProperty("SampleHistoryId", id);
         return reply;
     }
 
