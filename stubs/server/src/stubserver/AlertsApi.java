@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import java.util.Locale;
 
 /**
- * Alerts: 19 AlertList, 20 AlertUpdate, 8 RetrieveAlert, 35 RetrieveAlertReceipt.
- * Status values are the AlertStatusType ordinals: 0 UNREAD, 1 READ.
+ * Alerts: 19 AlertList, 20 AlertUpdate, 8 RetrieveAlert, 35 RetrieveAlertReceipt, and 106
+ * MemberSetReminder (the reminder link of an alert). Status values are the AlertStatusType
+ * ordinals: 0 UNREAD, 1 READ. Replies of 19 and 20 carry UnreadAlertCount, the account's unread
+ * alerts, which the app shows on its launcher badge.
  */
 final class AlertsApi implements Api {
     static final int UNREAD = 0;
@@ -27,11 +29,13 @@ final class AlertsApi implements Api {
         s.on(20, this::update);
         s.on(8, this::retrieve);
         s.on(35, this::receipt);
+        s.on(106, this::setReminder);
     }
 
     /**
      * Newest first. Count n: the n newest. Otherwise BeforeAlertId (those after that alert),
-     * Alert:[{Filter, Search}] and, for a partial list (Status 2), one page.
+     * Alert:[{Filter, Search}] and, for a partial list (Status 2), one page with MoreAlerts 1 when
+     * more alerts match after it.
      */
     private JsonObject list(Call c) {
         JsonArray all = c.store().alerts(c.account());
@@ -41,7 +45,7 @@ final class AlertsApi implements Api {
             for (int i = 0; i < all.size() && i < count; i++) {
                 out.add(all.get(i));
             }
-            return alerts(out);
+            return alerts(c, out);
         }
         int filter = FILTER_ALL;
         String search = null;
@@ -77,11 +81,14 @@ final class AlertsApi implements Api {
                     .toLowerCase(Locale.ROOT).contains(search)) {
                 continue;
             }
-            if (out.size() < limit) {
-                out.add(alert);
+            if (out.size() == limit) {
+                JsonObject reply = alerts(c, out);
+                reply.addProperty("MoreAlerts", 1);
+                return reply;
             }
+            out.add(alert);
         }
-        return alerts(out);
+        return alerts(c, out);
     }
 
     /** Alerts:[{AlertId, Status}] sets each status; an entry without Status deletes the alert. */
@@ -107,7 +114,7 @@ final class AlertsApi implements Api {
                 c.store().deleteAlert(c.account(), id);
             }
         }
-        return alerts(c.store().alerts(c.account()));
+        return alerts(c, c.store().alerts(c.account()));
     }
 
     /** The alert's HTML body as Text; MarkRead (default 1) marks it read. */
@@ -144,6 +151,26 @@ final class AlertsApi implements Api {
         return reply;
     }
 
+    /** MemberId and ReminderScheduleDateTime (a wire date): when the app reminds the user of the member. */
+    private JsonObject setReminder(Call c) throws ApiException {
+        int memberId = c.integer("MemberId", 0);
+        JsonObject member = c.store().member(c.account(), memberId);
+        if (member == null) {
+            throw new ApiException(ApiException.NOT_FOUND, "This prospect is no longer available.");
+        }
+        String date = c.str("ReminderScheduleDateTime");
+        if (Store.parseWireDate(date) == null) {
+            throw new ApiException(ApiException.BAD_REQUEST, "The reminder date is missing.");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("ReminderScheduleDateTime", date);
+        c.store().updateMember(c.account(), memberId, fields);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("Text", "We will remind you of " + Call.text(member, "FirstName") + " "
+                + Call.text(member, "LastName") + ".");
+        return reply;
+    }
+
     private static JsonObject existing(Call c, int id) throws ApiException {
         JsonObject alert = c.store().alert(c.account(), id);
         if (alert == null) {
@@ -161,9 +188,14 @@ final class AlertsApi implements Api {
         return false;
     }
 
-    private static JsonObject alerts(JsonArray list) {
+    private static JsonObject alerts(Call c, JsonArray list) {
+        int unread = 0;
+        for (JsonElement e : c.store().alerts(c.account())) {
+            unread += Call.number(e.getAsJsonObject(), "Status", UNREAD) == UNREAD ? 1 : 0;
+        }
         JsonObject reply = new JsonObject();
         reply.add("Alerts", list);
+        reply.addProperty("UnreadAlertCount", unread);
         return reply;
     }
 }

@@ -1,6 +1,9 @@
 package com.pridalor.nm.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,17 +19,25 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.comparator.AlertItemComparator;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.model.AlertItem;
 import com.pridalor.nm.model.MemberItem;
+import com.pridalor.nm.model.message.AlertListMessage;
+import com.pridalor.nm.model.message.AlertUpdateMessage;
 import com.pridalor.nm.model.message.EulaAcceptMessage;
 import com.pridalor.nm.model.message.MemberModifyMessage;
 import com.pridalor.nm.model.message.ServerLogMessage;
 import com.pridalor.nm.model.message.WebPageMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
+import com.pridalor.nm.model.rest.response.AlertsResponse;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
@@ -50,6 +61,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * The app's only screen host: a toolbar title, the fragment container inside the parent frame,
@@ -236,7 +248,9 @@ public class StartupActivity extends AppCompatActivity {
                 fragment = new AboutFragment();
                 break;
             case "webpage":
-                getWebPage(argument, label, true, false, null, null);
+                // A page link (pridalor:GotoAction:webpage:<name>) names the page in label.
+                if (argument != null) getWebPage(argument, label, true, false, null, null);
+                else getWebPage(label, null, true, false, null, null);
                 return;
             case "startapp":
                 startApp(subAction);
@@ -281,10 +295,116 @@ public class StartupActivity extends AppCompatActivity {
         FragmentUtil.add(this, EventListFragment.newInstance(eventId), true);
     }
 
+    /**
+     * Opens an alert. The alert list (request 19) gives the alerts the detail moves to: the next
+     * older one and the first one, in the list's order (pinned first, then newest). The detail
+     * closes itself on delete; its listener deletes the alert.
+     */
     public void showAlertDetail(long alertId) {
-        AlertDetailFragment fragment = AlertDetailFragment.newInstance(alertId, alertId, alertId);
-        fragment.setAlertDetailListener(olderAlert -> FragmentUtil.remove(this));
-        FragmentUtil.add(this, fragment, true);
+        RequestObject request = new RequestObject(AlertListMessage.create(null, false, null, null), 19);
+        ServiceApiHelper.getInstance(this).enqueue(request, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
+            @Override
+            public void onMsgReceive(AlertsResponse response) {
+                setUnreadAlertCount(response);
+                ArrayList<AlertItem> alerts = new ArrayList<>();
+                if (response.getAlerts() != null) {
+                    alerts.addAll(response.getAlerts());
+                }
+                Collections.sort(alerts, new AlertItemComparator());
+                long older = alertId;
+                long first = alertId;
+                for (int i = 0; i < alerts.size(); i++) {
+                    if (alerts.get(i).alertId == alertId) {
+                        first = alerts.get(0).alertId;
+                        older = i + 1 < alerts.size() ? alerts.get(i + 1).alertId : alertId;
+                    }
+                }
+                AlertDetailFragment fragment = AlertDetailFragment.newInstance(older, alertId, first);
+                fragment.setAlertDetailListener(StartupActivity.this::deleteAlert);
+                followAlertReads(fragment);
+                FragmentUtil.add(StartupActivity.this, fragment, true);
+            }
+
+            @Override
+            public void onMsgFailure(String message) {
+                Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+            }
+
+            @Override
+            public void onHttpFailure() {
+                onFailure();
+            }
+        });
+    }
+
+    /**
+     * Deletes an alert on the server (request 20), as the alert page's own delete link does: the
+     * screens showing it hear of it at once (MSG_ALERT_DELETE), home once the server has done it.
+     */
+    private void deleteAlert(long alertId) {
+        Intent deleted = new Intent("MSG_ALERT_DELETE");
+        deleted.putExtra("MSG_ALERT_ID", (int) alertId);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(deleted);
+        RequestObject request = new RequestObject(AlertUpdateMessage.create((int) alertId), 20);
+        ServiceApiHelper.getInstance(this).enqueue(request, false, new ServiceApiHelper.CallBack<AlertsResponse>() {
+            @Override
+            public void onMsgReceive(AlertsResponse response) {
+                setUnreadAlertCount(response);
+                LocalBroadcastManager.getInstance(StartupActivity.this).sendBroadcast(new Intent("MSG_ALERTS_CHANGED_RECEIVE"));
+                LocalBroadcastManager.getInstance(StartupActivity.this).sendBroadcast(new Intent("MSG_CONTENT_CHANGED"));
+            }
+
+            @Override
+            public void onMsgFailure(String message) {
+                Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+            }
+
+            @Override
+            public void onHttpFailure() {
+                onFailure();
+            }
+        });
+    }
+
+    /**
+     * While the detail is open, each alert it shows (MSG_ALERT_READ, once request 8 has marked it
+     * read) brings the new unread count, asked with the latest alert (request 19, Count 1).
+     */
+    private void followAlertReads(AlertDetailFragment fragment) {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        BroadcastReceiver onRead = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                RequestObject request = new RequestObject(AlertListMessage.createLatestAlert(), 19);
+                ServiceApiHelper.getInstance(StartupActivity.this).enqueue(request, false, new ServiceApiHelper.CallBack<AlertsResponse>() {
+                    @Override
+                    public void onMsgReceive(AlertsResponse response) {
+                        setUnreadAlertCount(response);
+                    }
+
+                    @Override
+                    public void onMsgFailure(String message) {
+                    }
+
+                    @Override
+                    public void onHttpFailure() {
+                    }
+                });
+            }
+        };
+        broadcasts.registerReceiver(onRead, new IntentFilter("MSG_ALERT_READ"));
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                broadcasts.unregisterReceiver(onRead);
+            }
+        });
+    }
+
+    /** The launcher badge follows the unread count an alert reply carries. */
+    private void setUnreadAlertCount(AlertsResponse response) {
+        if (response.getUnreadAlertCount() != null) {
+            Globals.setUnreadAlertCount(this, response.getUnreadAlertCount());
+        }
     }
 
     public void addEventToCalendar(int eventId) {
