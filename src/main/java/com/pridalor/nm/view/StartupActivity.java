@@ -327,7 +327,7 @@ public class StartupActivity extends AppCompatActivity {
 
             @Override
             public void onMsgFailure(String message) {
-                Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+                showError(message);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class StartupActivity extends AppCompatActivity {
 
             @Override
             public void onMsgFailure(String message) {
-                Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+                showError(message);
             }
 
             @Override
@@ -461,7 +461,7 @@ public class StartupActivity extends AppCompatActivity {
 
             @Override
             public void onMsgFailure(String message) {
-                Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+                showError(message);
             }
 
             @Override
@@ -476,9 +476,19 @@ public class StartupActivity extends AppCompatActivity {
         ServiceApiHelper.getInstance(this).enqueue(new RequestObject(ServerLogMessage.create(text), 95), false, null);
     }
 
+    /** A screen could not load what it shows (an alert, a page): the generic error. */
     public void onFailure() {
+        showError(null);
+    }
+
+    /**
+     * Shows the error (null: the generic one). A screen that failed while loading may have faded
+     * the screens out (ExtFragment.onProgress); they come back.
+     */
+    private void showError(String message) {
         Lib.RemoveProgress();
-        Lib.ShowErrorAlertDialog(this, null, false);
+        Lib.fadeIn(parentFrame);
+        Lib.ShowErrorAlertDialog(this, message, false);
     }
 
     /** Saves a member quietly (request 42), as the details screen does with the notes on leaving. */
