@@ -414,9 +414,13 @@ public class Lib {
         FragmentUtil.add(activity, sendFragment, true);
     }
 
-    /** Pops screens until the home screen (MainViewFragment) is on top. */
+    /**
+     * Pops the screens above home (MainViewFragment). The pop is queued rather than immediate:
+     * the caller, a web page link, is one of the screens popped and goes on to add a screen over
+     * home, which is queued after the pop.
+     */
     public static void returnToMainView(FragmentActivity activity) {
-        FragmentUtil.removeUntilClassName(activity, "MainViewFragment");
+        activity.getSupportFragmentManager().popBackStack("MainViewFragment", 0);
     }
 
     // ---------------------------------------------------------------------------------------

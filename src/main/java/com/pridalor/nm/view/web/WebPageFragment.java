@@ -117,7 +117,7 @@ public class WebPageFragment extends ExtFragment {
         parentView = inflater.inflate(R.layout.fragment_web_page, container, false);
         try {
             onProgress();
-            webView = null;
+            webView = parentView.findViewById(R.id.webView);
             String pageName = null;
             if (extras != null) {
                 pageName = extras.getString("webViewPageName", null);

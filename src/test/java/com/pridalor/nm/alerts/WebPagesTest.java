@@ -1,0 +1,49 @@
+package com.pridalor.nm.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.pridalor.nm.R;
+import com.pridalor.nm.util.FragmentUtil;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+
+/** Web pages (J17): server pages by name from the menu and from page links, asset pages. */
+public class WebPagesTest extends AlertsTestBase {
+
+    @Test
+    public void menuWebPageOpensWithTheServersHtml() {
+        loginAsDemo();
+        click(menuEntry("About us"));
+        waitForPage("<h2>About us</h2>");
+        assertEquals("WebPageFragment", topName());
+        assertEquals("About us", ((TextView) activity.findViewById(R.id.main_toolbar_title)).getText().toString());
+        assertTrue(webView().getSettings().getUseWideViewPort());
+    }
+
+    @Test
+    public void pageLinkOpensAnAssetPageByName() throws Exception {
+        openAlertListFromCard();
+        click(row("Welcome to the app"));
+        tapLink("pridalor:GotoAction:webpage:EXTHTML1");
+        waitFor(() -> "WebPageFragment".equals(topName()) && webView() != null
+                && "file:///android_asset/html/guide.html".equals(shadowOf(webView()).getLastLoadedUrl()));
+        try (InputStream page = activity.getAssets().open("html/guide.html")) {
+            assertTrue(new String(page.readAllBytes()).contains("Getting-started guide"));
+        }
+    }
+
+    @Test
+    public void alertListLinkReturnsHomeAndOpensTheList() {
+        openAlertListFromCard();
+        click(row("New product video"));
+        tapLink("pridalor:GotoAlertList");
+        waitFor(() -> "AlertListFragment".equals(topName()) && rows() > 0);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+}
