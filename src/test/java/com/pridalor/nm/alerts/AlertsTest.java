@@ -9,8 +9,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -32,7 +33,7 @@ public class AlertsTest extends AlertsTestBase {
     @Test
     public void alertsCardListsAlertsAndOpeningOneMarksItRead() {
         openAlertListFromCard();
-        java.util.List<String> shown = topTexts();
+        List<String> shown = topTexts();
         // pinned first, then newest first
         assertTrue(shown.indexOf("Welcome to the app") < shown.indexOf("New product video"));
         assertTrue(shown.indexOf("New product video") < shown.indexOf("Spring kick-off is this week"));
@@ -105,8 +106,8 @@ public class AlertsTest extends AlertsTestBase {
         openAlertListFromCard();
         click(row("Ana Lopez watched your video"));
         tapLink("pridalor:Alert:Delete:7002");
-        assertNull(topText("Ana Lopez watched your video"));
         waitFor(() -> alertStatus(7002) == -1 && "AlertListFragment".equals(topName()));
+        assertNull(topText("Ana Lopez watched your video"));
 
         click(row("Welcome to the app"));
         tapLink("pridalor:Alert:Close");
@@ -129,14 +130,13 @@ public class AlertsTest extends AlertsTestBase {
         idle();
         assertTrue(dialogTexts().contains("The date must be in the future."));
 
+        // the pickers start at the next full hour
         tapLink("pridalor:Alert:SetReminder:5001");
         latest(DatePickerDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        TimePickerDialog timePicker = latest(TimePickerDialog.class);
+        latest(TimePickerDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR, 1);
-        timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), 0);
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialogTexts().contains("We will remind you of Ana Lopez."));
         SimpleDateFormat wire = new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.US);
         wire.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.pridalor.nm.R;
-import com.pridalor.nm.util.FragmentUtil;
 
 import org.junit.Test;
 
