@@ -34,6 +34,8 @@ import com.pridalor.nm.view.about.AboutFragment;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
 import com.pridalor.nm.view.alerts.AlertListFragment;
 import com.pridalor.nm.view.contactus.ContactsUsFragment;
+import com.pridalor.nm.view.deprecated.HomeViewFragment;
+import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallListFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.medias.MediaGridFragment;
@@ -244,6 +246,12 @@ public class StartupActivity extends AppCompatActivity {
             case "logout":
                 showLogout();
                 return;
+            case "homegrid":
+                fragment = HomeViewFragment.newInstance();
+                break;
+            case "threewaycall":
+                fragment = new ThreeWayCallListFragment();
+                break;
             default:
                 if (action.contains("media")) {
                     String type = argument != null ? argument : action.replaceAll("\\D", "");

@@ -1,0 +1,126 @@
+package com.pridalor.nm.deprecated;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridalor.nm.AppTestBase;
+import com.pridalor.nm.R;
+import com.pridalor.nm.view.deprecated.HomeViewFragment;
+import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallAddHelperFragment;
+import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallListFragment;
+import com.pridalor.nm.view.prospects.MemberListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The old home grid and the three-way calls, opened from the app menu (issue 12). */
+public class DeprecatedScreensTest extends AppTestBase {
+
+    @Test
+    public void theClassicHomeGridShowsTheMenuAndItsIconsOpenTheirScreens() {
+        loginAsDemo();
+        openFromMenu("Classic home");
+        waitFor(() -> top() instanceof HomeViewFragment);
+        waitFor(() -> inTop("Events") != null);
+        View icon = inTop("Prospects");
+        while (!icon.hasOnClickListeners()) icon = (View) icon.getParent();
+        click(icon);
+        waitFor(() -> top() instanceof MemberListFragment);
+    }
+
+    @Test
+    public void aHelperIsAddedByIdCalledAndDeleted() throws Exception {
+        loginAsDemo();
+        openFromMenu("3-Way Calls");
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+
+        // add by distributor id: the name is looked up (36) and confirmed before the add (14)
+        click(top().getView().findViewById(R.id.view_action));
+        waitFor(() -> top() instanceof ThreeWayCallAddHelperFragment);
+        top().getView().<android.widget.EditText>findViewById(R.id.distributorIdTEId).setText("20019");
+        click(top().getView().findViewById(R.id.sendThreeWayButtonAdd));
+        waitFor(() -> dialogButton(R.id.generalDialogYesBtn) != null);
+        click(dialogButton(R.id.generalDialogYesBtn));
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Noah Smith") != null);
+        assertEquals(3, server.store().helpers(server.store().account("demo")).size());
+
+        // a call to an accepted helper is asked for (16) and polled (18) until it is connected
+        RecyclerView list = top().getView().findViewById(R.id.rv_three_way_call);
+        click(row(list, "Lee Upline").findViewById(R.id.requestBtn));
+        waitFor(() -> callButton(list).equals(activity.getString(R.string.HELPER_CANCEL_CALL_LBL_TAG)));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> callButton(list).equals(activity.getString(R.string.CLEAR_LBL_TAG)));
+
+        // a long press deletes (15)
+        row(list, "Maria Garcia").performLongClick();
+        idle();
+        click(dialogButton(R.id.generalDialogYesBtn));
+        waitFor(() -> server.store().helpers(server.store().account("demo")).size() == 2);
+        assertTrue(textView("Maria Garcia") == null);
+    }
+
+    @Test
+    public void anUnknownDistributorIdIsRefused() {
+        loginAsDemo();
+        openFromMenu("3-Way Calls");
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        click(top().getView().findViewById(R.id.view_action));
+        waitFor(() -> top() instanceof ThreeWayCallAddHelperFragment);
+        top().getView().<android.widget.EditText>findViewById(R.id.distributorIdTEId).setText("99999");
+        click(top().getView().findViewById(R.id.sendThreeWayButtonAdd));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(top() instanceof ThreeWayCallAddHelperFragment);
+        assertEquals(2, server.store().helpers(server.store().account("demo")).size());
+    }
+
+    private void openFromMenu(String entry) {
+        click(activity.findViewById(R.id.bottom_menu_menu));
+        // the drawer slides in as frames are drawn
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && textView(entry) == null; i++) {
+            root().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        android.widget.TextView menuEntry = textView(entry);
+        assertNotNull(entry, menuEntry);
+        click(menuEntry);
+    }
+
+    /** A text of the screen on top (screens are added over home, which stays below). */
+    private View inTop(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        top().getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private View dialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    }
+
+    private static String callButton(RecyclerView list) {
+        return ((android.widget.TextView) row(list, "Lee Upline").findViewById(R.id.requestBtn)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            android.widget.TextView nameView = child.findViewById(R.id.threeWayCallListNameTV);
+            if (nameView != null && name.contentEquals(nameView.getText())) return child;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+}
