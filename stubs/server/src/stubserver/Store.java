@@ -72,6 +72,10 @@ public final class Store {
     private final List<JsonObject> events = new ArrayList<>();
     private final Map<String, List<JsonObject>> alerts = new HashMap<>();
     private final Map<String, List<JsonObject>> selfies = new HashMap<>();
+    private final String awsIdentityPoolId;
+    private final Map<String, byte[]> awsObjects = new HashMap<>();
+    private final Map<String, JsonObject> awsCredentials = new HashMap<>();
+    private final List<String> awsIdentities = new ArrayList<>();
     private final Map<String, JsonObject> sampleAccounts = new HashMap<>();
     private final Map<String, List<JsonObject>> helpers = new HashMap<>();
     private final List<JsonObject> helperRequests = new ArrayList<>();
@@ -120,6 +124,11 @@ public final class Store {
         for (Map.Entry<String, List<JsonObject>> e : perUser(media.remove("_Selfies")).entrySet()) {
             selfies.put(e.getKey(), e.getValue());
             e.getValue().forEach(s -> seen("selfie", Call.number(s, "SelfieMediaId", 0)));
+        }
+        JsonObject aws = media.remove("_Aws").getAsJsonObject();
+        awsIdentityPoolId = Call.text(aws, "IdentityPoolId");
+        for (Map.Entry<String, JsonElement> e : aws.getAsJsonObject("Objects").entrySet()) {
+            awsObjects.put(e.getKey(), readBytes(dataDir.resolve(e.getValue().getAsString())));
         }
         JsonObject perAccount = samplesSeed.remove("_Accounts").getAsJsonObject();
         for (String login : perAccount.keySet()) {
@@ -727,6 +736,58 @@ public final class Store {
         return selfiesOf(a).removeIf(s -> String.valueOf(selfieMediaId).equals(Call.text(s, "SelfieMediaId")));
     }
 
+    // ---------------------------------------------------------------- cloud storage (S3, Cognito)
+
+    /**
+     * A new guest identity of the identity pool (Cognito GetId), e.g. "us-east-1:&lt;uuid&gt;";
+     * null for another pool.
+     */
+    public synchronized String newAwsIdentity(String identityPoolId) {
+        if (!awsIdentityPoolId.equals(identityPoolId)) {
+            return null;
+        }
+        String id = awsIdentityPoolId.substring(0, awsIdentityPoolId.indexOf(':') + 1) + UUID.randomUUID();
+        awsIdentities.add(id);
+        return id;
+    }
+
+    /**
+     * New temporary credentials of an identity (Cognito GetCredentialsForIdentity):
+     * {AccessKeyId, SecretKey, SessionToken, Expiration (epoch seconds)}, valid for an hour;
+     * null for an unknown identity.
+     */
+    public synchronized JsonObject newAwsCredentials(String identityId) {
+        if (!awsIdentities.contains(identityId)) {
+            return null;
+        }
+        JsonObject c = new JsonObject();
+        String accessKeyId = "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.ROOT);
+        c.addProperty("AccessKeyId", accessKeyId);
+        c.addProperty("SecretKey", UUID.randomUUID().toString().replace("-", ""));
+        c.addProperty("SessionToken", UUID.randomUUID().toString().replace("-", ""));
+        c.addProperty("Expiration", Instant.now().plus(Duration.ofHours(1)).getEpochSecond());
+        awsCredentials.put(accessKeyId, c);
+        return c.deepCopy();
+    }
+
+    /** Whether the access key was issued here, is not expired and goes with the session token. */
+    public synchronized boolean awsCredentialsValid(String accessKeyId, String sessionToken) {
+        JsonObject c = accessKeyId == null ? null : awsCredentials.get(accessKeyId);
+        return c != null && Call.text(c, "SessionToken").equals(sessionToken)
+                && c.get("Expiration").getAsLong() > Instant.now().getEpochSecond();
+    }
+
+    /** A stored object's bytes (a copy), or null. */
+    public synchronized byte[] awsObject(String bucket, String key) {
+        byte[] data = awsObjects.get(bucket + "/" + key);
+        return data == null ? null : data.clone();
+    }
+
+    /** Stores an object, replacing one under the same key. */
+    public synchronized void putAwsObject(String bucket, String key, byte[] data) {
+        awsObjects.put(bucket + "/" + key, data.clone());
+    }
+
     // ---------------------------------------------------------------- samples
 
     /**
@@ -1176,6 +1237,14 @@ public final class Store {
             }
         }
         return out;
+    }
+
+    private static byte[] readBytes(Path file) {
+        try {
+            return Files.readAllBytes(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot read " + file, e);
+        }
     }
 
     private static JsonObject load(Path dataDir, String name) {

@@ -46,7 +46,8 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StubServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Preferences", 0).edit().putString("ServerUrl", server.url()).commit();
+        context.getSharedPreferences("Preferences", 0).edit().putString("ServerUrl", server.url())
+                .putString("AWS_S3_ENDPOINT", server.url()).putString("AWS_COGNITO_ENDPOINT", server.url()).commit();
         Branding.load(context);
     }
 
