@@ -1,11 +1,18 @@
 package com.pridalor.nm.deprecated;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,14 +20,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.view.deprecated.InstagramActivity;
 import com.pridalor.nm.view.deprecated.HomeViewFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallAddHelperFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallListFragment;
 import com.pridalor.nm.view.prospects.MemberListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The old home grid and the three-way calls, opened from the app menu (issue 12). */
@@ -82,6 +96,34 @@ public class DeprecatedScreensTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(top() instanceof ThreeWayCallAddHelperFragment);
         assertEquals(2, server.store().helpers(server.store().account("demo")).size());
+    }
+
+    @Test
+    public void instagramPostingDownloadsThePictureAndHandsItToInstagramOrSaysItIsMissing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.store().putAwsObject("example-media", "media/post.png", new byte[]{1, 2, 3});
+        Globals.setShareToInstagramDoNotShowDialog(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InstagramActivity.class)
+                .putExtra("INSTAGRAM_GRAPHIC_FILENAME", "example-media/media/post.png");
+
+        InstagramActivity without = Robolectric.buildActivity(InstagramActivity.class, start).setup().get();
+        idle();
+        java.util.ArrayList<View> message = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(message,
+                without.getString(R.string.INSTAGRAM_NOT_INSTALLED_MSG), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        assertNull(shadowOf(without).getNextStartedActivity());
+
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        InstagramActivity with = Robolectric.buildActivity(InstagramActivity.class, start).setup().get();
+        waitFor(() -> shadowOf(with).peekNextStartedActivity() != null);
+        Intent share = shadowOf(with).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", share.getPackage());
+        File saved = new File(Uri.parse(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()).getPath());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
     }
 
     private void openFromMenu(String entry) {

@@ -150,6 +150,15 @@ public class InstagramActivity extends AppCompatActivity {
         }
     }
 
+    /** Downloads the file and hands it to Instagram, or says that Instagram is not installed. */
     public void onCreateContinue() {
+        if (!InstagramUtil.exists(this)) {
+            Lib.ShowAlertDialog(this, null, LocStringUtil.getString(this, R.string.INSTAGRAM_NOT_INSTALLED_MSG),
+                    LocStringUtil.getString(this, R.string.OK_LBL_TAG), v -> finish());
+            return;
+        }
+        posting = true;
+        Lib.ShowProgress(this);
+        InstagramUtil.downloadWithTransferUtility(this, instagramFileName, type);
     }
 }
