@@ -75,8 +75,6 @@ public final class Store {
     private final Map<String, List<JsonObject>> selfies = new HashMap<>();
     private final String awsIdentityPoolId;
     private final Map<String, byte[]> awsObjects = new HashMap<>();
-    private final Map<String, JsonObject> awsCredentials = new HashMap<>();
-    private final List<String> awsIdentities = new ArrayList<>();
     private final Map<String, JsonObject> sampleAccounts = new HashMap<>();
     private final Map<String, List<JsonObject>> helpers = new HashMap<>();
     private final List<JsonObject> helperRequests = new ArrayList<>();
@@ -784,35 +782,55 @@ public final class Store {
         if (!awsIdentityPoolId.equals(identityPoolId)) {
             return null;
         }
-        String id = awsIdentityPoolId.substring(0, awsIdentityPoolId.indexOf(':') + 1) + UUID.randomUUID();
-        awsIdentities.add(id);
-        return id;
+        return awsIdentityPoolId.substring(0, awsIdentityPoolId.indexOf(':') + 1) + UUID.randomUUID();
     }
 
     /**
-     * New temporary credentials of an identity (Cognito GetCredentialsForIdentity):
-     * {AccessKeyId, SecretKey, SessionToken, Expiration (epoch seconds)}, valid for an hour;
-     * null for an unknown identity.
+     * New temporary credentials of an identity of the pool (Cognito GetCredentialsForIdentity):
+     * {AccessKeyId, SecretKey, SessionToken, Expiration (epoch seconds)}, valid for an hour; null
+     * for an identity of another region. As with the real service, identities and credentials
+     * stay valid when the server restarts: the session token carries the expiry and a MAC of the
+     * access key, so checking it needs no memory of what was issued.
      */
     public synchronized JsonObject newAwsCredentials(String identityId) {
-        if (!awsIdentities.contains(identityId)) {
+        String region = awsIdentityPoolId.substring(0, awsIdentityPoolId.indexOf(':') + 1);
+        if (identityId == null || !identityId.startsWith(region)) {
             return null;
         }
         JsonObject c = new JsonObject();
         String accessKeyId = "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.ROOT);
+        long expiration = Instant.now().plus(Duration.ofHours(1)).getEpochSecond();
         c.addProperty("AccessKeyId", accessKeyId);
         c.addProperty("SecretKey", UUID.randomUUID().toString().replace("-", ""));
-        c.addProperty("SessionToken", UUID.randomUUID().toString().replace("-", ""));
-        c.addProperty("Expiration", Instant.now().plus(Duration.ofHours(1)).getEpochSecond());
-        awsCredentials.put(accessKeyId, c);
-        return c.deepCopy();
+        c.addProperty("SessionToken", expiration + "." + awsMac(accessKeyId + ":" + expiration));
+        c.addProperty("Expiration", expiration);
+        return c;
     }
 
-    /** Whether the access key was issued here, is not expired and goes with the session token. */
+    /** Whether the session token was issued here for this access key and has not expired. */
     public synchronized boolean awsCredentialsValid(String accessKeyId, String sessionToken) {
-        JsonObject c = accessKeyId == null ? null : awsCredentials.get(accessKeyId);
-        return c != null && Call.text(c, "SessionToken").equals(sessionToken)
-                && c.get("Expiration").getAsLong() > Instant.now().getEpochSecond();
+        if (accessKeyId == null || sessionToken == null || sessionToken.indexOf('.') < 0) {
+            return false;
+        }
+        String expiration = sessionToken.substring(0, sessionToken.indexOf('.'));
+        try {
+            return Long.parseLong(expiration) > Instant.now().getEpochSecond()
+                    && sessionToken.equals(expiration + "." + awsMac(accessKeyId + ":" + expiration));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static String awsMac(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec("stand-in issuer key".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A stored object's bytes (a copy), or null. */

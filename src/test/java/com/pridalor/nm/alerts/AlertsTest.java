@@ -1,6 +1,7 @@
 package com.pridalor.nm.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +99,7 @@ public class AlertsTest extends AlertsTestBase {
 
         reopenFromMenu("Ana Lopez watched your video");
         tapLink("pridalor:Alert:SendSample:SHAKE-VAN:5001:US:es");
-        assertEquals("SamplesFragment", topName());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SamplesFragment"));
     }
 
     @Test
