@@ -99,12 +99,12 @@ public class StartTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
 
-        // hide the first card (members), then move the last (media) to the top
+        // hide the first card (members), then move media (the fifth) to the top
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         CompoundButton toggle = findSwitch(first.itemView);
         toggle.setChecked(false);
         ItemMoveCallbackCards callback = new ItemMoveCallbackCards((SettingsOptionsCardsListAdapter) list.getAdapter());
-        for (int i = list.getAdapter().getItemCount() - 1; i > 0; i--) {
+        for (int i = 4; i > 0; i--) {
             callback.onMove(list, list.findViewHolderForAdapterPosition(i), list.findViewHolderForAdapterPosition(i - 1));
             list.layout(0, 0, 1000, 3000);
         }
