@@ -14,4 +14,10 @@ public class StringSerializable implements Serializable {
     public StringSerializable(String str) {
         this.str = str;
     }
+
+    /** The wrapped text: the screens read map keys and values back with toString(). */
+    @Override
+    public String toString() {
+        return str;
+    }
 }
