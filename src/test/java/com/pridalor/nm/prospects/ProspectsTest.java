@@ -69,12 +69,23 @@ public class ProspectsTest extends ProspectsTestBase {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         View panel = activity.findViewById(R.id.right_menu_content);
-        tap(find(panel, "Hot"));
+        tap(find(panel, "Warm"));
         tap(find(panel, "First Name"));
         tap(activity.findViewById(R.id.right_menu_ok));
-        assertEquals(Arrays.asList("Ana Lopez", "Felipe Reyes"), names());
+        assertEquals(Arrays.asList("Ben Carter", "Chloé Martin"), names());
 
+        // A choice left without OK is dropped: the drawer shows the filter applied.
+        afterTheDoubleTapGuard();
         tap(inTop("Filter & Sort"));
+        frames();
+        tap(find(panel, "Parked"));
+        activity.onBackPressed();
+        afterTheDoubleTapGuard();
+        tap(inTop("Filter & Sort"));
+        frames();
+        assertEquals(View.VISIBLE, checkMark(panel, "Warm"));
+        assertEquals(View.INVISIBLE, checkMark(panel, "Parked"));
+
         tap(activity.findViewById(R.id.right_menu_clear));
         assertEquals("Ben Carter", names().get(0));
         assertEquals(7, names().size());
@@ -260,16 +271,13 @@ public class ProspectsTest extends ProspectsTestBase {
         return out;
     }
 
+    static int checkMark(View panel, String row) {
+        return ((View) find(panel, row).getParent().getParent()).findViewById(R.id.iv_check_selectable).getVisibility();
+    }
+
     /** The latest history status a row of the list shows. */
     String rowStatus(String name) {
         return ((TextView) row(name).findViewById(R.id.memberListHistoryStatusTV)).getText().toString();
     }
 
-    View row(String name) {
-        View v = inTop(name);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 }

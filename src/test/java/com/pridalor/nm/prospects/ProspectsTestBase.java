@@ -73,6 +73,15 @@ abstract class ProspectsTestBase extends AppTestBase {
                 && text(R.id.memberDetailHistoryTV).length() > 0);
     }
 
+    /** The row of the list that shows this name. */
+    View row(String name) {
+        View v = inTop(name);
+        while (v.getParent() != view(R.id.rv_prospects)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     boolean onTop(String screen) {
         return top() != null && top().getClass().getSimpleName().equals(screen);
     }
@@ -126,6 +135,15 @@ abstract class ProspectsTestBase extends AppTestBase {
         time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Buttons drop a second tap that comes within two seconds of the first (a double tap). */
+    void afterTheDoubleTapGuard() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets the delayed work of a tap run (bottom sheets close 200 ms after a choice). */

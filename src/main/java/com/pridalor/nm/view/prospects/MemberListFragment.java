@@ -696,7 +696,8 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
                 if (filterByState == null) {
                     adapterFilter.setSelectedPos(0);
                 } else {
-                    adapterFilter.setSelectedPos(filterByState.getValue());
+                    ProspectStateHelper states = ProspectStateHelper.getInstance();
+                    adapterFilter.setSelectedPos(states.getAvailableStates().indexOf(states.getProspectStateByValue(filterByState.getValue())) + 1);
                 }
             }
         }
