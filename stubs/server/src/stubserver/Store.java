@@ -870,6 +870,11 @@ public final class Store {
         return chat.getAsJsonArray("Ranks").deepCopy();
     }
 
+    /** Members per page of the chat-members request. */
+    public synchronized int chatPageSize() {
+        return Call.number(chat, "PageSize", 20);
+    }
+
     /** The account's downline [{FirstName, LastName, LoginId, Image, HasApp, Level, Rank}]. */
     public synchronized JsonArray chatMembers(Account a) {
         JsonElement list = chat.getAsJsonObject("_Downline").get(key(a.loginId()));
@@ -907,6 +912,36 @@ public final class Store {
                 list.add(id);
             }
         }
+    }
+
+    /**
+     * Takes login ids out of a rank group of a channel; a group left empty goes. False when none
+     * of them was in that group.
+     */
+    public synchronized boolean removeChannelMembers(String channelUrl, int rankId, List<String> loginIds) {
+        JsonElement groups = chat.getAsJsonObject("_Channels").get(channelUrl);
+        if (groups == null) {
+            return false;
+        }
+        boolean removed = false;
+        for (JsonElement g : groups.getAsJsonArray()) {
+            if (Call.number(g.getAsJsonObject(), "RankId", 0) == rankId) {
+                JsonArray list = g.getAsJsonObject().getAsJsonArray("Members");
+                for (String id : loginIds) {
+                    removed |= list.remove(new JsonPrimitive(id));
+                }
+                if (list.size() == 0) {
+                    groups.getAsJsonArray().remove(g);
+                }
+                break;
+            }
+        }
+        return removed;
+    }
+
+    /** Forgets the rank groups of a channel. */
+    public synchronized void deleteChannel(String channelUrl) {
+        chat.getAsJsonObject("_Channels").remove(channelUrl);
     }
 
     // ---------------------------------------------------------------- three-way-call helpers

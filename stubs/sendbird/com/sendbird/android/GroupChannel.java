@@ -292,6 +292,21 @@ public class GroupChannel {
     }
 
     /**
+     * Adds users to the channel (unknown ids become users named by their id); members already in
+     * it stay as they are. The connected user must be a member.
+     */
+    public void inviteWithUserIds(List<String> userIds, GroupChannelInviteHandler handler) {
+        SendBirdException error = checkMember(SendBird.getCurrentUser());
+        if (error == null) {
+            for (String id : userIds) {
+                SendBird.user(id);
+                memberIds.add(id);
+            }
+        }
+        SendBird.post(() -> handler.onResult(error));
+    }
+
+    /**
      * The connected user stops being a member.
      */
     public void leave(GroupChannelLeaveHandler handler) {
@@ -344,6 +359,10 @@ public class GroupChannel {
     }
 
     public interface GroupChannelHideHandler {
+        void onResult(SendBirdException e);
+    }
+
+    public interface GroupChannelInviteHandler {
         void onResult(SendBirdException e);
     }
 

@@ -21,18 +21,26 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.helper.Constants;
+import com.pridalor.nm.model.ChatMember;
+import com.pridalor.nm.model.ChatRankGroup;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.model.message.EulaAcceptMessage;
+import com.pridalor.nm.model.message.GroupChatDeleteMessage;
+import com.pridalor.nm.model.message.GroupChatMembersAddMessage;
 import com.pridalor.nm.model.message.MemberModifyMessage;
 import com.pridalor.nm.model.message.ServerLogMessage;
 import com.pridalor.nm.model.message.WebPageMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
+import com.pridalor.nm.model.rest.response.Rank;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.view.about.AboutFragment;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
 import com.pridalor.nm.view.alerts.AlertListFragment;
+import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
+import com.pridalor.nm.view.chat.helper.NewChatFlowHelper;
 import com.pridalor.nm.view.contactus.ContactsUsFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.home.MainViewFragment;
@@ -43,9 +51,11 @@ import com.pridalor.nm.view.samples.SamplesFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 import com.pridalor.nm.view.settings.SettingsFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
+import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBird;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -244,6 +254,9 @@ public class StartupActivity extends AppCompatActivity {
             case "logout":
                 showLogout();
                 return;
+            case "chat":
+                startNewChat();
+                return;
             default:
                 if (action.contains("media")) {
                     String type = argument != null ? argument : action.replaceAll("\\D", "");
@@ -312,8 +325,103 @@ public class StartupActivity extends AppCompatActivity {
         goHome();
     }
 
+    /**
+     * The chat service has deleted this group chat, and the settings screen closes it; the server
+     * forgets the group's members (request 122 without members).
+     */
     public void deleteChat(String channelUrl) {
-        goHome();
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(GroupChatDeleteMessage.create(channelUrl),
+                Constants.MsgTypeDeleteGroupChat), false, null);
+    }
+
+    /**
+     * Members picked by name or by rank: one member makes a one-to-one chat (the existing one when
+     * there is one), more make a group chat under the name the user gave. In the picker's "all"
+     * mode the groups list the members left out.
+     */
+    private void startNewChat() {
+        new NewChatFlowHelper(this, new NewChatFlowHelper.NewChatFlowHelperListener() {
+            @Override
+            public void onSelectedReps(ArrayList<ChatRankGroup> chatRankGroups, String chatName, boolean isSelectedAll) {
+                ArrayList<String> userIds = new ArrayList<>();
+                for (ChatRankGroup group : chatRankGroups) {
+                    for (ChatMember member : group.getReps()) {
+                        if (!isSelectedAll) userIds.add(member.getLoginId());
+                    }
+                }
+                createChat(userIds, false, chatName, chatRankGroups, isSelectedAll);
+            }
+
+            @Override
+            public void onSelectedRep(ChatMember chatMember, String chatName) {
+                ArrayList<ChatMember> reps = new ArrayList<>();
+                reps.add(chatMember);
+                ArrayList<ChatRankGroup> groups = new ArrayList<>();
+                groups.add(new ChatRankGroup(new Rank(Integer.parseInt(chatMember.getRank()), chatMember.getRankName()), reps));
+                ArrayList<String> userIds = new ArrayList<>();
+                userIds.add(chatMember.getLoginId());
+                createChat(userIds, true, chatName, groups, false);
+            }
+        }).onStart();
+    }
+
+    /**
+     * Makes the channel at the chat service, gives the server its members by rank (request 122,
+     * answered with everyone the chat now has), invites those the channel lacks (all of them in
+     * "all" mode) and opens the chat.
+     */
+    private void createChat(ArrayList<String> userIds, boolean distinct, String name, ArrayList<ChatRankGroup> groups, boolean allBut) {
+        Lib.ShowProgress(this);
+        GroupChannel.createChannelWithUserIds(userIds, distinct, name, "", "", "", (channel, e) -> {
+            if (e != null) {
+                e.printStackTrace();
+                onFailure();
+                return;
+            }
+            JSONArray rankMembers = new JSONArray();
+            try {
+                for (ChatRankGroup group : groups) {
+                    JSONArray ids = new JSONArray();
+                    for (ChatMember member : group.getReps()) ids.put(member.getLoginId());
+                    rankMembers.put(new JSONObject().put("RankId", group.getRank().getId()).put("Members", ids));
+                }
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            GroupChatMembersAddMessage msg = GroupChatMembersAddMessage.create(channel.getUrl(), rankMembers, allBut);
+            ServiceApiHelper.getInstance(this).enqueue(new RequestObject(msg, 122), false, new ServiceApiHelper.CallBack<JSONObject>() {
+                @Override
+                public void onMsgReceive(JSONObject response) {
+                    channel.inviteWithUserIds(chatLoginIds(response), e1 -> {
+                        if (e1 != null) e1.printStackTrace();
+                        Lib.RemoveProgress();
+                        FragmentUtil.add(StartupActivity.this, ChatSendBirdWrapperFragment.newInstance(channel.getUrl()), true);
+                    });
+                }
+
+                @Override
+                public void onMsgFailure(String message) {
+                    Lib.RemoveProgress();
+                    Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+                }
+
+                @Override
+                public void onHttpFailure() {
+                    onFailure();
+                }
+            });
+        });
+    }
+
+    /** The login ids of {Channel:{RankMembers:[{Members:[{LoginId}]}]}}. */
+    private static ArrayList<String> chatLoginIds(JSONObject response) {
+        ArrayList<String> ids = new ArrayList<>();
+        JSONArray groups = response.optJSONObject("Channel").optJSONArray("RankMembers");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONArray members = groups.optJSONObject(i).optJSONArray("Members");
+            for (int j = 0; j < members.length(); j++) ids.add(members.optJSONObject(j).optString("LoginId"));
+        }
+        return ids;
     }
 
     /**

@@ -1,0 +1,298 @@
+package com.pridalor.nm.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.pridalor.nm.AppTestBase;
+import com.pridalor.nm.R;
+import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
+import com.pridalor.nm.view.chat.ChatSettingsFragment;
+import com.pridalor.nm.view.chat.ChatSettingsMembersFragment;
+import com.pridalor.nm.view.home.MainViewFragment;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.Member;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Chat (J12): new chats from the menu, the chat screen and its settings, against the server
+ * stand-in (members by rank) and the in-memory chat service.
+ */
+/** A phone as tall as most (the default 470dp leaves room for two rows in a sheet). */
+@Config(qualifiers = "h800dp")
+public class ChatTest extends AppTestBase {
+
+    @Test
+    public void newGroupChatWithMembersPickedByName() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+
+        assertNotNull(textView("Team"));
+        assertEquals("[demo, grace.lee, hugo.brown]", memberIds(channel(url)).toString());
+        assertEquals("[{\"RankId\":2,\"Text\":\"Silver\",\"Members\":[\"grace.lee\"]},"
+                + "{\"RankId\":1,\"Text\":\"Distributor\",\"Members\":[\"hugo.brown\"]}]",
+                server.store().channelRankMembers(url).toString());
+    }
+
+    @Test
+    public void newGroupChatWithMembersPickedByRank() {
+        loginAsDemo();
+        menu("New chat");
+        waitFor(() -> find("Grace Lee") != null);
+        tap("Filter");
+        tap("Gold");
+        tap("Apply");
+        waitFor(() -> find("Filtered results") != null);
+        tap("Gold");
+        waitFor(() -> find("Jamal Wright") != null);
+        tap("Jamal Wright");
+        tap("Done");
+        assertNotNull(find("Gold (1)"));
+        tap("Next");
+        String url = create("Gold team");
+
+        assertNotNull(textView("Gold team"));
+        assertNotNull(textView("1 members"));
+        assertEquals("[demo, jamal.wright]", memberIds(channel(url)).toString());
+        assertEquals("[{\"RankId\":3,\"Text\":\"Gold\",\"Members\":[\"jamal.wright\"]}]",
+                server.store().channelRankMembers(url).toString());
+    }
+
+    /** "All" picks everyone who has the app; rows tapped then are left out. */
+    @Test
+    public void allModeAddsEveryoneWithTheAppButTheMembersLeftOut() {
+        loginAsDemo();
+        menu("New chat");
+        waitFor(() -> find("Grace Lee") != null);
+        tap("All");
+        tap("Grace Lee");
+        tap("Next");
+        String url = create("Everyone");
+
+        waitFor(() -> textView("3 members") != null);
+        assertEquals("[demo, hugo.brown, jamal.wright, keiko.sato]", memberIds(channel(url)).toString());
+        assertEquals("[{\"RankId\":1,\"Text\":\"Distributor\",\"Members\":[\"hugo.brown\",\"keiko.sato\"]},"
+                + "{\"RankId\":3,\"Text\":\"Gold\",\"Members\":[\"jamal.wright\"]}]",
+                server.store().channelRankMembers(url).toString());
+    }
+
+    @Test
+    public void settingsRenameMuteAndUnmute() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+
+        tap("Edit");
+        ((EditText) view(R.id.et_chat_title_settings)).setText("Dream team");
+        tap("Save");
+        assertEquals("Dream team", channel(url).getName());
+        assertEquals("Dream team", ((TextView) view(R.id.tv_chat_title)).getText().toString());
+
+        View mute = view(R.id.switch_notification_chat_settings);
+        click(mute);
+        assertEquals(GroupChannel.PushTriggerOption.OFF, channel(url).getMyPushTriggerOption());
+        click(mute);
+        assertEquals(GroupChannel.PushTriggerOption.ALL, channel(url).getMyPushTriggerOption());
+    }
+
+    @Test
+    public void settingsListAddAndRemoveMembers() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+        waitFor(() -> textView("Silver") != null && textView("Distributor") != null);
+
+        tap("Add Members");
+        waitFor(() -> find("Grace Lee") != null);
+        click(view(R.id.iv_search_icon));
+        ((EditText) view(R.id.et_search_list)).setText("Jamal");
+        tap("Jamal Wright");
+        tap("Next");
+        waitFor(() -> textView("Gold") != null);
+        assertTrue(server.store().channelRankMembers(url).toString().contains("jamal.wright"));
+
+        tap("Silver");
+        waitFor(() -> top() instanceof ChatSettingsMembersFragment && find("Grace Lee") != null);
+        click(view(R.id.iv_remove_chat_member));
+        tap("OK");
+        waitFor(() -> find("Grace Lee") == null);
+        assertFalse(server.store().channelRankMembers(url).toString().contains("grace.lee"));
+    }
+
+    /** A member the server no longer has in the chat cannot be removed: the user is told. */
+    @Test
+    public void refusedRemovalIsShownAndTheMemberStays() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+        waitFor(() -> textView("Silver") != null);
+        tap("Silver");
+        waitFor(() -> find("Grace Lee") != null);
+        server.store().removeChannelMembers(url, 2, List.of("grace.lee"));
+
+        click(view(R.id.iv_remove_chat_member));
+        tap("OK");
+        waitFor(() -> find("Something went wrong. Please try again.") != null);
+        assertNotNull(find("Grace Lee"));
+    }
+
+    @Test
+    public void leaveGroupChat() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+
+        tap("Leave Chat");
+        tap("OK");
+        waitFor(() -> top() instanceof MainViewFragment);
+        assertEquals("[grace.lee, hugo.brown]", memberIds(channel(url)).toString());
+    }
+
+    @Test
+    public void deleteGroupChat() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+
+        tap("Delete Group");
+        tap("OK");
+        waitFor(() -> top() instanceof MainViewFragment && server.store().channelRankMembers(url).size() == 0);
+        assertNull(channel(url));
+    }
+
+    /** One member makes a one-to-one chat; deleting it only hides it from the user. */
+    @Test
+    public void oneToOneChatIsHiddenNotDeleted() {
+        loginAsDemo();
+        menu("New chat");
+        waitFor(() -> find("Hugo Brown") != null);
+        tap("Hugo Brown");
+        tap("Next");
+        waitFor(() -> top() instanceof ChatSendBirdWrapperFragment && textView("hugo.brown") != null);
+        String url = ((ChatSendBirdWrapperFragment) top()).mChannelUrl;
+        assertFalse(channel(url).isSuper());
+        openSettings();
+        assertNull(find("Leave Chat"));
+
+        tap("Delete Group");
+        tap("OK");
+        waitFor(() -> top() instanceof MainViewFragment);
+        assertNotNull(channel(url));
+        List<String> mine = new ArrayList<>();
+        GroupChannel.getMyChannels((channels, e) -> channels.forEach(c -> mine.add(c.getUrl())));
+        idle();
+        assertFalse(mine.contains(url));
+    }
+
+    // ------------------------------------------------------------------ helpers
+    /** New chat from the menu with members picked in the list; returns the channel opened. */
+    private String startGroupChat(String name, String... members) {
+        menu("New chat");
+        waitFor(() -> find(members[0]) != null);
+        for (String member : members) tap(member);
+        tap("Next");
+        return create(name);
+    }
+
+    /** Names the group, creates it and waits for the chat to open. */
+    private String create(String name) {
+        ((EditText) view(R.id.et_chat_name)).setText(name);
+        tap("Create");
+        waitFor(() -> top() instanceof ChatSendBirdWrapperFragment && textView(name) != null);
+        return ((ChatSendBirdWrapperFragment) top()).mChannelUrl;
+    }
+
+    private void openSettings() {
+        click(view(R.id.rl_settings));
+        waitFor(() -> top() instanceof ChatSettingsFragment);
+    }
+
+    /** Taps Menu, then the entry (the drawer is settled at once: its slide needs drawn frames). */
+    private void menu(String entry) {
+        click(textView("Menu"));
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle();
+        tap(entry);
+    }
+
+    /** The channel as the chat service has it, or null when it is gone. */
+    private GroupChannel channel(String url) {
+        GroupChannel[] found = new GroupChannel[1];
+        GroupChannel.getChannel(url, (channel, e) -> found[0] = channel);
+        idle();
+        return found[0];
+    }
+
+    private static List<String> memberIds(GroupChannel channel) {
+        List<String> ids = new ArrayList<>();
+        for (Member member : channel.getMembers()) ids.add(member.getUserId());
+        Collections.sort(ids);
+        return ids;
+    }
+
+    /** The windows on screen, topmost first: open dialogs and sheets, then the activity. */
+    private List<View> roots() {
+        List<View> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) out.add(0, d.getWindow().getDecorView());
+        }
+        out.add(root());
+        return out;
+    }
+
+    /** The view with this id in the topmost window that has one. */
+    private View view(int id) {
+        for (View r : roots()) {
+            View v = r.findViewById(id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private TextView find(String text) {
+        for (View r : roots()) {
+            TextView tv = find(r, text);
+            if (tv != null) return tv;
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView tv = find(((ViewGroup) view).getChildAt(i), text);
+                if (tv != null) return tv;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text, or the row it is in when it does not take taps itself. */
+    private void tap(String text) {
+        View v = find(text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        click(v);
+    }
+}
