@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.slider.Slider;
+
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
@@ -74,6 +76,22 @@ public class ChatTest extends AppTestBase {
         assertEquals("[demo, jamal.wright]", memberIds(channel(url)).toString());
         assertEquals("[{\"RankId\":3,\"Text\":\"Gold\",\"Members\":[\"jamal.wright\"]}]",
                 server.store().channelRankMembers(url).toString());
+    }
+
+    /** The level filter: the rank sheet lists only the members down to the level chosen. */
+    @Test
+    public void levelFilterKeepsDeeperMembersOut() {
+        loginAsDemo();
+        menu("New chat");
+        waitFor(() -> find("Grace Lee") != null);
+        tap("Filter");
+        ((Slider) view(R.id.slider_level)).setValue(1);
+        tap("Apply");
+        waitFor(() -> find("Filtered results") != null);
+        tap("Distributor");
+        waitFor(() -> find("Hugo Brown") != null);
+        assertNull(find("Keiko Sato"));
+        assertNull(find("Irene Novak"));
     }
 
     /** "All" picks everyone who has the app; rows tapped then are left out. */
