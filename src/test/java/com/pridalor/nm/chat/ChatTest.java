@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +35,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -129,6 +138,26 @@ public class ChatTest extends AppTestBase {
         assertEquals(GroupChannel.PushTriggerOption.OFF, channel(url).getMyPushTriggerOption());
         click(mute);
         assertEquals(GroupChannel.PushTriggerOption.ALL, channel(url).getMyPushTriggerOption());
+    }
+
+    /** Gallery pick → S3 upload → the group's cover is the uploaded picture. */
+    @Test
+    public void settingsChangeGroupPicture() throws Exception {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+
+        click(view(R.id.btn_change_picture));
+        tap("Gallery");
+        File picture = new File(activity.getCacheDir(), "cover.png");
+        Files.copy(Paths.get("stubs/server/data/img/avatar.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        waitFor(() -> !channel(url).getCoverUrl().isEmpty());
+        String key = "nm/group_chat/" + url + "/CHAT_PICTURE.jpg";
+        assertEquals("https://example-media.s3.us-east-1.amazonaws.com/" + key, channel(url).getCoverUrl());
+        assertNotNull(server.store().awsObject("example-media", key));
     }
 
     @Test
