@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
-import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.ChatMember;
 import com.pridalor.nm.model.ChatRankGroup;
 import com.pridalor.nm.model.MemberItem;
@@ -344,9 +344,9 @@ public class StartupActivity extends AppCompatActivity {
             @Override
             public void onSelectedReps(ArrayList<ChatRankGroup> chatRankGroups, String chatName, boolean isSelectedAll) {
                 ArrayList<String> userIds = new ArrayList<>();
-                for (ChatRankGroup group : chatRankGroups) {
-                    for (ChatMember member : group.getReps()) {
-                        if (!isSelectedAll) userIds.add(member.getLoginId());
+                if (!isSelectedAll) {
+                    for (ChatRankGroup group : chatRankGroups) {
+                        for (ChatMember member : group.getReps()) userIds.add(member.getLoginId());
                     }
                 }
                 createChat(userIds, false, chatName, chatRankGroups, isSelectedAll);

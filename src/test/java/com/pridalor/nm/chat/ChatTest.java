@@ -20,10 +20,13 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Regions;
 import com.google.android.material.slider.Slider;
 
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
 import com.pridalor.nm.view.chat.ChatSettingsFragment;
 import com.pridalor.nm.view.chat.ChatSettingsMembersFragment;
@@ -31,7 +34,10 @@ import com.pridalor.nm.view.home.MainViewFragment;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.Member;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +56,16 @@ import java.util.List;
 /** A phone as tall as most (the default 470dp leaves room for two rows in a sheet). */
 @Config(qualifiers = "h800dp")
 public class ChatTest extends AppTestBase {
+
+    /**
+     * The AWS SDK keeps guest credentials in a process-wide cache, and each test's server knows
+     * only the ones it issued: none are left before or after a test, as on a fresh install.
+     */
+    @Before
+    @After
+    public void clearAwsCredentials() {
+        new CognitoCachingCredentialsProvider(RuntimeEnvironment.getApplication(), Globals.COGNITO_POOL_ID, Regions.US_EAST_1).clear();
+    }
 
     @Test
     public void newGroupChatWithMembersPickedByName() {
