@@ -51,9 +51,9 @@ import java.util.List;
 
 /**
  * Chat (J12): new chats from the menu, the chat screen and its settings, against the server
- * stand-in (members by rank) and the in-memory chat service.
+ * stand-in (members by rank) and the in-memory chat service. The screen is as tall as most
+ * phones: the default 470dp leaves room for two rows in a bottom sheet.
  */
-/** A phone as tall as most (the default 470dp leaves room for two rows in a sheet). */
 @Config(qualifiers = "h800dp")
 public class ChatTest extends AppTestBase {
 
