@@ -38,6 +38,8 @@ import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.InvitationItem;
+import com.pridalor.nm.model.ChatMember;
+import com.pridalor.nm.model.ChatRankGroup;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.AlertItem;
@@ -45,11 +47,14 @@ import com.pridalor.nm.model.message.AlertListMessage;
 import com.pridalor.nm.model.message.AlertUpdateMessage;
 import com.pridalor.nm.model.message.EulaAcceptMessage;
 import com.pridalor.nm.model.message.InviteMessage;
+import com.pridalor.nm.model.message.GroupChatDeleteMessage;
+import com.pridalor.nm.model.message.GroupChatMembersAddMessage;
 import com.pridalor.nm.model.message.MemberModifyMessage;
 import com.pridalor.nm.model.message.ServerLogMessage;
 import com.pridalor.nm.model.message.WebPageMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.model.rest.response.AlertsResponse;
+import com.pridalor.nm.model.rest.response.Rank;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FacebookMessengerUtil;
 import com.pridalor.nm.util.FragmentUtil;
@@ -66,6 +71,8 @@ import com.pridalor.nm.view.about.AboutFragment;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
 import com.pridalor.nm.view.alerts.AlertListFragment;
 import com.pridalor.nm.view.commons.custom.CustomBottomSheetGenericView;
+import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
+import com.pridalor.nm.view.chat.helper.NewChatFlowHelper;
 import com.pridalor.nm.view.contactus.ContactsUsFragment;
 import com.pridalor.nm.view.deprecated.HomeViewFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallListFragment;
@@ -79,6 +86,7 @@ import com.pridalor.nm.view.send.SendFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 import com.pridalor.nm.view.settings.SettingsFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
+import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBird;
 
 import org.json.JSONArray;
@@ -291,6 +299,9 @@ public class StartupActivity extends AppCompatActivity {
             case "threewaycall":
                 fragment = new ThreeWayCallListFragment();
                 break;
+            case "chat":
+                startNewChat();
+                return;
             default:
                 if (action.contains("media")) {
                     String type = argument != null ? argument : action.replaceAll("\\D", "");
@@ -654,8 +665,103 @@ public class StartupActivity extends AppCompatActivity {
         Lib.ShowSimpleAlertDialog(this, String.format(LocStringUtil.getString(this, R.string.SAMPLE_SENT_MSG), prospectName));
     }
 
+    /**
+     * The chat service has deleted this group chat, and the settings screen closes it; the server
+     * forgets the group's members (request 122 without members).
+     */
     public void deleteChat(String channelUrl) {
-        goHome();
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(GroupChatDeleteMessage.create(channelUrl),
+                Constants.MsgTypeDeleteGroupChat), false, null);
+    }
+
+    /**
+     * Members picked by name or by rank: one member makes a one-to-one chat (the existing one when
+     * there is one), more make a group chat under the name the user gave. In the picker's "all"
+     * mode the groups list the members left out.
+     */
+    private void startNewChat() {
+        new NewChatFlowHelper(this, new NewChatFlowHelper.NewChatFlowHelperListener() {
+            @Override
+            public void onSelectedReps(ArrayList<ChatRankGroup> chatRankGroups, String chatName, boolean isSelectedAll) {
+                ArrayList<String> userIds = new ArrayList<>();
+                if (!isSelectedAll) {
+                    for (ChatRankGroup group : chatRankGroups) {
+                        for (ChatMember member : group.getReps()) userIds.add(member.getLoginId());
+                    }
+                }
+                createChat(userIds, false, chatName, chatRankGroups, isSelectedAll);
+            }
+
+            @Override
+            public void onSelectedRep(ChatMember chatMember, String chatName) {
+                ArrayList<ChatMember> reps = new ArrayList<>();
+                reps.add(chatMember);
+                ArrayList<ChatRankGroup> groups = new ArrayList<>();
+                groups.add(new ChatRankGroup(new Rank(Integer.parseInt(chatMember.getRank()), chatMember.getRankName()), reps));
+                ArrayList<String> userIds = new ArrayList<>();
+                userIds.add(chatMember.getLoginId());
+                createChat(userIds, true, chatName, groups, false);
+            }
+        }).onStart();
+    }
+
+    /**
+     * Makes the channel at the chat service, gives the server its members by rank (request 122,
+     * answered with everyone the chat now has), invites those the channel lacks (all of them in
+     * "all" mode) and opens the chat.
+     */
+    private void createChat(ArrayList<String> userIds, boolean distinct, String name, ArrayList<ChatRankGroup> groups, boolean allBut) {
+        Lib.ShowProgress(this);
+        GroupChannel.createChannelWithUserIds(userIds, distinct, name, "", "", "", (channel, e) -> {
+            if (e != null) {
+                e.printStackTrace();
+                onFailure();
+                return;
+            }
+            JSONArray rankMembers = new JSONArray();
+            try {
+                for (ChatRankGroup group : groups) {
+                    JSONArray ids = new JSONArray();
+                    for (ChatMember member : group.getReps()) ids.put(member.getLoginId());
+                    rankMembers.put(new JSONObject().put("RankId", group.getRank().getId()).put("Members", ids));
+                }
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            GroupChatMembersAddMessage msg = GroupChatMembersAddMessage.create(channel.getUrl(), rankMembers, allBut);
+            ServiceApiHelper.getInstance(this).enqueue(new RequestObject(msg, 122), false, new ServiceApiHelper.CallBack<JSONObject>() {
+                @Override
+                public void onMsgReceive(JSONObject response) {
+                    channel.inviteWithUserIds(chatLoginIds(response), e1 -> {
+                        if (e1 != null) e1.printStackTrace();
+                        Lib.RemoveProgress();
+                        FragmentUtil.add(StartupActivity.this, ChatSendBirdWrapperFragment.newInstance(channel.getUrl()), true);
+                    });
+                }
+
+                @Override
+                public void onMsgFailure(String message) {
+                    Lib.RemoveProgress();
+                    Lib.ShowErrorAlertDialog(StartupActivity.this, message, false);
+                }
+
+                @Override
+                public void onHttpFailure() {
+                    onFailure();
+                }
+            });
+        });
+    }
+
+    /** The login ids of {Channel:{RankMembers:[{Members:[{LoginId}]}]}}. */
+    private static ArrayList<String> chatLoginIds(JSONObject response) {
+        ArrayList<String> ids = new ArrayList<>();
+        JSONArray groups = response.optJSONObject("Channel").optJSONArray("RankMembers");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONArray members = groups.optJSONObject(i).optJSONArray("Members");
+            for (int j = 0; j < members.length(); j++) ids.add(members.optJSONObject(j).optString("LoginId"));
+        }
+        return ids;
     }
 
     /**
