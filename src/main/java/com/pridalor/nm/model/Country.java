@@ -10,9 +10,12 @@ import java.util.Iterator;
  * Lookups in the country table of the country request:
  * {"US":{"Name":"United States","States":{"TX":"Texas",...}},...}, keyed by country abbreviation,
  * each with its name and its states keyed by state abbreviation. A lookup that finds nothing, or
- * runs on a null or malformed table, gives "" or an empty list.
+ * runs on a null or malformed table, gives "", no country names, or only the blank state entry.
  */
 public class Country {
+
+    /** The first entry of every state list: no state. */
+    public static final String NO_STATE = " ";
 
     /**
      * Country names sorted alphabetically, except that the default country comes first.
@@ -65,7 +68,8 @@ public class Country {
     }
 
     /**
-     * State names of a country, sorted alphabetically.
+     * A blank entry (" ", no state) followed by the state names of a country, sorted
+     * alphabetically. The blank is what a new event starts with; the state picker drops it.
      */
     public static ArrayList<String> getStateNameStrings(String countryAbbr, JSONObject countries) {
         ArrayList<String> names = new ArrayList<>();
@@ -82,10 +86,17 @@ public class Country {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        names.add(0, NO_STATE);
         return names;
     }
 
+    /**
+     * The abbreviation of a state of the country; the blank entry stays blank (NO_STATE).
+     */
     public static String getStateAbbrFromName(String countryAbbr, String stateName, JSONObject countries) {
+        if (NO_STATE.equals(stateName)) {
+            return NO_STATE;
+        }
         try {
             JSONObject states = countryAbbr != null && countries.has(countryAbbr)
                     ? countries.getJSONObject(countryAbbr).optJSONObject("States") : null;

@@ -1,9 +1,11 @@
 package com.pridalor.nm.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,22 +13,27 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
+import com.pridalor.nm.model.EventItem;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.model.message.EulaAcceptMessage;
+import com.pridalor.nm.model.message.EventsMessage;
 import com.pridalor.nm.model.message.MemberModifyMessage;
 import com.pridalor.nm.model.message.ServerLogMessage;
 import com.pridalor.nm.model.message.WebPageMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
+import com.pridalor.nm.model.rest.response.EventsListResponse;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.LocStringUtil;
@@ -34,6 +41,7 @@ import com.pridalor.nm.view.about.AboutFragment;
 import com.pridalor.nm.view.alerts.AlertDetailFragment;
 import com.pridalor.nm.view.alerts.AlertListFragment;
 import com.pridalor.nm.view.contactus.ContactsUsFragment;
+import com.pridalor.nm.view.events.EventDetailsFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.medias.MediaGridFragment;
@@ -287,16 +295,79 @@ public class StartupActivity extends AppCompatActivity {
         FragmentUtil.add(this, fragment, true);
     }
 
+    /**
+     * Opens the phone's calendar on a new entry for the event (title, start, place, description),
+     * looked up in the account's events (request 11).
+     */
     public void addEventToCalendar(int eventId) {
-        showEventDetail(eventId);
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(EventsMessage.create(null, 0), 11), true,
+                new ServiceApiHelper.CallBack<EventsListResponse>() {
+                    @Override
+                    public void onMsgReceive(EventsListResponse response) {
+                        EventItem event = response.getEvents() == null ? null
+                                : EventItem.getEventItemById(response.getEvents(), eventId);
+                        if (event == null || event.getDate() == null) {
+                            Lib.ShowSimpleAlertDialog(StartupActivity.this,
+                                    LocStringUtil.getString(StartupActivity.this, R.string.EVENT_NOT_FOUND_MSG_TAG));
+                            return;
+                        }
+                        Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+                                .putExtra(CalendarContract.Events.TITLE, event.title)
+                                .putExtra(CalendarContract.Events.DESCRIPTION, event.description)
+                                .putExtra(CalendarContract.Events.EVENT_LOCATION, event.getFormattedAddress())
+                                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getDate().getTimeInMillis());
+                        try {
+                            Globals.isOtherActivityInFront = true;
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Globals.isOtherActivityInFront = false;
+                            onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onMsgFailure(String message) {
+                        onFailure();
+                    }
+
+                    @Override
+                    public void onHttpFailure() {
+                        onFailure();
+                    }
+                });
     }
 
+    /** Attends the event (request 22) from the events screen, which shows the answer. */
     public void attendToEvent(int eventId) {
-        showEventDetail(eventId);
+        EventListFragment events = EventListFragment.newInstance(-1);
+        FragmentUtil.add(this, events, true);
+        getSupportFragmentManager().executePendingTransactions();
+        events.attendToEvent(eventId, true);
     }
 
+    /** Opens the event's details (as showEventDetail) and, once they are shown, their invite flow. */
     public void inviteToEvent(int eventId) {
-        showEventDetail(eventId);
+        EventListFragment events = EventListFragment.newInstance(eventId);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                EventItem item = f instanceof EventDetailsFragment && f.getArguments() != null
+                        ? (EventItem) f.getArguments().getSerializable("EventItem") : null;
+                if (item != null && item.eventId == eventId) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    ((EventDetailsFragment) f).inviteToEvent();
+                }
+            }
+
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f == events) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                }
+            }
+        }, false);
+        FragmentUtil.add(this, events, true);
     }
 
     public void onShare(String sendTitle, String templateId, String referenceId, MemberItem member,
