@@ -22,10 +22,6 @@ import java.util.Locale;
  */
 final class EventsApi implements Api {
     private static final double EARTH_RADIUS_MILES = 3958.8;
-    /** Invitation methods of the send flow (SendFragment): 1 = text and chat apps, 0 = e-mail. */
-    private static final int METHOD_TEXT = 1;
-    /** MethodApp of the e-mail the phone's own mail app sends. */
-    private static final int APP_EMAIL = 2;
     private static final DateTimeFormatter WHEN =
             DateTimeFormatter.ofPattern("EEE MMM d, HH:mm 'UTC'", Locale.US).withZone(ZoneOffset.UTC);
 
@@ -133,9 +129,10 @@ final class EventsApi implements Api {
 
     /**
      * Invites the checked members, or one new person who becomes a member, and sets their
-     * reminder. The reply carries the event's new counts and how the invitation goes out: an Sms
-     * for the phone's text app (or, with MethodApp, a chat app), an Email for the phone's mail
-     * app, or, for the server's own e-mail, only a Text saying it was sent.
+     * reminder. Every invitee is checked first: a text message needs a phone number, an e-mail an
+     * address. The reply carries the event's new counts and how the invitation goes out: one Sms
+     * for all the numbers (with MethodApp for a chat app), an Email for the phone's mail app, or,
+     * when the server e-mails itself (its outbox), only a Text.
      */
     private JsonObject invite(Call c) throws ApiException {
         Store store = c.store();
@@ -147,67 +144,93 @@ final class EventsApi implements Api {
         if (invitees == null || invitees.size() == 0) {
             throw new ApiException("Choose at least one person to invite.");
         }
-        List<Integer> memberIds = new ArrayList<>();
+        int delivery = delivery(c, request);
+        List<JsonObject> people = new ArrayList<>();
         for (JsonElement e : invitees) {
             JsonObject invitee = e.getAsJsonObject();
-            int memberId = Call.number(invitee, "MemberId", 0);
-            if (memberId == 0) {
-                memberId = store.addMember(a, invitee);
-            } else if (store.member(a, memberId) == null) {
+            JsonObject person = invitee.has("MemberId") ? store.member(a, Call.number(invitee, "MemberId", 0)) : invitee;
+            if (person == null) {
                 throw new ApiException(ApiException.NOT_FOUND, "One of these people is no longer in your list.");
             }
-            memberIds.add(memberId);
+            String name = (text(person, "FirstName") + " " + text(person, "LastName")).trim();
+            if (name.isEmpty()) {
+                throw new ApiException("Enter the name of the person to invite.");
+            }
+            if (delivery == SendApi.SMS && text(person, "Telephone").isEmpty()) {
+                throw new ApiException(name + " has no phone number. Choose another way to send.");
+            }
+            if ((delivery == SendApi.EMAIL || delivery == SendApi.EMAIL_SERVER) && text(person, "Email").isEmpty()) {
+                throw new ApiException(name + " has no e-mail address. Choose another way to send.");
+            }
+            people.add(person);
         }
-        store.inviteMembers(a, id, memberIds);
+
         String reminder = Call.text(request, "ReminderScheduleDateTime");
-        List<JsonObject> people = new ArrayList<>();
-        for (int memberId : memberIds) {
+        List<Integer> memberIds = new ArrayList<>();
+        for (JsonObject person : people) {
+            int memberId = person.has("MemberId") ? Call.number(person, "MemberId", 0) : store.addMember(a, person);
             if (reminder != null) {
                 JsonObject f = new JsonObject();
                 f.addProperty("ReminderScheduleDateTime", reminder);
                 store.updateMember(a, memberId, f);
             }
-            people.add(store.member(a, memberId));
+            memberIds.add(memberId);
         }
+        store.inviteMembers(a, id, memberIds);
 
         JsonObject counts = store.event(a, id);
-        JsonObject reply = new JsonObject();
         JsonObject replyEvent = new JsonObject();
         replyEvent.add("NumberOfInvitees", counts.get("NumberOfInvitees"));
         replyEvent.add("NumberOfAttendees", counts.get("NumberOfAttendees"));
+        JsonObject reply = new JsonObject();
         reply.add("Event", replyEvent);
 
+        String subject = "Invitation: " + Call.text(event, "Title");
         String text = invitationText(a, event);
-        int method = Call.number(request, "Method", 0);
-        int app = Call.number(request, "MethodApp", 0);
-        if (method == METHOD_TEXT) {
+        if (delivery == SendApi.EMAIL_SERVER) {
+            for (JsonObject person : people) {
+                store.sendEmail(a, text(person, "Email"), subject, text);
+            }
+            reply.addProperty("Text", "Your invitation to \"" + Call.text(event, "Title") + "\" has been e-mailed.");
+        } else if (delivery == SendApi.EMAIL) {
+            JsonObject email = new JsonObject();
+            email.addProperty("EmailSubject", subject);
+            email.addProperty("EmailAddress", join(people, "Email", ","));
+            email.addProperty("EmailText", text);
+            reply.add("Email", email);
+        } else {
             JsonObject sms = new JsonObject();
             sms.addProperty("SmsText", text);
             sms.addProperty("SmsPhoneNumbers", join(people, "Telephone", ";"));
             JsonArray list = new JsonArray();
             list.add(sms);
             reply.add("Sms", list);
-            if (app > 0) {
-                reply.addProperty("MethodApp", app);
+            if (delivery == SendApi.SMS) {
+                reply.add("SmsFirstTimeMsg", store.catalogue("send", "SmsFirstTimeMsg"));
             } else {
-                reply.addProperty("SmsFirstTimeMsg",
-                        "Your invitation opens in your phone's messaging app, where you send it. Go on?");
+                reply.addProperty("MethodApp", delivery);
             }
-        } else if (app == APP_EMAIL) {
-            JsonObject email = new JsonObject();
-            email.addProperty("EmailSubject", "Invitation: " + Call.text(event, "Title"));
-            email.addProperty("EmailAddress", join(people, "Email", ","));
-            email.addProperty("EmailText", text);
-            reply.add("Email", email);
-        } else {
-            JsonObject mail = new JsonObject();
-            mail.addProperty("EventId", id);
-            mail.addProperty("To", join(people, "Email", ","));
-            mail.addProperty("Text", text);
-            store.record("eventInviteEmail", mail);
-            reply.addProperty("Text", "Your invitation to \"" + Call.text(event, "Title") + "\" has been e-mailed.");
         }
         return reply;
+    }
+
+    /**
+     * How the invitation goes out, as the send flow names it: 7 when the server e-mails
+     * (MethodEmailServer "1"), else the MethodApp code (2 e-mail, chat apps), else 1 for a text
+     * message (Method 1).
+     */
+    private static int delivery(Call c, JsonObject request) throws ApiException {
+        int app = Call.number(request, "MethodApp", 0);
+        if ("1".equals(Call.text(request, "MethodEmailServer")) || app == SendApi.EMAIL_SERVER) {
+            return SendApi.EMAIL_SERVER;
+        }
+        if (app > SendApi.SMS && c.store().catalogue("send", "MethodNames").getAsJsonObject().has(String.valueOf(app))) {
+            return app;
+        }
+        if (app == 0 && Call.number(request, "Method", 0) == 1) {
+            return SendApi.SMS;
+        }
+        throw new ApiException(ApiException.BAD_REQUEST, "Choose how to send the invitation.");
     }
 
     /** All the account's members; those invited to the event carry their Attending (0 or 1). */
@@ -325,15 +348,20 @@ final class EventsApi implements Api {
         return text.append(". ").append(a.userName()).toString();
     }
 
-    /** The non-empty values of a field of the members, joined. */
-    private static String join(List<JsonObject> members, String key, String separator) {
+    /** The non-empty values of a field of the people, joined. */
+    private static String join(List<JsonObject> people, String key, String separator) {
         List<String> values = new ArrayList<>();
-        for (JsonObject m : members) {
-            String v = Call.text(m, key);
-            if (v != null && !v.isEmpty()) {
-                values.add(v);
+        for (JsonObject p : people) {
+            if (!text(p, key).isEmpty()) {
+                values.add(text(p, key));
             }
         }
         return String.join(separator, values);
+    }
+
+    /** A field as trimmed text, "" when absent. */
+    private static String text(JsonObject o, String key) {
+        String s = Call.text(o, key);
+        return s == null ? "" : s.trim();
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -20,17 +24,22 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.view.commons.custom.MonthView;
 import com.pridalor.nm.view.events.EventDetailsFragment;
 import com.pridalor.nm.view.events.EventEditCreateFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.events.MapViewFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +51,18 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Events (J5), driven from home against the stand-in server. */
+/**
+ * Events (J5), driven from home against the stand-in server. A phone-sized screen leaves room for
+ * the day's events under the month view.
+ */
 @Config(qualifiers = "w411dp-h891dp")
 public class EventsTest extends AppTestBase {
+
+    @After
+    public void backFromOtherApps() {
+        // As coming back to the app does, so that the next test's home loads its cards.
+        Globals.isOtherActivityInFront = false;
+    }
 
     // ---------------------------------------------------------------- jobs
 
@@ -94,10 +112,24 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
-    public void newEventWithoutTitleOrCategoryIsRefused() {
+    public void newEventRefusesAPastDateAndAMissingTitleOrCategory() {
         openEvents();
         int before = events().size();
         EventEditCreateFragment edit = openNewEvent();
+        String date = text(edit, R.id.dateTEId);
+        click(edit.getView().findViewById(R.id.dateTEId));
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        datePicker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(dialogText("The event date must be in the future."));
+        assertEquals(date, text(edit, R.id.dateTEId));
+        tapIn(dialog(), "OK");
+
         click(edit.getView().findViewById(R.id.btn_save_add_event));
         assertEquals("Category is required.\nTitle is required. ",
                 ((TextView) dialog().findViewById(R.id.generalDialogMsgTV)).getText().toString());
@@ -279,10 +311,45 @@ public class EventsTest extends AppTestBase {
         waitFor(() -> top().getClass().getSimpleName().equals("SendFragment"));
     }
 
-    @org.junit.After
-    public void backFromOtherApps() {
-        // As returning to the app does: the next test's home loads its cards.
-        com.pridalor.nm.helper.Globals.isOtherActivityInFront = false;
+    @Test
+    public void ownerInvitesAMemberByText() {
+        openEvents();
+        showTab(0);
+        EventDetailsFragment details = openDetails("Shake tasting at Dana's");
+        tapIn(details.getView(), "Invite");
+        pickProspectAndMethod("Chloé Martin", "Text");
+
+        waitFor(() -> dialogText("Yes") != null && top() == details);
+        tapIn(dialog(), "Yes");
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:+1 555 0113", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith("You are invited to Shake tasting at Dana's, "));
+        assertEquals("3", text(details, R.id.inviteesTEId));
+        JsonObject chloe = server.store().member(server.store().account("demo"), 5003);
+        assertEquals("Invited to Shake tasting at Dana's", chloe.get("MemberHistoryText").getAsString());
+        assertEquals(3, server.store().invitees(server.store().account("demo"), 3002).size());
+    }
+
+    @Test
+    public void newEventOffersInvitationsThatTheServerEmails() {
+        openEvents();
+        showTab(0);
+        EventEditCreateFragment edit = openNewEvent();
+        setText(edit, R.id.titleTEId, "Team barbecue");
+        chooseCategory(edit, "Training");
+        click(edit.getView().findViewById(R.id.btn_save_add_event));
+        waitFor(() -> dialogText("Do you want to send invitations for the new event?") != null);
+        tapIn(dialog(), "Yes");
+        pickProspectAndMethod("Ben Carter", "Email (server)");
+
+        waitFor(() -> dialogText("Your invitation to \"Team barbecue\" has been e-mailed.") != null);
+        assertTrue(top() instanceof EventListFragment);
+        JsonObject mail = server.store().sentEmails().get(0).getAsJsonObject();
+        assertEquals("ben.carter@mail.example", mail.get("To").getAsString());
+        assertEquals("Invitation: Team barbecue", mail.get("Subject").getAsString());
+        int id = storedEvent("Team barbecue").get("EventId").getAsInt();
+        assertEquals(5002, server.store().invitees(server.store().account("demo"), id).get(0).getAsJsonObject()
+                .get("MemberId").getAsInt());
     }
 
     // ---------------------------------------------------------------- steps
@@ -305,7 +372,7 @@ public class EventsTest extends AppTestBase {
 
     /** The progress spinner (Lib.ShowProgress) is up. */
     private static boolean loading() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.generalDialogProgress) != null;
     }
 
@@ -317,10 +384,9 @@ public class EventsTest extends AppTestBase {
 
     /** The page of the events pager now shown. */
     private View page() {
-        ViewGroup pager = top().getView().findViewById(R.id.pager_events);
-        int current = ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem();
-        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0);
-        return rv.findViewHolderForAdapterPosition(current).itemView;
+        ViewPager2 pager = top().getView().findViewById(R.id.pager_events);
+        int current = pager.getCurrentItem();
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(current).itemView;
     }
 
     /** The event titles the current page lists. */
@@ -337,11 +403,10 @@ public class EventsTest extends AppTestBase {
         MonthView month = views(page(), MonthView.class).get(0);
         float density = month.getResources().getDisplayMetrics().density;
         float cellWidth = month.getWidth() / 7f;
-        Calendar first = Calendar.getInstance();
-        if (first.get(Calendar.MONTH) != date.get(Calendar.MONTH)) {
+        if (Calendar.getInstance().get(Calendar.MONTH) != date.get(Calendar.MONTH)) {
             touch(month, month.getWidth() - cellWidth / 2, 24 * density);
         }
-        first = (Calendar) date.clone();
+        Calendar first = (Calendar) date.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
         int cell = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + date.get(Calendar.DAY_OF_MONTH) - 1;
         touch(month, cellWidth * (cell % 7) + cellWidth / 2, (48 + 28 + 44 * (cell / 7) + 22) * density);
@@ -398,6 +463,17 @@ public class EventsTest extends AppTestBase {
         return (EventDetailsFragment) top();
     }
 
+    /** In the send flow: an existing prospect, then how to send, then Continue. */
+    private void pickProspectAndMethod(String name, String method) {
+        waitFor(() -> top().getClass().getSimpleName().equals("SendFragment"));
+        tapIn(top().getView(), "Existing Prospects");
+        waitFor(() -> dialogText(name) != null);
+        tapIn(dialog(), name);
+        settle();
+        tapIn(top().getView(), method);
+        tapIn(top().getView(), "Continue");
+    }
+
     /** The alert about the kick-off, opened from the alerts card; its page's WebView. */
     private WebView openKickOffAlert() {
         loginAsDemo();
@@ -444,7 +520,7 @@ public class EventsTest extends AppTestBase {
 
     /** The window of the dialog shown last and still up. */
     private View dialog() {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
         }
@@ -455,11 +531,11 @@ public class EventsTest extends AppTestBase {
         return dialog() == null ? null : find(dialog(), text);
     }
 
-    private static String text(androidx.fragment.app.Fragment f, int id) {
+    private static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    private static void setText(androidx.fragment.app.Fragment f, int id, String text) {
+    private static void setText(Fragment f, int id, String text) {
         ((TextView) f.getView().findViewById(id)).setText(text);
     }
 
