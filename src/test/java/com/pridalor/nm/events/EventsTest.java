@@ -134,7 +134,11 @@ public class EventsTest extends AppTestBase {
         assertEquals("Category is required.\nTitle is required. ",
                 ((TextView) dialog().findViewById(R.id.generalDialogMsgTV)).getText().toString());
         tapIn(dialog(), "OK");
-        chooseCategory(edit, "Webinar");
+        chooseCategory(edit, "Webinar");  // its events are never global: the row goes
+        assertFalse(edit.getView().findViewById(R.id.eventGlobalLL).isShown());
+        pauseBetweenTaps();
+        chooseCategory(edit, "Training");
+        assertTrue(edit.getView().findViewById(R.id.eventGlobalLL).isShown());
         click(edit.getView().findViewById(R.id.btn_save_add_event));
         assertEquals("Title is required. ",
                 ((TextView) dialog().findViewById(R.id.generalDialogMsgTV)).getText().toString());

@@ -1687,7 +1687,6 @@ public class EventListFragment extends ExtFragment implements EventsListener {
                 this.eventCategoriesHideRows.clear();
 
                 //******** Visible/Hidden Events
-                this.eventCategoriesHideRows.add(false);
                 for (int i = 0; i < categories.size(); i++) {
                     Category category = categories.get(i);
 
