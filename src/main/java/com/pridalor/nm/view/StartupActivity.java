@@ -1,6 +1,7 @@
 package com.pridalor.nm.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
@@ -27,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.pridalor.nm.R;
@@ -37,6 +41,7 @@ import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.CustomMsg;
+import com.pridalor.nm.model.EventItem;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.model.ChatMember;
 import com.pridalor.nm.model.ChatRankGroup;
@@ -46,6 +51,7 @@ import com.pridalor.nm.model.AlertItem;
 import com.pridalor.nm.model.message.AlertListMessage;
 import com.pridalor.nm.model.message.AlertUpdateMessage;
 import com.pridalor.nm.model.message.EulaAcceptMessage;
+import com.pridalor.nm.model.message.EventsMessage;
 import com.pridalor.nm.model.message.InviteMessage;
 import com.pridalor.nm.model.message.GroupChatDeleteMessage;
 import com.pridalor.nm.model.message.GroupChatMembersAddMessage;
@@ -55,6 +61,7 @@ import com.pridalor.nm.model.message.WebPageMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.model.rest.response.AlertsResponse;
 import com.pridalor.nm.model.rest.response.Rank;
+import com.pridalor.nm.model.rest.response.EventsListResponse;
 import com.pridalor.nm.rest.ServiceApiHelper;
 import com.pridalor.nm.util.FacebookMessengerUtil;
 import com.pridalor.nm.util.FragmentUtil;
@@ -76,6 +83,7 @@ import com.pridalor.nm.view.chat.helper.NewChatFlowHelper;
 import com.pridalor.nm.view.contactus.ContactsUsFragment;
 import com.pridalor.nm.view.deprecated.HomeViewFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallListFragment;
+import com.pridalor.nm.view.events.EventDetailsFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.pridalor.nm.view.medias.MediaGridFragment;
@@ -451,16 +459,79 @@ public class StartupActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Opens the phone's calendar on a new entry for the event (title, start, place, description),
+     * looked up in the account's events (request 11).
+     */
     public void addEventToCalendar(int eventId) {
-        showEventDetail(eventId);
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(EventsMessage.create(null, 0), 11), true,
+                new ServiceApiHelper.CallBack<EventsListResponse>() {
+                    @Override
+                    public void onMsgReceive(EventsListResponse response) {
+                        EventItem event = response.getEvents() == null ? null
+                                : EventItem.getEventItemById(response.getEvents(), eventId);
+                        if (event == null || event.getDate() == null) {
+                            Lib.ShowSimpleAlertDialog(StartupActivity.this,
+                                    LocStringUtil.getString(StartupActivity.this, R.string.EVENT_NOT_FOUND_MSG_TAG));
+                            return;
+                        }
+                        Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+                                .putExtra(CalendarContract.Events.TITLE, event.title)
+                                .putExtra(CalendarContract.Events.DESCRIPTION, event.description)
+                                .putExtra(CalendarContract.Events.EVENT_LOCATION, event.getFormattedAddress())
+                                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getDate().getTimeInMillis());
+                        try {
+                            Globals.isOtherActivityInFront = true;
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Globals.isOtherActivityInFront = false;
+                            onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onMsgFailure(String message) {
+                        onFailure();
+                    }
+
+                    @Override
+                    public void onHttpFailure() {
+                        onFailure();
+                    }
+                });
     }
 
+    /** Attends the event (request 22) from the events screen, which shows the answer. */
     public void attendToEvent(int eventId) {
-        showEventDetail(eventId);
+        EventListFragment events = EventListFragment.newInstance(-1);
+        FragmentUtil.add(this, events, true);
+        getSupportFragmentManager().executePendingTransactions();
+        events.attendToEvent(eventId, true);
     }
 
+    /** Opens the event's details (as showEventDetail) and, once they are shown, their invite flow. */
     public void inviteToEvent(int eventId) {
-        showEventDetail(eventId);
+        EventListFragment events = EventListFragment.newInstance(eventId);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                EventItem item = f instanceof EventDetailsFragment && f.getArguments() != null
+                        ? (EventItem) f.getArguments().getSerializable("EventItem") : null;
+                if (item != null && item.eventId == eventId) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    ((EventDetailsFragment) f).inviteToEvent();
+                }
+            }
+
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f == events) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                }
+            }
+        }, false);
+        FragmentUtil.add(this, events, true);
     }
 
     /**
