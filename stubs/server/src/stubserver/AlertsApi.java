@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 import java.util.Locale;
 
 /**
- * Alerts: 19 AlertList, 20 AlertUpdate, 8 RetrieveAlert, 35 RetrieveAlertReceipt, and 106
- * MemberSetReminder (the reminder link of an alert). Status values are the AlertStatusType
+ * Alerts: 19 AlertList, 20 AlertUpdate, 8 RetrieveAlert, 35 RetrieveAlertReceipt (the reminder
+ * link of an alert, 106, is a prospect's: ProspectsApi). Status values are the AlertStatusType
  * ordinals: 0 UNREAD, 1 READ. Replies of 19 and 20 carry UnreadAlertCount, the account's unread
  * alerts, which the app shows on its launcher badge.
  */
@@ -29,7 +29,6 @@ final class AlertsApi implements Api {
         s.on(20, this::update);
         s.on(8, this::retrieve);
         s.on(35, this::receipt);
-        s.on(106, this::setReminder);
     }
 
     /**
@@ -152,25 +151,6 @@ final class AlertsApi implements Api {
     }
 
     /** MemberId and ReminderScheduleDateTime (a wire date): when the app reminds the user of the member. */
-    private JsonObject setReminder(Call c) throws ApiException {
-        int memberId = c.integer("MemberId", 0);
-        JsonObject member = c.store().member(c.account(), memberId);
-        if (member == null) {
-            throw new ApiException(ApiException.NOT_FOUND, "This prospect is no longer available.");
-        }
-        String date = c.str("ReminderScheduleDateTime");
-        if (Store.parseWireDate(date) == null) {
-            throw new ApiException(ApiException.BAD_REQUEST, "The reminder date is missing.");
-        }
-        JsonObject fields = new JsonObject();
-        fields.addProperty("ReminderScheduleDateTime", date);
-        c.store().updateMember(c.account(), memberId, fields);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("Text", "We will remind you of " + Call.text(member, "FirstName") + " "
-                + Call.text(member, "LastName") + ".");
-        return reply;
-    }
-
     private static JsonObject existing(Call c, int id) throws ApiException {
         JsonObject alert = c.store().alert(c.account(), id);
         if (alert == null) {

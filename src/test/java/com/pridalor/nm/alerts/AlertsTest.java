@@ -83,11 +83,11 @@ public class AlertsTest extends AlertsTestBase {
         openAlertListFromCard();
         click(row("Ana Lopez watched your video"));
         tapLink("pridalor:Alert:ShowMember:5001");
-        assertEquals("MemberListFragment", topName());
+        waitFor(() -> topName().equals("MemberDetailsFragment"));
 
         reopenFromMenu("Spring kick-off is this week");
         tapLink("pridalor:Event:ViewEventDetail:3001");
-        assertEquals("EventListFragment", topName());
+        waitFor(() -> topName().equals("EventDetailsFragment"));
 
         reopenFromMenu("Welcome to the app");
         tapLink("pridalor:GotoAction:members");
@@ -138,7 +138,7 @@ public class AlertsTest extends AlertsTestBase {
         latest(TimePickerDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR, 1);
-        waitFor(() -> dialogTexts().contains("We will remind you of Ana Lopez."));
+        waitFor(() -> dialogTexts().contains("Reminder set to follow up with Ana Lopez."));
         SimpleDateFormat wire = new SimpleDateFormat("yyyy-MM-dd HH:00", Locale.US);
         wire.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject ana = server.store().member(server.store().account("demo"), 5001);
