@@ -150,7 +150,6 @@ final class AlertsApi implements Api {
         return reply;
     }
 
-    /** MemberId and ReminderScheduleDateTime (a wire date): when the app reminds the user of the member. */
     private static JsonObject existing(Call c, int id) throws ApiException {
         JsonObject alert = c.store().alert(c.account(), id);
         if (alert == null) {

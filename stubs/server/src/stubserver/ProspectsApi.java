@@ -16,8 +16,6 @@ import java.util.List;
  * <li>57 a member's history, 87 / 88 add / delete an entry (answered with the new summary);</li>
  * <li>98 asks the prospect for their details.</li>
  * </ul>
- * A member without a reminder is sent without ReminderScheduleDateTime: the app takes any value
- * there, "0000-00-00 00:00" too, for a set reminder.
  */
 final class ProspectsApi implements Api {
     @Override
@@ -34,12 +32,8 @@ final class ProspectsApi implements Api {
 
     private JsonObject members(Call c) {
         Store store = c.store();
-        JsonArray members = new JsonArray();
-        for (JsonElement e : store.members(c.account())) {
-            members.add(forApp(e.getAsJsonObject()));
-        }
         JsonObject reply = new JsonObject();
-        reply.add("Members", members);
+        reply.add("Members", store.members(c.account()));
         reply.add("ShowProspectTransparency", store.catalogue("prospects", "ShowProspectTransparency"));
         reply.add("FlagBaseUrl", store.catalogue("prospects", "FlagBaseUrl"));
         reply.add("ProspectStates", store.prospectStates());
@@ -167,13 +161,6 @@ final class ProspectsApi implements Api {
             }
         }
         throw new ApiException(ApiException.BAD_REQUEST, "Unknown kind of history entry.");
-    }
-
-    private static JsonObject forApp(JsonObject member) {
-        if (Store.NO_DATE.equals(Call.text(member, "ReminderScheduleDateTime"))) {
-            member.remove("ReminderScheduleDateTime");
-        }
-        return member;
     }
 
     private static int memberId(Call c) {

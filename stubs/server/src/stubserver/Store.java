@@ -352,13 +352,27 @@ public final class Store {
 
     /** The account's members (prospects) in wire form, in the order they were added. */
     public synchronized JsonArray members(Account a) {
-        return array(membersOf(a));
+        JsonArray out = new JsonArray();
+        membersOf(a).forEach(m -> out.add(memberWire(m)));
+        return out;
     }
 
     /** One member in wire form, or null. */
     public synchronized JsonObject member(Account a, int memberId) {
         JsonObject m = findMember(a, memberId);
-        return m == null ? null : wire(m);
+        return m == null ? null : memberWire(m);
+    }
+
+    /**
+     * A member without a reminder goes out without ReminderScheduleDateTime: the app takes any
+     * value there, "0000-00-00 00:00" too, for a set reminder.
+     */
+    private static JsonObject memberWire(JsonObject m) {
+        JsonObject out = wire(m);
+        if (NO_DATE.equals(Call.text(out, "ReminderScheduleDateTime"))) {
+            out.remove("ReminderScheduleDateTime");
+        }
+        return out;
     }
 
     /** Adds a member with the "added as a prospect" history entry; returns the new MemberId. */

@@ -39,6 +39,8 @@ public class StartTest extends AppTestBase {
         launch();
         waitFor(() -> textView("Log in") != null);
         assertTrue(top() instanceof ActivationFragment);
+        // the first start reports the install (request 70)
+        waitFor(() -> server.store().records("upgrade").size() == 1);
 
         loginWith("demo", "demo1234");
         waitFor(() -> top() != null && top().getClass().getSimpleName().equals("MainViewFragment"));
