@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: part of the local test server, not shipped with the app.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +18,8 @@ import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Locale;
+import java.util.Map;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
@@ -31,12 +35,220 @@ final class MediaApi implements Api {
     private static final Pattern ACCESS_KEY = Pattern.compile("(?:Credential=|^AWS )([A-Z0-9]+)[/:]");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
+    /** Library settings that go at the top of a type-72 reply; the others go inside "Medias". */
+    private static final String[] TOP_SETTINGS = {"SHARED_METHOD_SEQUENCE", "SHOW_PROSPECT_CONSENT",
+            "ShowExpandCollapse", "SubCategoryLeftOffset", "VideoContinuousLoop"};
+    private static final String[] GRID_SETTINGS = {"Countries", "Languages", "DefaultCountry", "DefaultLanguage",
+            "DontPostToApps", "PostWarning", "CellCache"};
+
     private Store store;
 
     @Override
     public void register(StubServer s) {
         store = s.store();
+        s.on(72, this::medias);
+        s.on(45, this::templatePreview);
+        s.on(100, this::selfieNew);
+        s.on(101, this::selfieDelete);
+        s.on(102, this::selfieEdit);
+        s.on(103, this::selfieOrder);
         s.route("/", this::aws);
+    }
+
+    // ---------------------------------------------------------------- library
+
+    /**
+     * 72: one grid (MediaType = grid id) with the content of the requested Country and Language
+     * only, narrowed by Search (any of its words in a title); MediasCountries lists the pairs the
+     * grid has, so the app can ask again for another. The tabs come with the grids they open.
+     * Without sample credits, the post-credit texts come too.
+     */
+    private JsonObject medias(Call c) throws ApiException {
+        String gridId = c.str("MediaType");
+        JsonObject grid = c.store().mediaGrid(c.account(), gridId);
+        if (grid == null) {
+            throw new ApiException(ApiException.NOT_FOUND, "This media library is not available.");
+        }
+        JsonObject settings = c.store().mediaSettings();
+        String country = c.str("Country");
+        String language = c.str("Language");
+
+        JsonObject available = new JsonObject();
+        for (String cc : grid.keySet()) {
+            JsonArray languages = new JsonArray();
+            grid.getAsJsonObject(cc).keySet().forEach(languages::add);
+            available.add(cc, languages);
+        }
+        JsonObject byCountry = new JsonObject();
+        if (country != null && language != null && grid.has(country) && grid.getAsJsonObject(country).has(language)) {
+            JsonObject content = grid.getAsJsonObject(country).getAsJsonObject(language);
+            String search = c.str("Search");
+            if (search != null && !search.trim().isEmpty()) {
+                content = search(content, search.trim().toLowerCase(Locale.ROOT).split("\\s+"));
+            }
+            JsonObject byLanguage = new JsonObject();
+            byLanguage.add(language, content);
+            byCountry.add(country, byLanguage);
+        }
+
+        JsonObject medias = new JsonObject();
+        medias.add("Medias", byCountry);
+        medias.add("MediasCountries", available);
+        copy(settings, medias, GRID_SETTINGS);
+        if (c.store().credits(c.account()) <= 0) {
+            JsonObject creditTexts = c.store().catalogue("media", "_CreditPurchase").getAsJsonObject();
+            creditTexts.entrySet().forEach(e -> medias.add(e.getKey(), e.getValue()));
+        }
+
+        JsonObject reply = new JsonObject();
+        copy(settings, reply, TOP_SETTINGS);
+        for (JsonElement tab : settings.getAsJsonArray("MediaTabs")) {
+            String action = Call.text(tab.getAsJsonObject(), "Action");
+            if (gridId.equals(action.equals("media") ? "1" : action.replaceAll("[^0-9]", ""))) {
+                reply.add("MediaTabs", settings.get("MediaTabs"));
+                reply.addProperty("MediaTabsCurrentAction", action);
+            }
+        }
+        reply.add("Medias", medias);
+        return reply;
+    }
+
+    /** The categories of one language narrowed to the medias whose title has one of the words. */
+    private static JsonObject search(JsonObject categories, String[] words) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> category : categories.entrySet()) {
+            JsonObject found = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : category.getValue().getAsJsonObject().getAsJsonObject("Medias").entrySet()) {
+                JsonObject o = entry.getValue().getAsJsonObject();
+                if (o.has("Medias")) {
+                    JsonArray matches = new JsonArray();
+                    o.getAsJsonArray("Medias").forEach(m -> {
+                        if (matches(m.getAsJsonObject(), words)) {
+                            matches.add(m);
+                        }
+                    });
+                    if (matches.size() > 0) {
+                        JsonObject sub = o.deepCopy();
+                        sub.add("Medias", matches);
+                        found.add(entry.getKey(), sub);
+                    }
+                } else if (matches(o, words)) {
+                    found.add(entry.getKey(), o);
+                }
+            }
+            if (found.size() > 0) {
+                JsonObject copy = category.getValue().getAsJsonObject().deepCopy();
+                copy.add("Medias", found);
+                out.add(category.getKey(), copy);
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(JsonObject media, String[] words) {
+        String title = String.valueOf(Call.text(media, "Title")).toLowerCase(Locale.ROOT);
+        for (String w : words) {
+            if (title.contains(w)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void copy(JsonObject from, JsonObject to, String[] keys) {
+        for (String k : keys) {
+            if (from.has(k)) {
+                to.add(k, from.get(k));
+            }
+        }
+    }
+
+    /**
+     * 45: a template as the user sends it: {Signature} is the user's signature, {FirstName} the
+     * member's first name ("there" without a member).
+     */
+    private JsonObject templatePreview(Call c) throws ApiException {
+        JsonObject template = c.store().template(c.str("TemplateId"));
+        if (template == null) {
+            throw new ApiException(ApiException.NOT_FOUND, "This template is not available.");
+        }
+        JsonObject member = c.store().member(c.account(), c.integer("MemberId", -1));
+        String firstName = member != null ? Call.text(member, "FirstName") : "there";
+        template.addProperty("Html", Call.text(template, "Html")
+                .replace("{Signature}", c.account().userSignature()).replace("{FirstName}", firstName));
+        JsonObject reply = new JsonObject();
+        reply.add("Template", template);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- selfie videos
+
+    /**
+     * 100: the video the recorder made under SelfieMediaId joins the user's selfie videos, in
+     * front; the reply is the new item and a Text.
+     */
+    private JsonObject selfieNew(Call c) throws ApiException {
+        String id = selfieId(c);
+        if (c.store().selfie(c.account(), id) != null) {
+            throw new ApiException("This video is already in your library.");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("SelfieMediaId", id);
+        fields.addProperty("VideoType", "Y");
+        fields.addProperty("Title", "New video");
+        fields.addProperty("Id", "selfie" + id);
+        fields.addProperty("LengthInSec", "30");
+        fields.addProperty("ThumbnailUrl", "/img/thumb_selfie.png");
+        c.store().addSelfie(c.account(), fields);
+        return withText(c.store().selfie(c.account(), id), "Your video was added.");
+    }
+
+    /** 102: the video was changed in the recorder; the reply is the item as it is now. */
+    private JsonObject selfieEdit(Call c) throws ApiException {
+        JsonObject selfie = c.store().selfie(c.account(), selfieId(c));
+        if (selfie == null) {
+            throw new ApiException(ApiException.NOT_FOUND, "This video is not in your library.");
+        }
+        return withText(selfie, "Your video was updated.");
+    }
+
+    private JsonObject selfieDelete(Call c) throws ApiException {
+        if (!c.store().deleteSelfie(c.account(), selfieId(c))) {
+            throw new ApiException(ApiException.NOT_FOUND, "This video is not in your library.");
+        }
+        return withText(new JsonObject(), "Your video was deleted.");
+    }
+
+    /** 103: Medias [{SelfieMediaId, Sequence}] sets the order; every id must be the user's. */
+    private JsonObject selfieOrder(Call c) throws ApiException {
+        JsonArray order = c.array("Medias");
+        if (order == null) {
+            throw new ApiException(ApiException.BAD_REQUEST, "No order was sent.");
+        }
+        for (JsonElement e : order) {
+            if (c.store().selfie(c.account(), Call.text(e.getAsJsonObject(), "SelfieMediaId")) == null) {
+                throw new ApiException(ApiException.NOT_FOUND, "A video of this order is not in your library.");
+            }
+        }
+        for (JsonElement e : order) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("Sequence", Call.number(e.getAsJsonObject(), "Sequence", 0));
+            c.store().updateSelfie(c.account(), Call.text(e.getAsJsonObject(), "SelfieMediaId"), fields);
+        }
+        return withText(new JsonObject(), "The new order was saved.");
+    }
+
+    private static String selfieId(Call c) throws ApiException {
+        String id = c.str("SelfieMediaId");
+        if (id == null || id.isEmpty()) {
+            throw new ApiException(ApiException.BAD_REQUEST, "No video was named.");
+        }
+        return id;
+    }
+
+    private static JsonObject withText(JsonObject reply, String text) {
+        reply.addProperty("Text", text);
+        return reply;
     }
 
     // ---------------------------------------------------------------- AWS

@@ -703,9 +703,13 @@ public final class Store {
         return array(list);
     }
 
-    /** Adds a selfie video from MediaItem fields at the end; returns its SelfieMediaId. */
+    /**
+     * Adds a selfie video from MediaItem fields in front (Sequence 1, the others move down), under
+     * the SelfieMediaId of the fields (the recorder's id) or a new one; returns its SelfieMediaId.
+     */
     public synchronized String addSelfie(Account a, JsonObject fields) {
-        String id = String.valueOf(nextId("selfie"));
+        String given = Call.text(fields, "SelfieMediaId");
+        String id = given != null ? given : String.valueOf(nextId("selfie"));
         JsonObject s = new JsonObject();
         s.addProperty("MediaType", "S");
         s.addProperty("Title", "");
@@ -715,9 +719,18 @@ public final class Store {
         merge(s, fields);
         s.addProperty("SelfieMediaId", id);
         s.addProperty("MediaId", id);
-        s.addProperty("Sequence", selfiesOf(a).size() + 1);
+        s.addProperty("Sequence", 1);
+        for (JsonObject other : selfiesOf(a)) {
+            other.addProperty("Sequence", Call.number(other, "Sequence", 0) + 1);
+        }
         selfiesOf(a).add(s);
         return id;
+    }
+
+    /** One of the account's selfie videos, or null. */
+    public synchronized JsonObject selfie(Account a, String selfieMediaId) {
+        JsonObject s = findSelfie(a, selfieMediaId);
+        return s == null ? null : wire(s);
     }
 
     /** Sets fields of a selfie video (Sequence included); false when there is none. */

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.StartupActivity;
 
@@ -49,6 +50,9 @@ public abstract class AppTestBase {
         context.getSharedPreferences("Preferences", 0).edit().putString("ServerUrl", server.url())
                 .putString("AWS_S3_ENDPOINT", server.url()).putString("AWS_COGNITO_ENDPOINT", server.url()).commit();
         Branding.load(context);
+        // Static state of the process that a real start begins without: a test that left the
+        // app for another activity must not make the next one skip its home refresh.
+        Globals.isOtherActivityInFront = false;
     }
 
     @After

@@ -247,6 +247,7 @@ public class StartupActivity extends AppCompatActivity {
             default:
                 if (action.contains("media")) {
                     String type = argument != null ? argument : action.replaceAll("\\D", "");
+                    if (label == null) label = Globals.getTitleForUrlIcon(this, "media");
                     fragment = MediaGridFragment.newInstance(type.isEmpty() ? "1" : type, null, label, null);
                 } else if (action.startsWith("http")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action)));

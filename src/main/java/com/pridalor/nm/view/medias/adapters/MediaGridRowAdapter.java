@@ -488,6 +488,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
+            }
                 mediasViewHolder.itemView.setOnClickListener(v -> {
                     try {
                         // prevent double tap
@@ -689,7 +690,6 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         e.printStackTrace();
                     }
                 });
-            }
         } else if (holder instanceof MediasSelfieAddViewHolder) {
             MediasSelfieAddViewHolder selfieHolder = (MediasSelfieAddViewHolder) holder;
             // Add-selfie cells are always inside mediasArray, because getItemViewType returns this
