@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Regions;
 
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
@@ -53,6 +55,10 @@ public abstract class AppTestBase {
         // Static state of the process that a real start begins without: a test that left the
         // app for another activity must not make the next one skip its home refresh.
         Globals.isOtherActivityInFront = false;
+        // The AWS SDK keeps the guest identity and its credentials in a static cache as well;
+        // they were issued by an earlier test's server.
+        new CognitoCachingCredentialsProvider(context, Globals.COGNITO_POOL_ID,
+                Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
     }
 
     @After

@@ -37,7 +37,7 @@ abstract class MediaTestBase extends AppTestBase {
         View card = textView("Media");
         while (card.findViewById(R.id.layout_see_all_parent) == null) card = (View) card.getParent();
         click(card.findViewById(R.id.layout_see_all_parent));
-        waitFor(() -> top() instanceof MediaGridFragment && gridTexts().contains("My story"));
+        waitFor(() -> top() instanceof MediaGridFragment && gridTexts().contains("Recorded by me"));
         return (MediaGridFragment) top();
     }
 
