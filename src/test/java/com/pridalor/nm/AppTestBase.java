@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Regions;
 
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.StartupActivity;
 
@@ -49,6 +52,13 @@ public abstract class AppTestBase {
         context.getSharedPreferences("Preferences", 0).edit().putString("ServerUrl", server.url())
                 .putString("AWS_S3_ENDPOINT", server.url()).putString("AWS_COGNITO_ENDPOINT", server.url()).commit();
         Branding.load(context);
+        // Static state of the process that a real start begins without: a test that left the
+        // app for another activity must not make the next one skip its home refresh.
+        Globals.isOtherActivityInFront = false;
+        // The AWS SDK keeps the guest identity and its credentials in a static cache as well;
+        // they were issued by an earlier test's server.
+        new CognitoCachingCredentialsProvider(context, Globals.COGNITO_POOL_ID,
+                Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
     }
 
     @After
