@@ -26,7 +26,10 @@ final class ProfileApi implements Api {
         s.on(41, this::webPage);
     }
 
-    /** Profile rows [{Name, Value}]: the account's identity, its seed rows and its subscriptions. */
+    /**
+     * Profile rows [{Name, Value}]: the account's identity, its seed rows and its subscriptions,
+     * read as the settings screen reads them (a flag of 1 shows its switch off).
+     */
     private JsonObject profile(Call c) {
         Account a = c.account();
         JsonArray rows = new JsonArray();
@@ -34,8 +37,8 @@ final class ProfileApi implements Api {
         rows.add(row("Login ID", a.loginId()));
         rows.add(row("Distributor ID", String.valueOf(a.userId())));
         rows.addAll(c.store().profileRows(a));
-        rows.add(row("E-mail messages", a.emailSubscribe() == 1 ? "On" : "Off"));
-        rows.add(row("Push notifications", a.pushNotificationSubscribe() == 1 ? "On" : "Off"));
+        rows.add(row("E-mail messages", a.emailSubscribe() == 1 ? "Off" : "On"));
+        rows.add(row("Push notifications", a.pushNotificationSubscribe() == 1 ? "Off" : "On"));
         JsonObject reply = settings(a);
         reply.add("Profile", rows);
         reply.addProperty("UserName", a.userName());
@@ -43,7 +46,10 @@ final class ProfileApi implements Api {
         return reply;
     }
 
-    /** Either ProfilePicture or EmailSubscribe/PushNotificationSubscribe (0/1). */
+    /**
+     * Either ProfilePicture or EmailSubscribe/PushNotificationSubscribe (0/1; the app sends 1 for
+     * a switch turned off).
+     */
     private JsonObject updateMemberInfo(Call c) throws ApiException {
         Account a = c.account();
         boolean picture = c.has("ProfilePicture");
