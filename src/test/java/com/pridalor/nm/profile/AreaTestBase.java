@@ -10,9 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Regions;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Globals;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -20,6 +25,16 @@ import java.util.List;
 
 /** The demo user reaches the profile, settings, contact and about screens from the left menu. */
 abstract class AreaTestBase extends AppTestBase {
+
+    /**
+     * Forgets the cloud storage identity and credentials an earlier test's server issued: the SDK
+     * keeps them for the whole process, and each test has a new server.
+     */
+    @Before
+    public void forgetAwsCredentials() {
+        new CognitoCachingCredentialsProvider(RuntimeEnvironment.getApplication(), Globals.COGNITO_POOL_ID,
+                Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
+    }
 
     /** Taps the bottom bar's Menu, then the drawer entry (the drawer does not slide under Robolectric). */
     protected void menu(String entry) {
