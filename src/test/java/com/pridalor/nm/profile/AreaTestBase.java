@@ -10,30 +10,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Regions;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Globals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The demo user reaches the profile, settings, contact and about screens from the left menu. */
 abstract class AreaTestBase extends AppTestBase {
 
     /**
-     * Forgets the cloud storage identity and credentials an earlier test's server issued: the SDK
-     * keeps them for the whole process, and each test has a new server.
+     * The AWS SDK keeps the storage identity and credentials for the whole process, and
+     * FileProvider the folders of the first app it served; each test has a new server and new app
+     * folders, so both are forgotten before and after the tests of this area.
      */
     @Before
-    public void forgetAwsCredentials() {
+    @After
+    public void forgetProcessWideState() throws Exception {
         new CognitoCachingCredentialsProvider(RuntimeEnvironment.getApplication(), Globals.COGNITO_POOL_ID,
                 Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Taps the bottom bar's Menu, then the drawer entry (the drawer does not slide under Robolectric). */
