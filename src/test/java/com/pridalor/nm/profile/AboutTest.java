@@ -17,7 +17,7 @@ public class AboutTest extends AreaTestBase {
 
     @Test
     public void showsNameVersionAndServerAndOpensThePrivacyPage() throws Exception {
-        loginAsDemo();
+        atHome();
         menu("About");
         int code = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         assertTrue(shownTexts().containsAll(Arrays.asList("About", "App Name", "NM", "Version",

@@ -46,6 +46,12 @@ abstract class AreaTestBase extends AppTestBase {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Logs the demo user in and waits until home has loaded (screens opened earlier stay hidden until then). */
+    protected void atHome() {
+        loginAsDemo();
+        waitFor(() -> textView("Prospects") != null);
+    }
+
     /** Taps the bottom bar's Menu, then the drawer entry (the drawer does not slide under Robolectric). */
     protected void menu(String entry) {
         click(textView("Menu"));

@@ -19,7 +19,7 @@ public class ContactUsTest extends AreaTestBase {
 
     @Test
     public void showsTheServerTextsAndStartsCallAndMail() {
-        loginAsDemo();
+        atHome();
         menu("Contact us");
         waitFor(() -> textView("Office support") != null);
         assertTrue(shownTexts().containsAll(Arrays.asList("Contact Us", "Call the office", "E-mail the office",

@@ -47,7 +47,7 @@ public class ProfileTest extends AreaTestBase {
     @Test
     @Config(qualifiers = "h1000dp")
     public void showsTheAccountFields() {
-        loginAsDemo();
+        atHome();
         menu("Profile");
         waitFor(() -> textView("Rank") != null);
         assertTrue(shownTexts().containsAll(Arrays.asList("Profile", "Dana Demo", "Login ID", "demo",
@@ -57,7 +57,7 @@ public class ProfileTest extends AreaTestBase {
     /** A picture chosen in the gallery goes to cloud storage, and its URL becomes the profile picture. */
     @Test
     public void aPictureFromTheGalleryBecomesTheProfilePicture() throws Exception {
-        loginAsDemo();
+        atHome();
         menu("Profile");
         waitFor(() -> textView("Login ID") != null);
         AtomicBoolean changed = new AtomicBoolean();
@@ -91,7 +91,7 @@ public class ProfileTest extends AreaTestBase {
     /** The camera starts only once its permission is granted; its picture is uploaded the same way. */
     @Test
     public void theCameraWaitsForItsPermission() throws Exception {
-        loginAsDemo();
+        atHome();
         menu("Profile");
         waitFor(() -> textView("Login ID") != null);
         click(activity.findViewById(R.id.btn_change_picture));
@@ -128,7 +128,7 @@ public class ProfileTest extends AreaTestBase {
     /** The screens show the error alert when the server refuses their request (here: the session has ended). */
     @Test
     public void aRefusedRequestShowsTheError() {
-        loginAsDemo();
+        atHome();
         server.store().closeSession(Globals.sessionId);
         menu("Profile");
         waitFor(() -> dialogTexts().contains("Error"));

@@ -21,7 +21,7 @@ public class SettingsTest extends AreaTestBase {
     /** A switch is on when its server flag is 0; each tap sends both flags and the server keeps them. */
     @Test
     public void togglesAreKeptByTheServer() {
-        loginAsDemo();
+        atHome();
         Account demo = server.store().account("demo");
         menu("Settings");
         SwitchMaterial email = activity.findViewById(R.id.sc_settings_email_message);
@@ -49,7 +49,7 @@ public class SettingsTest extends AreaTestBase {
 
     @Test
     public void logoutAsksThenReturnsToTheLoginFormAndTheNextStartAsksToLogIn() {
-        loginAsDemo();
+        atHome();
         menu("Settings");
         View logout = (View) textView("Log Out").getParent();
         click(logout);
