@@ -226,6 +226,8 @@ public class Globals {
 
         userName = prefs.getString("UserName", "");
         userProfilePicture = prefs.getString("UserProfilePicture", "");
+        emailSubscribe = prefs.getInt("EmailSubscribe", 0);
+        pushNotificationSubscribe = prefs.getInt("PushNotificationSubscribe", 0);
         loginId = prefs.getString("LoginId", "");
         appMode = Types.RoleType.of(prefs.getInt("AppMode", Types.RoleType.NONE.getValue()));
         userSignature = prefs.getString("UserSignature", "");

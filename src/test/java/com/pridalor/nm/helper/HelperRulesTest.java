@@ -40,13 +40,16 @@ public class HelperRulesTest {
         Globals.setAppMode(context, 1);
         Globals.setEventListView(context, Types.ViewType.VIEW_LIST);
         Globals.setUnreadAlertCount(context, "120");
+        Globals.saveConfigSubscribeEmail(context, 1);
         Globals.sessionId = null;
+        Globals.emailSubscribe = 0;
 
         Globals.init(context);
         assertEquals("s-1", Globals.sessionId);
         assertEquals(Types.RoleType.of(1), Globals.appMode);
         assertEquals(Types.ViewType.VIEW_LIST, Globals.eventListViewType);
         assertEquals("99", Globals.sUnreadAlerts);
+        assertEquals(1, Globals.emailSubscribe);
     }
 
     @Test
