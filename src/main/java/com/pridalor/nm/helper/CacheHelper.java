@@ -13,8 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Cache of API responses, one JSON file per (key, id) under the app's cache directory, so a later
@@ -72,7 +74,7 @@ public class CacheHelper {
     public void getJsonFromCache(String key, String id, CacheListener listener) {
         final File file = getFile(key, id);
 
-        executor.execute(() -> {
+        Future<?> reading = executor.submit(() -> {
             JSONObject result = null;
 
             if (file.exists()) {
@@ -93,6 +95,13 @@ public class CacheHelper {
             final JSONObject json = result;
             mainHandler.post(() -> listener.onResult(json));
         });
+        try {
+            // Once the answer is posted: it then reaches the main thread ahead of the reply to a
+            // request sent after this call, which it would otherwise overwrite.
+            reading.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     // For example ("72", "1") gives "72_1.json" and ("72", null) gives "72.json".
