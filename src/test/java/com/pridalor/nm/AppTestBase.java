@@ -10,15 +10,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Regions;
 
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.CacheHelper;
 import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.StartupActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,11 +66,24 @@ public abstract class AppTestBase {
         // they were issued by an earlier test's server.
         new CognitoCachingCredentialsProvider(context, Globals.COGNITO_POOL_ID,
                 Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
+        // So do the JSON cache, made with an earlier test's files (replies of another server), and
+        // the image loader, unless this start built it (see stopServer).
+        setStatic(CacheHelper.class, "instance", null);
+        if (getField(Picasso.class, Picasso.get(), "context") != context) {
+            setStatic(Picasso.class, "singleton", null);
+            Picasso.setSingletonInstance(
+                    new Picasso.Builder(context).memoryCache(NmApplication.getPicassoCache()).build());
+        }
     }
 
     @After
     public void stopServer() {
         if (controller != null) controller.pause().stop().destroy();
+        // The image loader goes with this application, so that the next start builds its own.
+        Picasso images = Picasso.get();
+        setStatic(Picasso.class, "singleton", null);
+        images.shutdown();
+        idle();
         server.stop();
     }
 
@@ -95,9 +115,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (answers from the server arrive on it). */
+    /**
+     * Runs the main looper until the condition holds (answers from the server arrive on it). Its
+     * clock keeps up with real time meanwhile, as a phone's does, so that work delayed on the
+     * clock comes due (Picasso hands loaded images over in batches, 200 ms apart).
+     */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long last = System.currentTimeMillis();
+        long end = last + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
@@ -107,12 +132,54 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 
+    /**
+     * A tap, as a user makes it: not within two seconds of the last accepted tap on the same
+     * button (OnOneClickListener would drop it as a double tap).
+     */
     protected void click(View view) {
+        View.OnClickListener listener = shadowOf(view).getOnClickListener();
+        if (listener instanceof OnOneClickListener) {
+            Calendar longAgo = Calendar.getInstance();
+            longAgo.setTimeInMillis(0);
+            setField(OnOneClickListener.class, listener, "clickTime", longAgo);
+        }
         view.performClick();
         idle();
+    }
+
+    /** Lets a second pass, so that the delayed work of a tap runs (a sheet closes 200 ms after a choice). */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets the side drawers slide to rest, as the frames a phone draws would drive them. */
+    protected void settleDrawers() {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** The bottom bar's Menu, then this entry of the app menu (the left drawer). */
+    protected void openFromMenu(String entry) {
+        click(activity.findViewById(R.id.bottom_menu_menu));
+        settleDrawers();
+        List<TextView> entries = new ArrayList<>();
+        collect(activity.findViewById(R.id.left_menu_items), TextView.class, entries);
+        for (TextView tv : entries) {
+            if (tv.isShown() && entry.contentEquals(tv.getText())) {
+                click(tv);
+                return;
+            }
+        }
+        fail(entry + " is not in the menu");
     }
 
     protected View root() {
@@ -144,6 +211,32 @@ public abstract class AppTestBase {
             if (tv.isShown() && tv.getText().length() > 0) out.add(tv.getText().toString());
         }
         return out;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        setField(type, null, name, value);
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) {
+        try {
+            field(type, name).set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object getField(Class<?> type, Object target, String name) {
+        try {
+            return field(type, name).get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @SuppressWarnings("unchecked")

@@ -162,7 +162,7 @@ public class AlertsTest extends AlertsTestBase {
         waitFor(() -> server.store().records("serverLog").size() == 1);
         assertEquals("FCM: cannot find AlertId 7003", server.store().records("serverLog").get(0).getAsJsonObject().get("Log").getAsString());
         waitFor(() -> "AlertListFragment".equals(topName()) && dialogTexts().contains("Error"));
-        idleFor(1);
+        settle();
         assertTrue(topTexts().contains("Welcome to the app"));
     }
 
@@ -212,7 +212,7 @@ public class AlertsTest extends AlertsTestBase {
     /** Home, then the alert from the alerts list of the app menu. */
     private void reopenFromMenu(String title) {
         click(activity.findViewById(R.id.bottom_menu_home));
-        click(menuEntry("Alerts"));
+        openFromMenu("Alerts");
         waitFor(() -> "AlertListFragment".equals(topName()) && rows() > 0);
         click(row(title));
     }

@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,16 +75,6 @@ public abstract class AlertsTestBase extends AppTestBase {
         for (View go : views(root(), R.id.layout_see_all_parent)) {
             TextView cardTitle = ((View) go.getParent()).findViewById(R.id.tv_title_card);
             if (cardTitle != null && title.contentEquals(cardTitle.getText())) return go;
-        }
-        return null;
-    }
-
-    /** An entry of the app menu (left drawer). */
-    protected View menuEntry(String label) {
-        List<View> entries = new ArrayList<>();
-        collect(activity.findViewById(R.id.left_menu_items), TextView.class, entries);
-        for (View entry : entries) {
-            if (label.contentEquals(((TextView) entry).getText())) return entry;
         }
         return null;
     }
@@ -164,11 +152,6 @@ public abstract class AlertsTestBase extends AppTestBase {
     protected int alertStatus(int alertId) {
         JsonObject alert = server.store().alert(server.store().account("demo"), alertId);
         return alert == null ? -1 : alert.get("Status").getAsInt();
-    }
-
-    /** Lets time pass (one-click guards, delayed work). */
-    protected void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static List<String> texts(View root) {

@@ -18,7 +18,7 @@ public class WebPagesTest extends AlertsTestBase {
     @Test
     public void menuWebPageOpensWithTheServersHtml() {
         loginAsDemo();
-        click(menuEntry("About us"));
+        openFromMenu("About us");
         waitForPage("<h2>About us</h2>");
         assertEquals("WebPageFragment", topName());
         assertEquals("About us", ((TextView) activity.findViewById(R.id.main_toolbar_title)).getText().toString());

@@ -17,16 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.regions.Regions;
 import com.google.android.material.slider.Slider;
-
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
-import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
 import com.pridalor.nm.view.chat.ChatSettingsFragment;
 import com.pridalor.nm.view.chat.ChatSettingsMembersFragment;
@@ -34,10 +27,7 @@ import com.pridalor.nm.view.home.MainViewFragment;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.Member;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,16 +47,6 @@ import java.util.List;
 @Config(qualifiers = "h800dp")
 public class ChatTest extends AppTestBase {
 
-    /**
-     * The AWS SDK keeps guest credentials in a process-wide cache, and each test's server knows
-     * only the ones it issued: none are left before or after a test, as on a fresh install.
-     */
-    @Before
-    @After
-    public void clearAwsCredentials() {
-        new CognitoCachingCredentialsProvider(RuntimeEnvironment.getApplication(), Globals.COGNITO_POOL_ID, Regions.US_EAST_1).clear();
-    }
-
     @Test
     public void newGroupChatWithMembersPickedByName() {
         loginAsDemo();
@@ -82,7 +62,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void newGroupChatWithMembersPickedByRank() {
         loginAsDemo();
-        menu("New chat");
+        openFromMenu("New chat");
         waitFor(() -> find("Grace Lee") != null);
         tap("Filter");
         tap("Gold");
@@ -107,7 +87,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void levelFilterKeepsDeeperMembersOut() {
         loginAsDemo();
-        menu("New chat");
+        openFromMenu("New chat");
         waitFor(() -> find("Grace Lee") != null);
         tap("Filter");
         ((Slider) view(R.id.slider_level)).setValue(1);
@@ -123,7 +103,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void allModeAddsEveryoneWithTheAppButTheMembersLeftOut() {
         loginAsDemo();
-        menu("New chat");
+        openFromMenu("New chat");
         waitFor(() -> find("Grace Lee") != null);
         tap("All");
         tap("Grace Lee");
@@ -245,7 +225,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void oneToOneChatIsHiddenNotDeleted() {
         loginAsDemo();
-        menu("New chat");
+        openFromMenu("New chat");
         waitFor(() -> find("Hugo Brown") != null);
         tap("Hugo Brown");
         tap("Next");
@@ -268,7 +248,7 @@ public class ChatTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
     /** New chat from the menu with members picked in the list; returns the channel opened. */
     private String startGroupChat(String name, String... members) {
-        menu("New chat");
+        openFromMenu("New chat");
         waitFor(() -> find(members[0]) != null);
         for (String member : members) tap(member);
         tap("Next");
@@ -286,14 +266,6 @@ public class ChatTest extends AppTestBase {
     private void openSettings() {
         click(view(R.id.rl_settings));
         waitFor(() -> top() instanceof ChatSettingsFragment);
-    }
-
-    /** Taps Menu, then the entry (the drawer is settled at once: its slide needs drawn frames). */
-    private void menu(String entry) {
-        click(textView("Menu"));
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        idle();
-        tap(entry);
     }
 
     /** The channel as the chat service has it, or null when it is gone. */

@@ -2,7 +2,6 @@ package com.pridalor.nm.deprecated;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,19 +123,6 @@ public class DeprecatedScreensTest extends AppTestBase {
         assertEquals("com.instagram.android", share.getPackage());
         File saved = new File(Uri.parse(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()).getPath());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
-    }
-
-    private void openFromMenu(String entry) {
-        click(activity.findViewById(R.id.bottom_menu_menu));
-        // the drawer slides in as frames are drawn
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40 && textView(entry) == null; i++) {
-            root().draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        android.widget.TextView menuEntry = textView(entry);
-        assertNotNull(entry, menuEntry);
-        click(menuEntry);
     }
 
     /** A text of the screen on top (screens are added over home, which stays below). */

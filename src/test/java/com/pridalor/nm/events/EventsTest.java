@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,19 +31,16 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
-import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.view.commons.custom.MonthView;
 import com.pridalor.nm.view.events.EventDetailsFragment;
 import com.pridalor.nm.view.events.EventEditCreateFragment;
 import com.pridalor.nm.view.events.EventListFragment;
 import com.pridalor.nm.view.events.MapViewFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -57,12 +53,6 @@ import stubserver.Store;
  */
 @Config(qualifiers = "w411dp-h891dp")
 public class EventsTest extends AppTestBase {
-
-    @After
-    public void backFromOtherApps() {
-        // As coming back to the app does, so that the next test's home loads its cards.
-        Globals.isOtherActivityInFront = false;
-    }
 
     // ---------------------------------------------------------------- jobs
 
@@ -83,7 +73,6 @@ public class EventsTest extends AppTestBase {
         // The list page is remembered for the next opening.
         activity.goHome();
         idle();
-        pauseBetweenTaps();
         openEventsAgain();
         assertNull(page().findViewById(R.id.month_view));
     }
@@ -136,7 +125,6 @@ public class EventsTest extends AppTestBase {
         tapIn(dialog(), "OK");
         chooseCategory(edit, "Webinar");  // its events are never global: the row goes
         assertFalse(edit.getView().findViewById(R.id.eventGlobalLL).isShown());
-        pauseBetweenTaps();
         chooseCategory(edit, "Training");
         assertTrue(edit.getView().findViewById(R.id.eventGlobalLL).isShown());
         click(edit.getView().findViewById(R.id.btn_save_add_event));
@@ -223,7 +211,6 @@ public class EventsTest extends AppTestBase {
         assertEquals(1, toronto().get("Attending").getAsInt());
         assertEquals(1, toronto().get("Reminder").getAsInt());
 
-        pauseBetweenTaps();
         tapIn(details.getView(), "Cancel Attendance");
         tapIn(dialog(), "Yes");
         waitFor(() -> dialogText("You are no longer attending \"Opportunity meeting Toronto\".") != null);
@@ -416,29 +403,10 @@ public class EventsTest extends AppTestBase {
         touch(month, cellWidth * (cell % 7) + cellWidth / 2, (48 + 28 + 44 * (cell / 7) + 22) * density);
     }
 
-    /** A second tap on the same button within two seconds is dropped (OnOneClickListener), as for a user. */
-    private static void pauseBetweenTaps() {
-        try {
-            Thread.sleep(2100);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Lets delayed work (drawer animation, a sheet's closing delay) run. */
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private void openFilter(EventListFragment events) {
         tapIn(events.getView(), "Filter");
-        // The drawer slides in frame by frame, as drawing would run it.
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+        settleDrawers();
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
     }
 
     private void touch(View view, float x, float y) {

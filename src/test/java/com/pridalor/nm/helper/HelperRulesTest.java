@@ -27,11 +27,16 @@ import java.util.TimeZone;
 public class HelperRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
+    private final TimeZone zone = TimeZone.getDefault();
 
+    /** The process-wide defaults the tests change would stay for the test classes after this one. */
     @After
-    public void resetBranding() {
+    public void resetBrandingLocaleAndZone() {
         Branding.stringsOld = null;
         Branding.stringsNew = null;
+        Locale.setDefault(locale);
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -61,7 +66,6 @@ public class HelperRulesTest {
         Branding.stringsOld = null;
         Branding.stringsNew = new JSONArray("[{\"OK_LBL_TAG\":{\"fr\":\"Bien\"}},{\"OK_LBL_TAG\":{\"en\":\"Later\"}}]");
         assertEquals(context.getString(R.string.OK_LBL_TAG), LocStringUtil.getString(context, R.string.OK_LBL_TAG));
-        Locale.setDefault(Locale.US);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pridalor.nm.prospects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,7 @@ public class ProspectsTest extends ProspectsTestBase {
     public void filterAndSortInTheRightDrawerChangeTheList() {
         openList();
         tap(inTop("Filter & Sort"));
-        frames();
+        settleDrawers();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         View panel = activity.findViewById(R.id.right_menu_content);
@@ -75,14 +74,12 @@ public class ProspectsTest extends ProspectsTestBase {
         assertEquals(Arrays.asList("Ben Carter", "Chloé Martin"), names());
 
         // A choice left without OK is dropped: the drawer shows the filter applied.
-        afterTheDoubleTapGuard();
         tap(inTop("Filter & Sort"));
-        frames();
+        settleDrawers();
         tap(find(panel, "Parked"));
         activity.onBackPressed();
-        afterTheDoubleTapGuard();
         tap(inTop("Filter & Sort"));
-        frames();
+        settleDrawers();
         assertEquals(View.VISIBLE, checkMark(panel, "Warm"));
         assertEquals(View.INVISIBLE, checkMark(panel, "Parked"));
 
@@ -220,8 +217,8 @@ public class ProspectsTest extends ProspectsTestBase {
         idle();
         assertTrue(texts(dialog()).contains("Are you sure you want to delete Felipe Reyes?"));
         tap(find(dialog(), "Yes"));
-        waitFor(() -> member(5006) == null);
-        assertFalse(names().contains("Felipe Reyes"));
+        // The row goes once the app has the server's answer.
+        waitFor(() -> member(5006) == null && !names().contains("Felipe Reyes"));
 
         // So does the edit screen's delete button, which goes back to the list.
         openDetails("Emma Wilson");
@@ -229,8 +226,7 @@ public class ProspectsTest extends ProspectsTestBase {
         waitFor(() -> onTop("MemberEditFragment"));
         tap(view(R.id.memberDetailEditDeleteBtn));
         tap(find(dialog(), "Yes"));
-        waitFor(() -> onTop("MemberListFragment") && member(5005) == null);
-        assertFalse(names().contains("Emma Wilson"));
+        waitFor(() -> onTop("MemberListFragment") && member(5005) == null && !names().contains("Emma Wilson"));
 
         freshList();
         assertEquals(5, names().size());

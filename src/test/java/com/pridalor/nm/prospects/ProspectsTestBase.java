@@ -1,15 +1,11 @@
 package com.pridalor.nm.prospects;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,13 +15,10 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
-import com.pridalor.nm.helper.Globals;
 
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -36,15 +29,6 @@ import java.util.List;
  */
 @Config(qualifiers = "h2000dp")
 abstract class ProspectsTestBase extends AppTestBase {
-
-    /**
-     * A static flag an earlier test's call or e-mail intent leaves set would make home skip its
-     * first load of the cards, as on a return from that other app.
-     */
-    @Before
-    public void noOtherAppInFront() {
-        Globals.isOtherActivityInFront = false;
-    }
 
     /** Logs in and opens the list with the members card's "Go". */
     void openList() {
@@ -135,29 +119,6 @@ abstract class ProspectsTestBase extends AppTestBase {
         time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Buttons drop a second tap that comes within two seconds of the first (a double tap). */
-    void afterTheDoubleTapGuard() {
-        try {
-            Thread.sleep(2100);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Lets the delayed work of a tap run (bottom sheets close 200 ms after a choice). */
-    void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Draws frames, which drive the drawers' slide. */
-    void frames() {
-        Bitmap bitmap = Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 10; i++) {
-            root().draw(new Canvas(bitmap));
-            settle();
-        }
     }
 
     /** The demo account's member as the server stores it (null once deleted). */
