@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -69,6 +70,8 @@ public abstract class AppTestBase {
         // So do the JSON cache, made with an earlier test's files (replies of another server), and
         // the image loader, unless this start built it (see stopServer).
         setStatic(CacheHelper.class, "instance", null);
+        // FileProvider keeps the folders of the first application it served.
+        ((java.util.Map<?, ?>) getField(FileProvider.class, null, "sCache")).clear();
         if (getField(Picasso.class, Picasso.get(), "context") != context) {
             setStatic(Picasso.class, "singleton", null);
             Picasso.setSingletonInstance(

@@ -18,7 +18,7 @@ public class AboutTest extends AreaTestBase {
     @Test
     public void showsNameVersionAndServerAndOpensThePrivacyPage() throws Exception {
         atHome();
-        menu("About");
+        openFromMenu("About");
         int code = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         assertTrue(shownTexts().containsAll(Arrays.asList("About", "App Name", "NM", "Version",
                 BuildConfig.VERSION_NAME + "r (" + code + ")", "127.0.0.1:" + server.port())));

@@ -1,7 +1,6 @@
 package com.pridalor.nm.profile;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,60 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.regions.Regions;
 import com.pridalor.nm.AppTestBase;
-import com.pridalor.nm.R;
-import com.pridalor.nm.helper.Globals;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The demo user reaches the profile, settings, contact and about screens from the left menu. */
 abstract class AreaTestBase extends AppTestBase {
-
-    /**
-     * The AWS SDK keeps the storage identity and credentials for the whole process, and
-     * FileProvider the folders of the first app it served; each test has a new server and new app
-     * folders, so both are forgotten before and after the tests of this area.
-     */
-    @Before
-    @After
-    public void forgetProcessWideState() throws Exception {
-        new CognitoCachingCredentialsProvider(RuntimeEnvironment.getApplication(), Globals.COGNITO_POOL_ID,
-                Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** Logs the demo user in and waits until home has loaded (screens opened earlier stay hidden until then). */
     protected void atHome() {
         loginAsDemo();
         waitFor(() -> textView("Prospects") != null);
-    }
-
-    /** Taps the bottom bar's Menu, then the drawer entry (the drawer does not slide under Robolectric). */
-    protected void menu(String entry) {
-        click(textView("Menu"));
-        ViewGroup items = activity.findViewById(R.id.left_menu_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView tv = (TextView) items.getChildAt(i);
-            if (entry.contentEquals(tv.getText())) {
-                click(tv);
-                return;
-            }
-        }
-        fail("no menu entry " + entry);
     }
 
     /** The intent of the app the last tap started; then the user comes back to this one. */

@@ -20,7 +20,7 @@ public class ContactUsTest extends AreaTestBase {
     @Test
     public void showsTheServerTextsAndStartsCallAndMail() {
         atHome();
-        menu("Contact us");
+        openFromMenu("Contact us");
         waitFor(() -> textView("Office support") != null);
         assertTrue(shownTexts().containsAll(Arrays.asList("Contact Us", "Call the office", "E-mail the office",
                 "Sampling support", "Application support", "Send to application support")));

@@ -48,7 +48,7 @@ public class ProfileTest extends AreaTestBase {
     @Config(qualifiers = "h1000dp")
     public void showsTheAccountFields() {
         atHome();
-        menu("Profile");
+        openFromMenu("Profile");
         waitFor(() -> textView("Rank") != null);
         assertTrue(shownTexts().containsAll(Arrays.asList("Profile", "Dana Demo", "Login ID", "demo",
                 "E-mail", "dana.demo@mail.example", "Rank", "Gold")));
@@ -58,7 +58,7 @@ public class ProfileTest extends AreaTestBase {
     @Test
     public void aPictureFromTheGalleryBecomesTheProfilePicture() throws Exception {
         atHome();
-        menu("Profile");
+        openFromMenu("Profile");
         waitFor(() -> textView("Login ID") != null);
         AtomicBoolean changed = new AtomicBoolean();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -92,7 +92,7 @@ public class ProfileTest extends AreaTestBase {
     @Test
     public void theCameraWaitsForItsPermission() throws Exception {
         atHome();
-        menu("Profile");
+        openFromMenu("Profile");
         waitFor(() -> textView("Login ID") != null);
         click(activity.findViewById(R.id.btn_change_picture));
         clickInDialog("Camera");
@@ -130,12 +130,12 @@ public class ProfileTest extends AreaTestBase {
     public void aRefusedRequestShowsTheError() {
         atHome();
         server.store().closeSession(Globals.sessionId);
-        menu("Profile");
+        openFromMenu("Profile");
         waitFor(() -> dialogTexts().contains("Error"));
         assertEquals(Arrays.asList("Error", "Something went wrong. Please try again.", "OK"), dialogTexts());
         clickInDialog("OK");
 
-        menu("Contact us");
+        openFromMenu("Contact us");
         waitFor(() -> dialogTexts().contains("Error"));
         assertTrue(dialogTexts().contains("Something went wrong. Please try again."));
     }

@@ -23,7 +23,7 @@ public class SettingsTest extends AreaTestBase {
     public void togglesAreKeptByTheServer() {
         atHome();
         Account demo = server.store().account("demo");
-        menu("Settings");
+        openFromMenu("Settings");
         SwitchMaterial email = activity.findViewById(R.id.sc_settings_email_message);
         SwitchMaterial push = activity.findViewById(R.id.sc_settings_phone_alerts);
         assertFalse(email.isChecked());
@@ -42,7 +42,7 @@ public class SettingsTest extends AreaTestBase {
         assertEquals(1, demo.emailSubscribe());
 
         click(textView("Home"));
-        menu("Settings");
+        openFromMenu("Settings");
         assertFalse(((SwitchMaterial) activity.findViewById(R.id.sc_settings_email_message)).isChecked());
         assertTrue(((SwitchMaterial) activity.findViewById(R.id.sc_settings_phone_alerts)).isChecked());
     }
@@ -50,7 +50,7 @@ public class SettingsTest extends AreaTestBase {
     @Test
     public void logoutAsksThenReturnsToTheLoginFormAndTheNextStartAsksToLogIn() {
         atHome();
-        menu("Settings");
+        openFromMenu("Settings");
         View logout = (View) textView("Log Out").getParent();
         click(logout);
         assertTrue(dialogTexts().contains("Do you want to log out?"));
