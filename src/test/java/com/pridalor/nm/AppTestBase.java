@@ -14,9 +14,6 @@ import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.regions.Regions;
-
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
 import com.pridalor.nm.helper.Globals;
@@ -63,12 +60,9 @@ public abstract class AppTestBase {
         // Static state of the process that a real start begins without: a test that left the
         // app for another activity must not make the next one skip its home refresh.
         Globals.isOtherActivityInFront = false;
-        // The AWS SDK keeps the guest identity and its credentials in a static cache as well;
-        // they were issued by an earlier test's server.
-        new CognitoCachingCredentialsProvider(context, Globals.COGNITO_POOL_ID,
-                Regions.fromName(Globals.COGNITO_POOL_REGION)).clear();
         // So do the JSON cache, made with an earlier test's files (replies of another server), and
-        // the image loader, unless this start built it (see stopServer).
+        // the image loader, unless this start built it (see stopServer). (The AWS SDK's cached
+        // guest credentials may stay: the stand-in honours them across restarts, as AWS does.)
         setStatic(CacheHelper.class, "instance", null);
         // FileProvider keeps the folders of the first application it served.
         ((java.util.Map<?, ?>) getField(FileProvider.class, null, "sCache")).clear();
