@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,7 +149,8 @@ public class AlertsTest extends AlertsTestBase {
     @Test
     public void bannerStripOpensTheLatestAlert() {
         loginAsDemo();
-        waitFor(() -> textView("New product video") != null);
+        // the strip's own text: the home alerts card lists the same title
+        waitFor(() -> "New product video".contentEquals(((TextView) activity.findViewById(R.id.tv_notification)).getText()));
         click(activity.findViewById(R.id.rl_notification));
         waitForPage("<h2>New product video</h2>");
         assertEquals("AlertDetailFragment", topName());

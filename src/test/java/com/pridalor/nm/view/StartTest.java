@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.AppTestBase;
@@ -135,6 +137,20 @@ public class StartTest extends AppTestBase {
         waitFor(() -> Globals.serverApiHostRelease116 != null && !Globals.serverApiHostRelease116.isEmpty());
         assertEquals("8.1.3 local", server.store().records("hostChange").get(0).getAsJsonObject().get("Server").getAsString());
         assertEquals(Globals.serverApiHostRelease116, Branding.hostStr);
+    }
+
+    /** Home closed while two refreshes of its alert strip are out: neither answer reaches its released views. */
+    @Test
+    public void closingHomeStopsEveryAlertStripRefresh() throws InterruptedException {
+        loginAsDemo();
+        LocalBroadcastManager alerts = LocalBroadcastManager.getInstance(activity);
+        alerts.sendBroadcastSync(new Intent("MSG_ALERTS_CHANGED_RECEIVE"));
+        alerts.sendBroadcastSync(new Intent("MSG_ALERTS_CHANGED_RECEIVE"));
+        controller.pause().stop().destroy();
+        controller = null;
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
     }
 
     private void loginWith(String loginId, String password) {

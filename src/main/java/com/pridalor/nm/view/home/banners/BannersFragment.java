@@ -437,6 +437,8 @@ public class BannersFragment extends Fragment {
      */
     private void getLatestAlert() {
         RequestObject requestObject = new RequestObject(AlertListMessage.createLatestAlert(), 19);
+        // An earlier request still out is stopped here, as onDestroyView only reaches the latest.
+        if (serviceApiHelperGetAlerts != null) serviceApiHelperGetAlerts.stopCall();
         serviceApiHelperGetAlerts = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetAlerts.enqueue(requestObject, false, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override
