@@ -733,7 +733,7 @@ public class StartupActivity extends AppCompatActivity {
      */
     public void onSampleSent(String prospectName) {
         goHome();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_CONTENT_CHANGED"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_CONTENT_CHANGED"));
         Lib.ShowSimpleAlertDialog(this, String.format(LocStringUtil.getString(this, R.string.SAMPLE_SENT_MSG), prospectName));
     }
 
