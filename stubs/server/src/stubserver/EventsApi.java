@@ -66,7 +66,7 @@ final class EventsApi implements Api {
         }
         JsonObject reply = new JsonObject();
         reply.add("Events", events);
-        reply.add("Categories", categories(store));
+        reply.add("Categories", store.eventCategories());
         reply.add("Languages", store.catalogue("events", "Languages"));
         reply.add("DefaultLanguage", store.catalogue("events", "DefaultLanguage"));
         reply.addProperty("PostalCode", postalCode);
@@ -262,22 +262,6 @@ final class EventsApi implements Api {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /**
-     * The categories, restricted ones last: the app pairs the categories it offers for a new
-     * event (the unrestricted ones) with the hide flags of all categories by position.
-     */
-    private static JsonArray categories(Store store) {
-        JsonArray out = new JsonArray();
-        for (boolean restricted : new boolean[]{false, true}) {
-            for (JsonElement e : store.eventCategories()) {
-                if ("1".equals(Call.text(e.getAsJsonObject(), "Restricted")) == restricted) {
-                    out.add(e);
-                }
-            }
-        }
-        return out;
-    }
 
     /**
      * The stored fields of a 12/23 message's Event: its Date becomes DateTime, Lat/Lon come from

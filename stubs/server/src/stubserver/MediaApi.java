@@ -199,6 +199,8 @@ final class MediaApi implements Api {
         fields.addProperty("Id", "selfie" + id);
         fields.addProperty("LengthInSec", "30");
         fields.addProperty("ThumbnailUrl", "/img/thumb_selfie.png");
+        // Recorded videos are posted on the testimonials page, as the library's own are.
+        fields.addProperty("PostUrl", "/pages/TESTIMONIALS");
         c.store().addSelfie(c.account(), fields);
         return withText(c.store().selfie(c.account(), id), "Your video was added.");
     }

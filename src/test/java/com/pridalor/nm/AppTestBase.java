@@ -57,6 +57,7 @@ public abstract class AppTestBase {
         context.getSharedPreferences("Preferences", 0).edit().putString("ServerUrl", server.url())
                 .putString("AWS_S3_ENDPOINT", server.url()).putString("AWS_COGNITO_ENDPOINT", server.url()).commit();
         Branding.load(context);
+        Globals.init(context);
         // Static state of the process that a real start begins without: a test that left the
         // app for another activity must not make the next one skip its home refresh.
         Globals.isOtherActivityInFront = false;
@@ -206,6 +207,25 @@ public abstract class AppTestBase {
         List<String> out = new ArrayList<>();
         for (TextView tv : all) {
             if (tv.isShown() && tv.getText().length() > 0) out.add(tv.getText().toString());
+        }
+        return out;
+    }
+
+    /** The "Go" of the home card with this title. */
+    protected View cardGo(String title) {
+        for (View go : views(root(), R.id.layout_see_all_parent)) {
+            TextView cardTitle = ((View) go.getParent()).findViewById(R.id.tv_title_card);
+            if (cardTitle != null && title.contentEquals(cardTitle.getText())) return go;
+        }
+        return null;
+    }
+
+    /** The views under view (itself included) with this id. */
+    protected static List<View> views(View view, int id) {
+        List<View> out = new ArrayList<>();
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(views(((ViewGroup) view).getChildAt(i), id));
         }
         return out;
     }

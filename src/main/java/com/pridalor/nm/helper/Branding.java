@@ -104,10 +104,13 @@ public class Branding {
         clientFont.fontNormal = Typeface.createFromAsset(context.getAssets(), appFont);
         clientFont.fontBold = Typeface.createFromAsset(context.getAssets(), appFontBold);
 
-        // banners come with the branding until the server has sent others
+        // banners come with the branding; a page of the API host ("Url":"/pages/...") is rebased
+        // on it like the image bases, and sizes are verified again (Globals.init) when that changes
         Object banners = map.get("banners");
-        if (banners != null && !prefs.contains("SharedPreferenceBannerArrayStr")) {
-            prefs.edit().putString("SharedPreferenceBannerArrayStr", String.valueOf(banners)).apply();
+        String rebased = banners == null ? null : String.valueOf(banners).replace("\"Url\":\"/", "\"Url\":\"" + hostStr + "/");
+        if (rebased != null && !rebased.equals(prefs.getString("SharedPreferenceBannerArrayStr", null))) {
+            prefs.edit().putString("SharedPreferenceBannerArrayStr", rebased)
+                    .remove("SharedPreferenceVerifiedBannerArrayStr").apply();
         }
     }
 

@@ -310,6 +310,11 @@ public class StartupActivity extends AppCompatActivity {
             case "chat":
                 startNewChat();
                 return;
+            case "shop":
+            case "golive":
+                // the shopping and go-live cards stand for the media library, as their tiles do
+                fragment = MediaGridFragment.newInstance("1", null, label, null);
+                break;
             default:
                 if (action.contains("media")) {
                     String type = argument != null ? argument : action.replaceAll("\\D", "");

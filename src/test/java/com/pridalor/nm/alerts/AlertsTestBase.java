@@ -70,15 +70,6 @@ public abstract class AlertsTestBase extends AppTestBase {
         waitFor(() -> "AlertListFragment".equals(topName()) && rows() > 0);
     }
 
-    /** The "Go" of the home card with this title. */
-    protected View cardGo(String title) {
-        for (View go : views(root(), R.id.layout_see_all_parent)) {
-            TextView cardTitle = ((View) go.getParent()).findViewById(R.id.tv_title_card);
-            if (cardTitle != null && title.contentEquals(cardTitle.getText())) return go;
-        }
-        return null;
-    }
-
     protected String topName() {
         return top() == null ? null : top().getClass().getSimpleName();
     }
@@ -160,15 +151,6 @@ public abstract class AlertsTestBase extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (View tv : all) {
             if (tv.isShown() && ((TextView) tv).length() > 0) out.add(((TextView) tv).getText().toString());
-        }
-        return out;
-    }
-
-    private static List<View> views(View view, int id) {
-        List<View> out = new ArrayList<>();
-        if (view.getId() == id) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(views(((ViewGroup) view).getChildAt(i), id));
         }
         return out;
     }

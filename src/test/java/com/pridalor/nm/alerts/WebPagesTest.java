@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.pridalor.nm.R;
@@ -44,5 +45,27 @@ public class WebPagesTest extends AlertsTestBase {
         tapLink("pridalor:GotoAlertList");
         waitFor(() -> "AlertListFragment".equals(topName()) && rows() > 0);
         assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theBannerOpensItsPageWhoseLinksReachTheHelpTheMenuAndTheBrowser() {
+        loginAsDemo();
+        waitFor(() -> !views(root(), R.id.iv_banner).isEmpty());
+        click(views(root(), R.id.iv_banner).get(0));
+        waitFor(() -> "WebPageFragment".equals(topName()) && webView() != null
+                && (server.url() + "/pages/ABOUT%20US").equals(shadowOf(webView()).getLastLoadedUrl()));
+
+        activity.goHome();
+        openFromMenu("About us");
+        tapLink("pridalor:GotoAction:webpage:VIEWHELP");
+        tapLink("pridalor:Menu");
+        waitFor(() -> html() != null && html().contains("<h2>About us</h2>"));
+        tapLink("pridalor:GotoAction:webpage:VIEWHELP");
+        String testimonials = server.url() + "/pages/TESTIMONIALS";
+        tapLink("pridalor:ExternalBrowserUrl:" + testimonials);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(testimonials, browser.getDataString());
     }
 }

@@ -2,6 +2,7 @@ package com.pridalor.nm.deprecated;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import com.pridalor.nm.view.deprecated.HomeViewFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallAddHelperFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallListFragment;
 import com.pridalor.nm.view.prospects.MemberListFragment;
+import com.pridalor.nm.view.web.WebPageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,10 +48,18 @@ public class DeprecatedScreensTest extends AppTestBase {
         openFromMenu("Classic home");
         waitFor(() -> top() instanceof HomeViewFragment);
         waitFor(() -> inTop("Events") != null);
-        View icon = inTop("Prospects");
-        while (!icon.hasOnClickListeners()) icon = (View) icon.getParent();
-        click(icon);
+        assertNotNull(top().getView().getBackground());  // home, below it, does not show through
+        click(icon("Prospects"));
         waitFor(() -> top() instanceof MemberListFragment);
+
+        activity.goHome();
+        openFromMenu("Classic home");
+        waitFor(() -> top() instanceof HomeViewFragment && inTop("About us") != null);
+        click(icon("About us"));
+        waitFor(() -> top() instanceof WebPageFragment && top().getView() != null && shadowOf(
+                (WebView) top().getView().findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.webView))
+                .getLastLoadDataWithBaseURL().data.contains("<h2>About us</h2>"));
     }
 
     @Test
@@ -130,6 +141,13 @@ public class DeprecatedScreensTest extends AppTestBase {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         top().getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The tappable icon of the grid on top that holds this text. */
+    private View icon(String text) {
+        View icon = inTop(text);
+        while (!icon.hasOnClickListeners()) icon = (View) icon.getParent();
+        return icon;
     }
 
     private View dialogButton(int id) {

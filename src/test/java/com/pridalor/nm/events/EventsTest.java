@@ -59,6 +59,7 @@ public class EventsTest extends AppTestBase {
     @Test
     public void eventsCardOpensListAndCalendarAndRemembersTheTab() {
         openEvents();
+        assertNotNull(top().getView().getBackground());  // home, below it, does not show through
         // The calendar page comes first; today is selected and has no event.
         assertNotNull(page().findViewById(R.id.month_view));
         assertEquals(List.of(), titles());

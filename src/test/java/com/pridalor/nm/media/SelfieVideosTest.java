@@ -15,6 +15,7 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.listener.ItemMoveCallback;
 import com.pridalor.nm.view.medias.MediaGridFragment;
 import com.pridalor.nm.view.selfie.SelfieVideoChangeReSortFragment;
+import com.pridalor.nm.view.send.SendFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
 
 import org.junit.Test;
@@ -48,6 +49,28 @@ public class SelfieVideosTest extends MediaTestBase {
 
         reopenLibrary();
         showsSelfies("New video", "My story, retold", "Our team");
+    }
+
+    @Test
+    public void aRecordedVideoIsSharedWithItsLink() {
+        openLibrary();
+        tap(selfieRow().getChildAt(0));
+        recorderGoesTo("pridalor://vendoti:event:new:9001");
+        recorderGoesTo("pridalor://vendoti:event:close");
+        showsSelfies("New video", "My story", "Our team");
+        click(tile("New video").findViewById(R.id.rl_share));
+        waitFor(() -> top() instanceof SendFragment);
+        android.view.View page = top().getView();
+        ((android.widget.TextView) page.findViewById(R.id.firstNameTEId)).setText("Ann");
+        ((android.widget.TextView) page.findViewById(R.id.lastNameTEId)).setText("Lee");
+        ((android.widget.TextView) page.findViewById(R.id.telephoneTEId)).setText("+1 555 0199");
+        click(textView("Add Prospect"));
+        android.view.View text = textView("Text");
+        while (!text.hasOnClickListeners()) text = (android.view.View) text.getParent();
+        click(text);
+        click(textView("Continue"));
+        waitFor(() -> server.store().invites(demo()).size() == 1);
+        assertEquals("9001", server.store().invites(demo()).get(0).getAsJsonObject().get("SelfieVideoId").getAsString());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class SamplesTest extends AppTestBase {
         tapRow(sampleCard(), "Send a\nsample");
         waitFor(() -> isTop("SamplesFragment") && find(page(), "Choose a sample") != null);
         assertTrue(texts(page()).containsAll(List.of("Vanilla shake", "Chocolate shake", "Protein bar", "Herbal tea")));
+        assertNotNull(top().getView().getBackground());  // home, below it, does not show through
         tapRow(page(), "Vanilla shake");
         waitFor(() -> isTop("SendFragment"));
 

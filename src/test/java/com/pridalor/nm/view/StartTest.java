@@ -23,6 +23,7 @@ import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.listener.ItemMoveCallbackCards;
 import com.pridalor.nm.view.home.cards.adapters.SettingsOptionsCardsListAdapter;
+import com.pridalor.nm.view.medias.MediaGridFragment;
 import com.pridalor.nm.view.session.ActivationFragment;
 
 import org.junit.Test;
@@ -41,6 +42,12 @@ public class StartTest extends AppTestBase {
         launch();
         waitFor(() -> textView("Log in") != null);
         assertTrue(top() instanceof ActivationFragment);
+        // the version label stands below the form, not over its button
+        int[] form = new int[2];
+        int[] version = new int[2];
+        activity.findViewById(R.id.activationViewParentParentRL).getLocationInWindow(form);
+        textView("v8.1.3").getLocationInWindow(version);
+        assertTrue(version[1] >= form[1] + activity.findViewById(R.id.activationViewParentParentRL).getHeight());
         // the first start reports the install (request 70)
         waitFor(() -> server.store().records("upgrade").size() == 1);
 
@@ -103,21 +110,33 @@ public class StartTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
 
-        // hide the first card (members), then move media (the fifth) to the top
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        CompoundButton toggle = findSwitch(first.itemView);
-        toggle.setChecked(false);
+        // move media (the fifth) to the top, then hide members, which the move put second
         ItemMoveCallbackCards callback = new ItemMoveCallbackCards((SettingsOptionsCardsListAdapter) list.getAdapter());
         for (int i = 4; i > 0; i--) {
             callback.onMove(list, list.findViewHolderForAdapterPosition(i), list.findViewHolderForAdapterPosition(i - 1));
             list.layout(0, 0, 1000, 3000);
         }
+        findSwitch(list.findViewHolderForAdapterPosition(1).itemView).setChecked(false);
         click(dialog.getView().findViewById(R.id.btn_save_settings_cards_home));
 
         List<Branding.MenuOption> saved = Globals.getConfigCardsHome(activity);
         assertEquals("media", saved.get(0).action);
+        assertEquals(1, saved.get(0).enabled);
+        assertEquals("members", saved.get(1).action);
+        assertEquals(0, saved.get(1).enabled);
         waitFor(() -> !shownTexts().contains("Felipe Reyes"));
         assertFalse(shownTexts().contains("Prospects"));
+    }
+
+    @Test
+    public void theShopAndGoLiveCardsGoOpenTheMediaLibrary() {
+        loginAsDemo();
+        for (String card : new String[]{"Shop", "Go live"}) {
+            waitFor(() -> cardGo(card) != null);
+            click(cardGo(card));
+            waitFor(() -> top() instanceof MediaGridFragment);
+            activity.goHome();
+        }
     }
 
     @Test

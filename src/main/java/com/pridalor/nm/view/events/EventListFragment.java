@@ -1710,6 +1710,8 @@ public class EventListFragment extends ExtFragment implements EventsListener {
                         // other value counts as non-restricted.
                         if (restricted != null && restricted.equals("1")) {
                             this.eventCategoriesRestricted.add(name);
+                            // Hide flags stand beside the names offered for new events only.
+                            this.eventCategoriesHideRows.remove(this.eventCategoriesHideRows.size() - 1);
                           } else {
                               this.eventCategoriesNonRestricted.add(name);
                           }

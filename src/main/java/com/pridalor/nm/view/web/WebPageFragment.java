@@ -330,7 +330,7 @@ public class WebPageFragment extends ExtFragment {
                             } else if (url.contains("pridalor:close")) {
                                 safeRemove();
                                 return true;
-                            } else if (url.regionMatches(true, 0, "pridalor:Menu", 0, 14) || url.equalsIgnoreCase("localpage://MAIN")) {
+                            } else if (url.regionMatches(true, 0, "pridalor:Menu", 0, 13) || url.equalsIgnoreCase("localpage://MAIN")) {
                                 safeRemove();
                                 return true;
                             } else if (url.startsWith("pridalor:Alert:")) {
@@ -461,7 +461,7 @@ public class WebPageFragment extends ExtFragment {
                                 return true;
                             } else if (url.toLowerCase().contains("pridalor:ExternalBrowserUrl".toLowerCase())) {
                                 // strip the "pridalor:ExternalBrowserUrl:" prefix
-                                String externalBrowserUrl = url.substring(29);
+                                String externalBrowserUrl = url.substring(28);
                                 Lib.ShowProgress(activity);
                                 new GetCalendarFileIfExists(activity, externalBrowserUrl, new GetCalendarFileIfExists.GetCalendarFileIfExistsListener() {
                                     @Override

@@ -145,8 +145,8 @@ public class SettingsOptionsCardsListAdapter extends RecyclerView.Adapter<Settin
 
             // Only enabled == 1 shows as on.
             holder.scSettingsCards.setChecked(configObj.enabled == 1 ? true : false);
-            // Reports the position captured when this row was bound, not a fresh adapter position.
-            holder.scSettingsCards.setOnCheckedChangeListener((buttonView, isChecked) -> listener.ChangeSwitch(position, isChecked));
+            // Reports the row's current position: a drag moves rows without rebinding them.
+            holder.scSettingsCards.setOnCheckedChangeListener((buttonView, isChecked) -> listener.ChangeSwitch(holder.getAdapterPosition(), isChecked));
             // Pressing the handle starts the drag. Returning false leaves the touch for other
             // handlers.
             holder.dragView.setOnTouchListener((view, event) -> {
