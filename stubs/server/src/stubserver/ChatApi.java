@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sendbird.android.GroupChannel;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,7 +19,9 @@ import java.util.Set;
  * 121 GetMemberChat, 122 (add members to a chat, as the chat settings send it; without
  * RankMembers it is DeleteGroupChat, the name the app's constants give 122) and 124
  * RemoveMemberGroupChat. The chat itself runs on the chat service; this server keeps, per channel
- * url, which of the user's downline are in it, grouped by their rank.
+ * url, which of the user's downline are in it, grouped by their rank, and puts the members it
+ * adds or removes into or out of the service's channel, as the backend does through the
+ * service's server-side API.
  */
 final class ChatApi implements Api {
     @Override
@@ -121,7 +124,12 @@ final class ChatApi implements Api {
         if (byRank.isEmpty()) {
             throw new ApiException(ApiException.BAD_REQUEST, "No members to add.");
         }
-        byRank.forEach((rank, ids) -> c.store().addChannelMembers(url, rank, ids));
+        List<String> added = new ArrayList<>();
+        byRank.forEach((rank, ids) -> {
+            c.store().addChannelMembers(url, rank, ids);
+            added.addAll(ids);
+        });
+        GroupChannel.updateMembersFromServer(url, added, List.of());
         return channel(c, url);
     }
 
@@ -136,6 +144,7 @@ final class ChatApi implements Api {
         if (!c.store().removeChannelMembers(url, c.integer("RankId", 0), ids)) {
             throw new ApiException(ApiException.NOT_FOUND, "This member is not in the chat.");
         }
+        GroupChannel.updateMembersFromServer(url, List.of(), ids);
         return channel(c, url);
     }
 

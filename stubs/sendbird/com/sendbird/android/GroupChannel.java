@@ -4,12 +4,13 @@ package com.sendbird.android;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A chat channel between its members. All channels live in this process (see SendBird); one
@@ -19,7 +20,11 @@ import java.util.UUID;
  */
 public class GroupChannel {
 
-    private static final Map<String, GroupChannel> channels = new LinkedHashMap<>();
+    /**
+     * Concurrent, as are the members of each channel: the backend changes members from its own
+     * threads (updateMembersFromServer).
+     */
+    private static final Map<String, GroupChannel> channels = new ConcurrentHashMap<>();
 
     /**
      * Service-wide order of channel creations and messages, used for message ids and for
@@ -36,7 +41,7 @@ public class GroupChannel {
     private final User creator;
     private long lastActivity;
 
-    private final Set<String> memberIds = new LinkedHashSet<>();
+    private final Set<String> memberIds = new CopyOnWriteArraySet<>();
     private final List<UserMessage> messages = new ArrayList<>();
     private final Map<String, PushTriggerOption> pushOptions = new HashMap<>();
 
@@ -135,6 +140,24 @@ public class GroupChannel {
         }
         mine.sort((a, b) -> Long.compare(b.lastActivity, a.lastActivity));
         SendBird.post(() -> handler.onResult(mine, null));
+    }
+
+    /**
+     * What the service's server-side API does for the app's backend: puts users into a channel
+     * (unknown ids become users named by their id; members already in it stay as they are) and
+     * takes others out, with no user connected. Runs on the caller's thread; an unknown channel
+     * is left alone.
+     */
+    public static void updateMembersFromServer(String channelUrl, List<String> add, List<String> remove) {
+        GroupChannel channel = channels.get(channelUrl);
+        if (channel == null) {
+            return;
+        }
+        for (String id : add) {
+            SendBird.user(id);
+            channel.memberIds.add(id);
+        }
+        channel.memberIds.removeAll(remove);
     }
 
     public String getUrl() {
@@ -292,21 +315,6 @@ public class GroupChannel {
     }
 
     /**
-     * Adds users to the channel (unknown ids become users named by their id); members already in
-     * it stay as they are. The connected user must be a member.
-     */
-    public void inviteWithUserIds(List<String> userIds, GroupChannelInviteHandler handler) {
-        SendBirdException error = checkMember(SendBird.getCurrentUser());
-        if (error == null) {
-            for (String id : userIds) {
-                SendBird.user(id);
-                memberIds.add(id);
-            }
-        }
-        SendBird.post(() -> handler.onResult(error));
-    }
-
-    /**
      * The connected user stops being a member.
      */
     public void leave(GroupChannelLeaveHandler handler) {
@@ -359,10 +367,6 @@ public class GroupChannel {
     }
 
     public interface GroupChannelHideHandler {
-        void onResult(SendBirdException e);
-    }
-
-    public interface GroupChannelInviteHandler {
         void onResult(SendBirdException e);
     }
 

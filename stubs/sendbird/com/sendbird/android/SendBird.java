@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Entry point of the chat service. Everything lives in this process: users, channels and
@@ -19,9 +19,10 @@ public class SendBird {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /**
-     * Every user seen so far, by user id.
+     * Every user seen so far, by user id; concurrent, as the backend names users from its own
+     * threads (GroupChannel.updateMembersFromServer).
      */
-    static final Map<String, User> users = new HashMap<>();
+    static final Map<String, User> users = new ConcurrentHashMap<>();
 
     private static String appId;
     private static User currentUser;
@@ -111,12 +112,7 @@ public class SendBird {
      * The user with this id, made (nickname = id, no picture) when first named.
      */
     static User user(String userId) {
-        User user = users.get(userId);
-        if (user == null) {
-            user = new User(userId, userId, "");
-            users.put(userId, user);
-        }
-        return user;
+        return users.computeIfAbsent(userId, id -> new User(id, id, ""));
     }
 
     static SendBirdException notConnected() {

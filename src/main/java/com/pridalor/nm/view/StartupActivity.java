@@ -96,6 +96,7 @@ import com.pridalor.nm.view.settings.SettingsFragment;
 import com.pridalor.nm.view.web.WebPageFragment;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBird;
+import com.sendbird.uikit.fragments.ChannelListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -308,8 +309,8 @@ public class StartupActivity extends AppCompatActivity {
                 fragment = new ThreeWayCallListFragment();
                 break;
             case "chat":
-                startNewChat();
-                return;
+                fragment = chatList();
+                break;
             default:
                 if (action.contains("media")) {
                     String type = argument != null ? argument : action.replaceAll("\\D", "");
@@ -738,8 +739,20 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     /**
-     * The chat service has deleted this group chat, and the settings screen closes it; the server
-     * forgets the group's members (request 122 without members).
+     * The connected user's chats, latest first: a tap opens one, "New chat" starts one.
+     */
+    private Fragment chatList() {
+        return new ChannelListFragment.Builder()
+                .setOnItemClickListener(channel -> FragmentUtil.add(this,
+                        ChatSendBirdWrapperFragment.newInstance(channel.getUrl()), true))
+                .setOnCreateClickListener(v -> startNewChat())
+                .build();
+    }
+
+    /**
+     * The chat service has deleted this group chat, and the settings screen closes it and its
+     * chat, back to the chat list, which no longer has it; the server forgets the group's
+     * members (request 122 without members).
      */
     public void deleteChat(String channelUrl) {
         ServiceApiHelper.getInstance(this).enqueue(new RequestObject(GroupChatDeleteMessage.create(channelUrl),
@@ -778,9 +791,9 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     /**
-     * Makes the channel at the chat service, gives the server its members by rank (request 122,
-     * answered with everyone the chat now has), invites those the channel lacks (all of them in
-     * "all" mode) and opens the chat.
+     * Makes the channel at the chat service with the members picked, gives the server its members
+     * by rank (request 122), which puts them into the channel (all of them in "all" mode, where
+     * none were picked), and opens the chat.
      */
     private void createChat(ArrayList<String> userIds, boolean distinct, String name, ArrayList<ChatRankGroup> groups, boolean allBut) {
         Lib.ShowProgress(this);
@@ -804,11 +817,8 @@ public class StartupActivity extends AppCompatActivity {
             ServiceApiHelper.getInstance(this).enqueue(new RequestObject(msg, 122), false, new ServiceApiHelper.CallBack<JSONObject>() {
                 @Override
                 public void onMsgReceive(JSONObject response) {
-                    channel.inviteWithUserIds(chatLoginIds(response), e1 -> {
-                        if (e1 != null) e1.printStackTrace();
-                        Lib.RemoveProgress();
-                        FragmentUtil.add(StartupActivity.this, ChatSendBirdWrapperFragment.newInstance(channel.getUrl()), true);
-                    });
+                    Lib.RemoveProgress();
+                    FragmentUtil.add(StartupActivity.this, ChatSendBirdWrapperFragment.newInstance(channel.getUrl()), true);
                 }
 
                 @Override
@@ -823,17 +833,6 @@ public class StartupActivity extends AppCompatActivity {
                 }
             });
         });
-    }
-
-    /** The login ids of {Channel:{RankMembers:[{Members:[{LoginId}]}]}}. */
-    private static ArrayList<String> chatLoginIds(JSONObject response) {
-        ArrayList<String> ids = new ArrayList<>();
-        JSONArray groups = response.optJSONObject("Channel").optJSONArray("RankMembers");
-        for (int i = 0; i < groups.length(); i++) {
-            JSONArray members = groups.optJSONObject(i).optJSONArray("Members");
-            for (int j = 0; j < members.length(); j++) ids.add(members.optJSONObject(j).optString("LoginId"));
-        }
-        return ids;
     }
 
     /**

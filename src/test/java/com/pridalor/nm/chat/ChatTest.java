@@ -26,6 +26,7 @@ import com.pridalor.nm.view.chat.ChatSettingsMembersFragment;
 import com.pridalor.nm.view.home.MainViewFragment;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.Member;
+import com.sendbird.uikit.fragments.ChannelListFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -40,9 +41,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Chat (J12): new chats from the menu, the chat screen and its settings, against the server
- * stand-in (members by rank) and the in-memory chat service. The screen is as tall as most
- * phones: the default 470dp leaves room for two rows in a bottom sheet.
+ * Chat (J12): the chat list and new chats from the menu, the chat screen and its settings,
+ * against the server stand-in (members by rank) and the in-memory chat service. The screen is as
+ * tall as most phones: the default 470dp leaves room for two rows in a bottom sheet.
  */
 @Config(qualifiers = "h800dp")
 public class ChatTest extends AppTestBase {
@@ -62,7 +63,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void newGroupChatWithMembersPickedByRank() {
         loginAsDemo();
-        openFromMenu("New chat");
+        newChat();
         waitFor(() -> find("Grace Lee") != null);
         tap("Filter");
         tap("Gold");
@@ -87,7 +88,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void levelFilterKeepsDeeperMembersOut() {
         loginAsDemo();
-        openFromMenu("New chat");
+        newChat();
         waitFor(() -> find("Grace Lee") != null);
         tap("Filter");
         ((Slider) view(R.id.slider_level)).setValue(1);
@@ -103,7 +104,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void allModeAddsEveryoneWithTheAppButTheMembersLeftOut() {
         loginAsDemo();
-        openFromMenu("New chat");
+        newChat();
         waitFor(() -> find("Grace Lee") != null);
         tap("All");
         tap("Grace Lee");
@@ -205,7 +206,7 @@ public class ChatTest extends AppTestBase {
 
         tap("Leave Chat");
         tap("OK");
-        waitFor(() -> top() instanceof MainViewFragment);
+        waitFor(() -> top() instanceof ChannelListFragment);
         assertEquals("[grace.lee, hugo.brown]", memberIds(channel(url)).toString());
     }
 
@@ -217,7 +218,7 @@ public class ChatTest extends AppTestBase {
 
         tap("Delete Group");
         tap("OK");
-        waitFor(() -> top() instanceof MainViewFragment && server.store().channelRankMembers(url).size() == 0);
+        waitFor(() -> top() instanceof ChannelListFragment && server.store().channelRankMembers(url).size() == 0);
         assertNull(channel(url));
     }
 
@@ -225,7 +226,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void oneToOneChatIsHiddenNotDeleted() {
         loginAsDemo();
-        openFromMenu("New chat");
+        newChat();
         waitFor(() -> find("Hugo Brown") != null);
         tap("Hugo Brown");
         tap("Next");
@@ -237,7 +238,7 @@ public class ChatTest extends AppTestBase {
 
         tap("Delete Group");
         tap("OK");
-        waitFor(() -> top() instanceof MainViewFragment);
+        waitFor(() -> top() instanceof ChannelListFragment);
         assertNotNull(channel(url));
         List<String> mine = new ArrayList<>();
         GroupChannel.getMyChannels((channels, e) -> channels.forEach(c -> mine.add(c.getUrl())));
@@ -245,10 +246,110 @@ public class ChatTest extends AppTestBase {
         assertFalse(mine.contains(url));
     }
 
+    /**
+     * The menu's chat entry lists the user's chats: one opens again with its messages; one left
+     * or deleted is gone from the list.
+     */
+    @Test
+    public void chatListReopensChatsAndDropsThoseLeftOrDeleted() {
+        loginAsDemo();
+        String url = startGroupChat("Book club", "Grace Lee", "Hugo Brown");
+        EditText input = editTexts().stream().filter(e -> "Enter message".contentEquals(e.getHint())).findFirst().get();
+        input.setText("See you at eight");
+        click(((ViewGroup) input.getParent()).getChildAt(1));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor(() -> top() instanceof MainViewFragment);
+
+        openChats();
+        click(inList("Book club"));
+        waitFor(() -> top() instanceof ChatSendBirdWrapperFragment && shows(top().getView(), "See you at eight"));
+        assertEquals(url, ((ChatSendBirdWrapperFragment) top()).mChannelUrl);
+        openSettings();
+        tap("Leave Chat");
+        tap("OK");
+        waitFor(() -> top() instanceof ChannelListFragment && inList("Book club") == null);
+
+        startGroupChat("Chess club", "Grace Lee", "Hugo Brown");
+        openSettings();
+        tap("Delete Group");
+        tap("OK");
+        waitFor(() -> top() instanceof ChannelListFragment && inList("Chess club") == null);
+    }
+
+    /** The server puts members added in the settings into the chat, and takes removed ones out. */
+    @Test
+    public void membersAddedOrRemovedInSettingsJoinOrLeaveTheChat() {
+        loginAsDemo();
+        String url = startGroupChat("Sales team", "Grace Lee", "Hugo Brown");
+        waitFor(() -> textView("2 members") != null);
+        openSettings();
+        tap("Add Members");
+        waitFor(() -> find("Grace Lee") != null);
+        click(view(R.id.iv_search_icon));
+        ((EditText) view(R.id.et_search_list)).setText("Jamal");
+        tap("Jamal Wright");
+        tap("Next");
+        waitFor(() -> textView("Gold") != null);
+        assertEquals("[demo, grace.lee, hugo.brown, jamal.wright]", memberIds(channel(url)).toString());
+        reopen("Sales team");
+        waitFor(() -> textView("3 members") != null);
+
+        openSettings();
+        waitFor(() -> textView("Silver") != null);
+        tap("Silver");
+        waitFor(() -> top() instanceof ChatSettingsMembersFragment && find("Grace Lee") != null);
+        click(view(R.id.iv_remove_chat_member));
+        tap("OK");
+        waitFor(() -> find("Grace Lee") == null);
+        assertEquals("[demo, hugo.brown, jamal.wright]", memberIds(channel(url)).toString());
+        activity.onBackPressed();
+        reopen("Sales team");
+        waitFor(() -> textView("2 members") != null);
+    }
+
     // ------------------------------------------------------------------ helpers
-    /** New chat from the menu with members picked in the list; returns the channel opened. */
-    private String startGroupChat(String name, String... members) {
+    /** The chat list from the menu (its entry is named "New chat"), once home has shown it. */
+    private void openChats() {
         openFromMenu("New chat");
+        settleDrawers();
+        waitFor(() -> top() instanceof ChannelListFragment && inList("New chat") != null);
+    }
+
+    /** The chat list's New chat button. */
+    private void newChat() {
+        openChats();
+        click(inList("New chat"));
+    }
+
+    /** What takes the tap on this text in the chat list (a chat's row), or null. */
+    private View inList(String text) {
+        View v = find(top().getView(), text);
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** From settings back through the chat to the list, and the chat opened again from there. */
+    private void reopen(String name) {
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor(() -> top() instanceof ChannelListFragment && inList(name) != null);
+        click(inList(name));
+        waitFor(() -> top() instanceof ChatSendBirdWrapperFragment);
+    }
+
+    /** Whether a shown text under view holds part. */
+    private static boolean shows(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), part)) return true;
+        }
+        return false;
+    }
+
+    /** New chat from the chat list with members picked by name; returns the channel opened. */
+    private String startGroupChat(String name, String... members) {
+        newChat();
         waitFor(() -> find(members[0]) != null);
         for (String member : members) tap(member);
         tap("Next");
