@@ -215,10 +215,6 @@ public final class Store {
         return id;
     }
 
-    public synchronized void closeSession(String sessionId) {
-        sessions.remove(sessionId);
-    }
-
     /** Changes the e-mail and/or push subscription; a null leaves that one as it is. */
     public synchronized void setSubscriptions(Account a, Integer email, Integer push) {
         if (email != null) {
@@ -626,17 +622,6 @@ public final class Store {
             invitees.add(i);
             addHistory(a, memberId, HISTORY_EVENT, eventId, "Invited to " + Call.text(e, "Title"), nowWire(), false);
         }
-        return true;
-    }
-
-    /** Sets an invitee's Attending value; false when the member is not invited. */
-    public synchronized boolean setInviteeAttending(Account a, int eventId, int memberId, int attending) {
-        JsonObject e = findEvent(eventId);
-        JsonObject i = e == null ? null : findInvitee(e.getAsJsonArray("_Invitees"), a, memberId);
-        if (i == null) {
-            return false;
-        }
-        i.addProperty("Attending", attending);
         return true;
     }
 

@@ -129,7 +129,7 @@ public class ProfileTest extends AreaTestBase {
     @Test
     public void aRefusedRequestShowsTheError() {
         atHome();
-        server.store().closeSession(Globals.sessionId);
+        Globals.sessionId = "ended";  // a session the server no longer knows
         openFromMenu("Profile");
         waitFor(() -> dialogTexts().contains("Error"));
         assertEquals(Arrays.asList("Error", "Something went wrong. Please try again.", "OK"), dialogTexts());

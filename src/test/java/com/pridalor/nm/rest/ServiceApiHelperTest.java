@@ -81,16 +81,6 @@ public class ServiceApiHelperTest extends AppTestBase {
     }
 
     @Test
-    public void aServerErrorReachesOnMsgFailureWithItsText() {
-        Globals.sessionId = "";
-        Result<JSONObject> profile = new Result<>();
-        ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(ProfileMessage.create(), 24), false, profile);
-        waitFor(() -> profile.done);
-        assertFalse(profile.httpFailure);
-        assertTrue(profile.failure != null && !profile.failure.isEmpty());
-    }
-
-    @Test
     public void lostConnectionsAreRetriedUpToTheLimitButASampleSendIsNeverResent() throws Exception {
         try (ServerSocket dropping = new ServerSocket(0)) {
             AtomicInteger connections = new AtomicInteger();

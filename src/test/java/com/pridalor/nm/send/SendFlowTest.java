@@ -144,7 +144,7 @@ public class SendFlowTest extends AppTestBase {
     @Test
     public void aRefusedInvitationIsShownAndTheFlowStaysOpen() {
         startInvite("Ann", "Lee", "+1 555 0199", "");
-        server.store().closeSession(Globals.sessionId);
+        Globals.sessionId = "ended";  // a session the server no longer knows
         click(tile("Text"));
         click(textView("Continue"));
 

@@ -3,6 +3,7 @@ package com.pridalor.nm.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void closingHomeStopsEveryAlertStripRefresh() throws InterruptedException {
         loginAsDemo();
+        waitFor(() -> Globals.lastNotification != null);  // the strip's first answer
+        Globals.setLastNotification(null);
         LocalBroadcastManager alerts = LocalBroadcastManager.getInstance(activity);
         alerts.sendBroadcastSync(new Intent("MSG_ALERTS_CHANGED_RECEIVE"));
         alerts.sendBroadcastSync(new Intent("MSG_ALERTS_CHANGED_RECEIVE"));
@@ -170,6 +173,7 @@ public class StartTest extends AppTestBase {
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
         }
+        assertNull(Globals.lastNotification);  // neither answer was taken in
     }
 
     private void loginWith(String loginId, String password) {
