@@ -211,6 +211,12 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** What takes a tap on v: v itself or its nearest ancestor with a click listener (null for null). */
+    protected static View tappable(View v) {
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
     /** The "Go" of the home card with this title. */
     protected View cardGo(String title) {
         for (View go : views(root(), R.id.layout_see_all_parent)) {

@@ -324,9 +324,7 @@ public class ChatTest extends AppTestBase {
 
     /** What takes the tap on this text in the chat list (a chat's row), or null. */
     private View inList(String text) {
-        View v = find(top().getView(), text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
+        return tappable(find(top().getView(), text));
     }
 
     /** From settings back through the chat to the list, and the chat opened again from there. */
@@ -428,7 +426,6 @@ public class ChatTest extends AppTestBase {
     private void tap(String text) {
         View v = find(text);
         assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
+        click(tappable(v));
     }
 }

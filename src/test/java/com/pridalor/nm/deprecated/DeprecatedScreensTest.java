@@ -49,13 +49,13 @@ public class DeprecatedScreensTest extends AppTestBase {
         waitFor(() -> top() instanceof HomeViewFragment);
         waitFor(() -> inTop("Events") != null);
         assertNotNull(top().getView().getBackground());  // home, below it, does not show through
-        click(icon("Prospects"));
+        click(tappable(inTop("Prospects")));
         waitFor(() -> top() instanceof MemberListFragment);
 
         activity.goHome();
         openFromMenu("Classic home");
         waitFor(() -> top() instanceof HomeViewFragment && inTop("About us") != null);
-        click(icon("About us"));
+        click(tappable(inTop("About us")));
         waitFor(() -> top() instanceof WebPageFragment && top().getView() != null && shadowOf(
                 (WebView) top().getView().findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.webView))
@@ -141,13 +141,6 @@ public class DeprecatedScreensTest extends AppTestBase {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         top().getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** The tappable icon of the grid on top that holds this text. */
-    private View icon(String text) {
-        View icon = inTop(text);
-        while (!icon.hasOnClickListeners()) icon = (View) icon.getParent();
-        return icon;
     }
 
     private View dialogButton(int id) {

@@ -354,10 +354,7 @@ public class EventsTest extends AppTestBase {
     }
 
     private EventListFragment openEventsAgain() {
-        View card = views(root(), TextView.class).stream()
-                .filter(tv -> tv.getId() == R.id.tv_title_card && "Events".contentEquals(tv.getText())).findFirst().get();
-        while (card.findViewById(R.id.layout_see_all_parent) == null) card = (View) card.getParent();
-        click(card.findViewById(R.id.layout_see_all_parent));
+        click(cardGo("Events"));
         waitFor(() -> top() instanceof EventListFragment && !loading());
         return (EventListFragment) top();
     }
@@ -516,8 +513,7 @@ public class EventsTest extends AppTestBase {
     private void tapIn(View root, String text) {
         View v = find(root, text);
         assertNotNull(text + " not shown", v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
+        click(tappable(v));
     }
 
     private static TextView find(View root, String text) {

@@ -34,9 +34,7 @@ abstract class MediaTestBase extends AppTestBase {
 
     MediaGridFragment openLibraryFromHome() {
         waitFor(() -> textView("Media") != null);
-        View card = textView("Media");
-        while (card.findViewById(R.id.layout_see_all_parent) == null) card = (View) card.getParent();
-        click(card.findViewById(R.id.layout_see_all_parent));
+        click(cardGo("Media"));
         waitFor(() -> top() instanceof MediaGridFragment && gridTexts().contains("Recorded by me"));
         return (MediaGridFragment) top();
     }

@@ -65,9 +65,7 @@ public class SelfieVideosTest extends MediaTestBase {
         ((android.widget.TextView) page.findViewById(R.id.lastNameTEId)).setText("Lee");
         ((android.widget.TextView) page.findViewById(R.id.telephoneTEId)).setText("+1 555 0199");
         click(textView("Add Prospect"));
-        android.view.View text = textView("Text");
-        while (!text.hasOnClickListeners()) text = (android.view.View) text.getParent();
-        click(text);
+        click(tappable(textView("Text")));
         click(textView("Continue"));
         waitFor(() -> server.store().invites(demo()).size() == 1);
         assertEquals("9001", server.store().invites(demo()).get(0).getAsJsonObject().get("SelfieVideoId").getAsString());

@@ -73,11 +73,7 @@ abstract class ProspectsTestBase extends AppTestBase {
     /** A view's click, or that of the nearest ancestor that takes clicks, as a finger's tap. */
     void tap(View view) {
         assertNotNull("nothing to tap", view);
-        View v = view;
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        click(v);
+        click(tappable(view));
     }
 
     TextView inTop(String text) {

@@ -326,10 +326,7 @@ public class SendFlowTest extends AppTestBase {
     private View tile(String text) {
         View v = textView(text) != null ? textView(text) : dialogView(text);
         assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v;
+        return tappable(v);
     }
 
     /** A text view of a shown dialog whose text starts with the given words, or null. */
