@@ -69,6 +69,7 @@ public class ServiceApiHelper {
     private Call call;
     private Dialog cancelDialog;
     private int tries;
+    private boolean progressShown;
 
     private ServiceApiHelper(Context context) {
         this.context = context;
@@ -88,14 +89,14 @@ public class ServiceApiHelper {
         useCacheKey = use;
     }
 
-    /** Cancels the call; no callback is made afterwards. */
+    /** Cancels the call and ends the progress it showed; no callback is made afterwards. */
     public void stopCall() {
         stopped = true;
         if (call != null) {
             call.cancel();
         }
         mainHandler.removeCallbacksAndMessages(null);
-        dismissCancelDialog();
+        finish(progressShown);
     }
 
     public <T> void enqueue(RequestObject request, boolean showProgress, CallBack<T> callBack) {
@@ -106,6 +107,7 @@ public class ServiceApiHelper {
     public <T> void enqueue(RequestObject request, boolean showProgress, CallBack<T> callBack, boolean cache) {
         if (showProgress && context instanceof FragmentActivity) {
             Lib.ShowProgress((FragmentActivity) context);
+            progressShown = true;
         }
         String key = String.valueOf(request.getMessageType());
         String id = String.valueOf(request.getExtra());
@@ -202,6 +204,7 @@ public class ServiceApiHelper {
     private void finish(boolean showProgress) {
         dismissCancelDialog();
         if (showProgress) {
+            progressShown = false;
             Lib.RemoveProgress();
         }
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
@@ -18,6 +20,7 @@ import com.pridalor.nm.model.rest.response.AlertsResponse;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -139,5 +142,17 @@ public class ServiceApiHelperTest extends AppTestBase {
         });
         waitFor(() -> read[0]);
         assertNull(cached[0]);
+    }
+
+    @Test
+    public void aCallStoppedBeforeItsAnswerTakesDownItsProgress() {
+        launch();
+        waitFor(() -> editTexts().size() >= 2);
+        ServiceApiHelper helper = ServiceApiHelper.getInstance(activity);
+        helper.enqueue(new RequestObject(ActivateMessage.create(), 1), true, new Result<JSONObject>());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        helper.stopCall();
+        assertFalse(progress.isShowing());
     }
 }
