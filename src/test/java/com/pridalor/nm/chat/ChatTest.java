@@ -164,20 +164,10 @@ public class ChatTest extends AppTestBase {
         openSettings();
         waitFor(() -> textView("Silver") != null && textView("Distributor") != null);
 
-        tap("Add Members");
-        waitFor(() -> find("Grace Lee") != null);
-        click(view(R.id.iv_search_icon));
-        ((EditText) view(R.id.et_search_list)).setText("Jamal");
-        tap("Jamal Wright");
-        tap("Next");
-        waitFor(() -> textView("Gold") != null);
+        addJamalWright();
         assertTrue(server.store().channelRankMembers(url).toString().contains("jamal.wright"));
 
-        tap("Silver");
-        waitFor(() -> top() instanceof ChatSettingsMembersFragment && find("Grace Lee") != null);
-        click(view(R.id.iv_remove_chat_member));
-        tap("OK");
-        waitFor(() -> find("Grace Lee") == null);
+        removeGraceLee();
         assertFalse(server.store().channelRankMembers(url).toString().contains("grace.lee"));
     }
 
@@ -284,24 +274,14 @@ public class ChatTest extends AppTestBase {
         String url = startGroupChat("Sales team", "Grace Lee", "Hugo Brown");
         waitFor(() -> textView("2 members") != null);
         openSettings();
-        tap("Add Members");
-        waitFor(() -> find("Grace Lee") != null);
-        click(view(R.id.iv_search_icon));
-        ((EditText) view(R.id.et_search_list)).setText("Jamal");
-        tap("Jamal Wright");
-        tap("Next");
-        waitFor(() -> textView("Gold") != null);
+        addJamalWright();
         assertEquals("[demo, grace.lee, hugo.brown, jamal.wright]", memberIds(channel(url)).toString());
         reopen("Sales team");
         waitFor(() -> textView("3 members") != null);
 
         openSettings();
         waitFor(() -> textView("Silver") != null);
-        tap("Silver");
-        waitFor(() -> top() instanceof ChatSettingsMembersFragment && find("Grace Lee") != null);
-        click(view(R.id.iv_remove_chat_member));
-        tap("OK");
-        waitFor(() -> find("Grace Lee") == null);
+        removeGraceLee();
         assertEquals("[demo, hugo.brown, jamal.wright]", memberIds(channel(url)).toString());
         activity.onBackPressed();
         reopen("Sales team");
@@ -365,6 +345,26 @@ public class ChatTest extends AppTestBase {
     private void openSettings() {
         click(view(R.id.rl_settings));
         waitFor(() -> top() instanceof ChatSettingsFragment);
+    }
+
+    /** From chat settings, adds Jamal Wright found through the search; back in the settings after. */
+    private void addJamalWright() {
+        tap("Add Members");
+        waitFor(() -> find("Grace Lee") != null);
+        click(view(R.id.iv_search_icon));
+        ((EditText) view(R.id.et_search_list)).setText("Jamal");
+        tap("Jamal Wright");
+        tap("Next");
+        waitFor(() -> textView("Gold") != null);
+    }
+
+    /** From chat settings, removes Grace Lee from the Silver rank's member list. */
+    private void removeGraceLee() {
+        tap("Silver");
+        waitFor(() -> top() instanceof ChatSettingsMembersFragment && find("Grace Lee") != null);
+        click(view(R.id.iv_remove_chat_member));
+        tap("OK");
+        waitFor(() -> find("Grace Lee") == null);
     }
 
     /** The channel as the chat service has it, or null when it is gone. */
