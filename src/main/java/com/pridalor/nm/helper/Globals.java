@@ -497,7 +497,9 @@ public class Globals {
                     ArrayList<String> list = update.get(key);
                     JSONArray jArray = jsonPackageNames.getJSONArray(key);
                     for (int i = 0; i < jArray.length(); i++) { //** loop package info names for each category
-                        list.add(jArray.getString(i));
+                        if (!list.contains(jArray.getString(i))) {
+                            list.add(jArray.getString(i));
+                        }
                     }
                 }
             }
