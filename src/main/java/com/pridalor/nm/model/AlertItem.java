@@ -170,6 +170,7 @@ public class AlertItem implements Parcelable {
 
     public void setShareable(boolean flag) {
         shareable = flag;
+        shareableInt = flag ? 1 : 0;
     }
 
     public boolean isPinToTopInApp() {
@@ -179,6 +180,7 @@ public class AlertItem implements Parcelable {
 
     public void setPinToTopInApp(boolean pinToTopInApp) {
         this.pinToTopInApp = pinToTopInApp;
+        pinToTopInAppInt = pinToTopInApp ? 1 : 0;
     }
 
     public List<Integer> getBannerRowColor() {
