@@ -66,7 +66,7 @@ public class EventItem implements Serializable{
 
 	public Location getLocation() {
 		// built lazily from the parsed latitude and longitude
-		if(location==null){
+		if(location==null && lat!=null && lon!=null){
 			location = new Location("");
 			location.setLatitude(lat);
 			location.setLongitude(lon);
