@@ -31,6 +31,9 @@ public class Files {
 				if(Branding.bannerImageBaseUrl.charAt(Branding.bannerImageBaseUrl.length()-1) != '/' && strFile.charAt(0)!='/'){
 					mFile = Branding.bannerImageBaseUrl+"/"+strFile;
 				}
+				else if(Branding.bannerImageBaseUrl.endsWith("/") && strFile.startsWith("/")){
+					mFile = Branding.bannerImageBaseUrl+strFile.substring(1);
+				}
 			
 			}
 			else {
