@@ -142,6 +142,7 @@ public class MemberItem implements Parcelable {
 		this.memberHistoryDate = value.memberHistoryDate;
 		this.reminderScheduleDate = value.reminderScheduleDate;
 		this.attendingInt = value.attendingInt;
+		this.photoIVStr = value.photoIVStr;
 	}
 
 	public int getMemberId() {
