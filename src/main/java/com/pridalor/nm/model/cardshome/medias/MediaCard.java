@@ -63,6 +63,8 @@ public class MediaCard {
 					setSharedMethodSequence(cardJson.getJSONArray("SHARED_METHOD_SEQUENCE"));
 				if (cardJson.has("Medias"))
 					medias = cardJson.getJSONObject("Medias").getJSONObject("Medias");
+				else
+					medias = null;
 
 				Gson gson = new Gson();
 				// Cleared as soon as any Category parses, so splitting runs only for data without
