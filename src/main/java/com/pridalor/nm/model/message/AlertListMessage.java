@@ -42,7 +42,9 @@ public class AlertListMessage {
             // Both null and empty text leave Search out.
             if(searchText != null && searchText.length() > 0){
                 alert.put("Search",searchText);
-                alertFilter.put(alert);
+                if (alertFilter.length() == 0) {
+                    alertFilter.put(alert);
+                }
             }
 
             if (alertFilter.length() > 0) {
