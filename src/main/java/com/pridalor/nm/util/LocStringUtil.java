@@ -37,8 +37,8 @@ public class LocStringUtil {
                         String language = Lib.getLanguage();
 
                         // Maps Android region qualifiers to the script codes used in branding
-                        // data. Only this overload does this mapping; the String-id overloads use
-                        // Lib.getLanguage() as it is.
+                        // data. getString(String) does the same for stringsOld; the other String-id
+                        // lookups use Lib.getLanguage() as it is.
                         if (language.equals("zh-rCN")) {
                             language = "zh-Hans";
                         }
@@ -117,6 +117,14 @@ public class LocStringUtil {
                 try {
                     JSONObject info = Branding.stringsOld.getJSONObject(id);
                     String language = Lib.getLanguage();
+
+                    if (language.equals("zh-rCN")) {
+                        language = "zh-Hans";
+                    }
+
+                    if (language.equals("zh-rTW")) {
+                        language = "zh-Hant";
+                    }
 
                     if (info.has(language)) {
                         return info.getString(language);
