@@ -192,8 +192,9 @@ public class PDFUtil {
 
     public static void cleanUp(Context context) {
 
-        // Runs only with external storage present and write permission granted.
-        if (Lib.isSDCardPresent() && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // Runs only with external storage present and, before KitKat, write permission granted.
+        if (Lib.isSDCardPresent() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             try {
                 File mFolder = new File(context.getExternalCacheDir() + "/" + CACHE_FOLDER + "/");
                 deleteRecursive(mFolder);
