@@ -87,8 +87,13 @@ public class AboutFragment extends ExtFragment {
         mTvVersion = null;
         tvServerVersion = null;
         mBtnLink = null;
-        activity = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        activity = null;
+        super.onDetach();
     }
 
     private void setupUI() {
