@@ -77,6 +77,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.View
             ImageViewCompat.setImageTintList(holder.alertListRowEditModeIV, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.ltGray14)));
 
             if (!item.moreAlertsItem) {
+                holder.moreTV.setVisibility(View.GONE);
 
                 // INVISIBLE rather than GONE keeps the dot's space so titles stay aligned across
                 // read and unread rows.
@@ -93,7 +94,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.View
                     holder.dateTV.setVisibility(View.INVISIBLE);
                 } else {
                     PrettyTime p = new PrettyTime();
-                    holder.descTV.setText(p.format(item.getCreateDate()));
+                    holder.dateTV.setText(p.format(item.getCreateDate()));
                     holder.dateTV.setVisibility(View.VISIBLE);
                 }
 
@@ -155,6 +156,11 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.View
                 });
 
             } else {
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setOnLongClickListener(null);
+                holder.titleTV.setText("");
+                holder.iconStatusIV.setVisibility(View.INVISIBLE);
+                holder.dateTV.setVisibility(View.INVISIBLE);
                 holder.moreTV.setVisibility(View.VISIBLE);
             }
             holder.moreTV.setText(LocStringUtil.getString(activity, R.string.ALERT_DISPLAY_MORE_ALERTS_LBL_TAG));
