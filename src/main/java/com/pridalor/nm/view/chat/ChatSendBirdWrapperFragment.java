@@ -100,10 +100,12 @@ public class ChatSendBirdWrapperFragment extends ExtFragment
             .setInputHint(LocStringUtil.getString(activity, R.string.sb_text_channel_input_text_hint))
             .build();
 
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.frame_layout, fragment, ChannelFragment.class.getCanonicalName())
-                .commit();
+        if (getChildFragmentManager().findFragmentById(R.id.frame_layout) == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.frame_layout, fragment, ChannelFragment.class.getCanonicalName())
+                    .commit();
+        }
 
         getGroupChannel();
 
@@ -120,10 +122,20 @@ public class ChatSendBirdWrapperFragment extends ExtFragment
     }
 
     @Override
+    public void onDetach() {
+        activity = null;
+        super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        mChannelUrl = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
 
-        activity = null;
-        mChannelUrl = null;
         parentView = null;
         settingsFragment = null;
 
@@ -220,6 +232,10 @@ public class ChatSendBirdWrapperFragment extends ExtFragment
                 if (e != null) {
 
                     e.printStackTrace();
+                    return;
+                }
+
+                if (tvChatTitle == null) {
                     return;
                 }
 
