@@ -341,6 +341,9 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
             // Checked maps to OFF and unchecked to ALL. On failure the switch is set back to its
             // previous state so it keeps matching the server.
             scNotifications.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (isChecked == !groupChannel.getMyPushTriggerOption().equals(GroupChannel.PushTriggerOption.ALL)) {
+                    return;
+                }
                 GroupChannel.PushTriggerOption pushTriggerOption = isChecked ?
                         GroupChannel.PushTriggerOption.OFF : GroupChannel.PushTriggerOption.ALL;
                 groupChannel.setMyPushTriggerOption(pushTriggerOption, e -> {
@@ -382,7 +385,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
                                 e.printStackTrace();
                                 // On failure the field shows the channel's name again, so the
                                 // rejected title does not stay on screen.
-                                etChangeTitle.setText(groupChannel.getName());
+                                etChangeTitle.setText(ChatSettingsFragment.this.groupChannel.getName());
                                 onError();
                             } else {
                                 if (listener != null) {
