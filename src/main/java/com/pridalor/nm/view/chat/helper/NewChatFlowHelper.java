@@ -191,8 +191,7 @@ public class NewChatFlowHelper {
     }
 
     /**
-     * Loads the page at the current value of currentIndexAll and opens the main sheet if that page
-     * has members.
+     * Loads the first page and opens the main sheet if that page has members.
      */
     private void onStartNewProcess() {
         getAllMembers();
@@ -1211,7 +1210,7 @@ public class NewChatFlowHelper {
             membersWithLabel = membersWithLabel(membersFromRank);
         }
 
-        tvCountSelected.setText(String.format(SELECTED_LBL, 0));
+        tvCountSelected.setText(String.format(SELECTED_LBL, tempSelectedMembersFromRank.size()));
         tvNext.setText(DONE_LBL);
         tvCancel.setText(LocStringUtil.getString(activity.get(),R.string.CANCEL_LBL2_TAG));
         etSearch.setTextColor(ContextCompat.getColor(activity.get(), R.color.black_common));
@@ -1575,6 +1574,7 @@ public class NewChatFlowHelper {
      * shows no sheet.
      */
     private void getAllMembers() {
+        currentIndexAll = 1;
         Lib.ShowProgress(activity.get());
 
         getMembers(currentIndexAll, null, null, new NewChatFlowHelper.RepsListener() {
@@ -1732,8 +1732,7 @@ public class NewChatFlowHelper {
     /**
      * Sorts the input list in place, ignoring case, by "first last". It then puts an upper-case
      * initial header before the first member of each letter. For example, [bob, Ann, andy] becomes
-     * ["A", andy, Ann, "B", bob]. Every member needs a non-empty first name, otherwise charAt(0)
-     * throws.
+     * ["A", andy, Ann, "B", bob]. A member with an empty first name gets no header.
      */
     public static ArrayList<Object> membersWithLabel(ArrayList<ChatMember> chatMembers) {
         ArrayList<Object> membersWithLabel = new ArrayList<>();
@@ -1747,11 +1746,11 @@ public class NewChatFlowHelper {
 
             for (int i = 0; i < chatMembers.size(); i++) {
                 final ChatMember member = chatMembers.get(i);
-                final String firstNameAlpha = String.valueOf(member.getFirstName().charAt(0)).toUpperCase();
+                final String firstNameAlpha = member.getFirstName().isEmpty() ? "" : String.valueOf(member.getFirstName().charAt(0)).toUpperCase();
 
                 // Because the list is sorted first, each initial appears only once, just before
                 // its group.
-                if (!membersWithLabel.contains(firstNameAlpha.toUpperCase())) {
+                if (!firstNameAlpha.isEmpty() && !membersWithLabel.contains(firstNameAlpha.toUpperCase())) {
                     membersWithLabel.add(firstNameAlpha);
                 }
                 membersWithLabel.add(member);
