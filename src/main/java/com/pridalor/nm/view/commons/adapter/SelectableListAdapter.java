@@ -201,6 +201,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * colour); URL icons are loaded with Picasso and never tinted.
      */
     private void bindIcon(ImageView view, ListItemIcons icon, boolean selected) {
+        Picasso.get().cancelRequest(view);
         if (icon == null || (icon.getIcon() == -1 && icon.getIconURL() == null)) {
             view.setVisibility(View.GONE);
             return;
