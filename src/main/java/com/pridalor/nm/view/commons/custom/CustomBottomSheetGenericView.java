@@ -210,6 +210,7 @@ public class CustomBottomSheetGenericView {
 
         if (this.title != null && !this.title.isEmpty()) {
             titleView.setText(this.title);
+            titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
         }
@@ -239,9 +240,8 @@ public class CustomBottomSheetGenericView {
                         // the 500 ms.
                         if (bottomDialog != null) {
                             bottomDialog.dismiss();
+                            onDestroyView();
                         }
-
-                        onDestroyView();
                     }, 500L);
                 } else {
                     if (bottomDialog != null) {
