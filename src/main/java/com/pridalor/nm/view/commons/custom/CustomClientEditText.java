@@ -39,11 +39,14 @@ public class CustomClientEditText extends AppCompatEditText {
     }
 
     /**
-     * Only stores the offset and requests layout; style() is not rerun here, so the text size does
-     * not change.
+     * Stores the offset, applies the new text size when Branding.clientFont is set and requests
+     * layout; style() is not rerun here.
      */
     public void setCustomSize(int cs) {
         this.cs = cs;
+        if (Branding.clientFont != null) {
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, Branding.clientFont.baseFontSize + cs);
+        }
         requestLayout();
     }
 
