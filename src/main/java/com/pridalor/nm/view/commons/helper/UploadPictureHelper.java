@@ -72,6 +72,7 @@ public class UploadPictureHelper {
     private CustomBottomSheetGenericView bottomSheetDialog;
     private String channelUrl = null;
     private boolean isRequestingPicture = false;
+    private boolean compressionFailed = false;
     /**
      * The activity is held weakly so that the static instance does not keep a finished activity
      * alive.
@@ -151,8 +152,12 @@ public class UploadPictureHelper {
                 //Heavy process
                 compressImage();
 
-                // compressImage catches its own exceptions, so this post always runs and uploads
-                // whatever photoFile holds at that point.
+                // compressImage catches its own exceptions and records the failure, which is
+                // reported instead of uploading.
+                if (compressionFailed) {
+                    onFailure();
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -204,7 +209,10 @@ public class UploadPictureHelper {
 
     private void compressImage() {
         try {
+            compressionFailed = false;
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(photoFile.getPath(), options);
 
             final int photoHeight = options.outHeight;
             final int photoWidth = options.outWidth;
@@ -242,6 +250,7 @@ public class UploadPictureHelper {
                     .openInputStream(
                             Uri.parse(photoFile.toURI().toString()));
             Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
 
             // The longer side is scaled to exactly 500, whatever size the sampled decode produced.
             final int INTENDED_WIDTH = 500;
@@ -280,6 +289,7 @@ public class UploadPictureHelper {
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            compressionFailed = true;
         }
     }
 
@@ -510,8 +520,8 @@ public class UploadPictureHelper {
             btnCamera.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View view) {
-                    // If the permission is denied, nothing is launched and the listener hears
-                    // nothing.
+                    // If the permission is denied, nothing is launched and the listener is told
+                    // of the error.
                     Dexter.withContext(context.get())
                             .withPermissions(Manifest.permission.CAMERA)
                             .withListener(new MultiplePermissionsListener() {
@@ -523,6 +533,8 @@ public class UploadPictureHelper {
                                         Uri outputUri = Uri.fromFile(photoFile);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context.get(), context.get().getString(R.string.file_provider_authority), photoFile) : outputUri);
                                         context.get().startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+                                    } else {
+                                        onFailure();
                                     }
                                 }
 
@@ -610,11 +622,10 @@ public class UploadPictureHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                // If the activity has been collected, get() returns null. The resulting exception
-                // is caught and reported as a copy error.
-                InputStream inputStream = weakActivity.get().getContentResolver().openInputStream(this.uri);
-                OutputStream outputStream = new FileOutputStream(file);
+            // If the activity has been collected, get() returns null. The resulting exception
+            // is caught and reported as a copy error.
+            try (InputStream inputStream = weakActivity.get().getContentResolver().openInputStream(this.uri);
+                 OutputStream outputStream = new FileOutputStream(file)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = inputStream.read(buf)) > 0) {
