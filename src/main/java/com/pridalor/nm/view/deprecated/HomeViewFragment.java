@@ -151,12 +151,19 @@ public class HomeViewFragment extends ExtFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (activity == null) {
+            activity = getActivity();
+        }
+        if (handler == null) {
+            handler = new Handler();
+        }
+
         parentView = inflater.inflate(R.layout.fragment_main_view, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
 
         setViews();
 
-        // onAttach runs before onCreateView, so activity is already set here.
+        // activity comes from onAttach, or from getActivity() above when the view is rebuilt.
         onSwipeTouchListener = new OnSwipeTouchListener(activity) {
             @Override
             public void onSwipeRight() {
@@ -532,7 +539,7 @@ public class HomeViewFragment extends ExtFragment {
         // that are gone.
         fullMainView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override public void onViewAttachedToWindow(View v) { }
-            @Override public void onViewDetachedFromWindow(View v) { parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserverFullMainView); }
+            @Override public void onViewDetachedFromWindow(View v) { v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserverFullMainView); }
         });
 
         /** Listen for the logo view to be set. */
@@ -757,6 +764,7 @@ public class HomeViewFragment extends ExtFragment {
                 // on a 1080 px screen and leaves a gap of 138.
                 ArrayList<Files> fileList = mBannersList.get(0).mFiles;
                 int widthMinDifference = 0;
+                int screenWidth = Globals.bannerWidth;
                 // get the optimum banner size
                 for (int index = 0; index < fileList.size(); index++) {
 
@@ -773,14 +781,13 @@ public class HomeViewFragment extends ExtFragment {
                     int bannerWidth = (int) (currentBanner.mBannerWidth * forTheBannerToFitDevice);
 
                     // the current banner fits into the available space width
-                    if (bannerWidth < Globals.bannerWidth) {
+                    if (bannerWidth < screenWidth) {
 
                         // get the best fit
-                        int widthFit = Globals.bannerWidth - bannerWidth;
+                        int widthFit = screenWidth - bannerWidth;
                         if (widthFit <= widthMinDifference || widthMinDifference == 0) {
-                            // Globals.bannerWidth is overwritten with each pick, so later files
-                            // are measured against the width picked so far rather than the screen
-                            // width.
+                            // Globals.bannerWidth is overwritten with each pick, while later
+                            // files are still measured against the screen width.
                             Globals.bannerWidth = bannerWidth;
                             Globals.bannerPosition = index;
                             Globals.bannerHeight = bannerDesiredHeight - totalPadding;
@@ -1109,9 +1116,9 @@ public class HomeViewFragment extends ExtFragment {
                 if (first != null) {
                     areLabels2Lines = verifyIfLabels2Lines(first);
                 }
-                // When a second row exists, its result alone decides areLabels2Lines.
+                // When a second row exists, its result is combined with the first row's.
                 if (second != null) {
-                    areLabels2Lines = verifyIfLabels2Lines(second);
+                    areLabels2Lines = areLabels2Lines || verifyIfLabels2Lines(second);
                 }
 
                 mainViewLblTVs = new ArrayList<>();
