@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -38,6 +39,7 @@ public class InstagramActivity extends AppCompatActivity {
         }
     };
     private boolean posting = false;
+    private static final int REQUEST_WRITE_STORAGE = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,10 +88,12 @@ public class InstagramActivity extends AppCompatActivity {
             return;
         }
 
-        // Without write permission, only the flag is set and no dialog is shown.
+        // Without write permission, the flag is set and the permission is requested.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             isOnPermissionGrantedRegistered = true;
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
 
             return;
         }
@@ -109,6 +113,23 @@ public class InstagramActivity extends AppCompatActivity {
 
         if(isOnPermissionGrantedRegistered) {
             isOnPermissionGrantedRegistered = false;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if(requestCode != REQUEST_WRITE_STORAGE) {
+            return;
+        }
+
+        isOnPermissionGrantedRegistered = false;
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onShowDialogForInstructions();
+        }
+        else {
+            finish();
         }
     }
 
