@@ -107,6 +107,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
      */
     private boolean keepCallRequest = false;
     private Types.ThreeWayCallFilterType filterByType = Types.ThreeWayCallFilterType.ALL;
+    private final Handler requestStatusHandler = new Handler();
 
     private ServiceApiHelper serviceApiHelperList;
     private ServiceApiHelper serviceApeHelperCallRequest;
@@ -307,6 +308,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
             serviceApeHelperCallRequestStatus.stopCall();
         }
 
+        requestStatusHandler.removeCallbacksAndMessages(null);
         parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
         ((StartupActivity) activity).clearViewInRightMenu();
         threeWayCallList = null;
@@ -456,9 +458,8 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
             // The delay is given in seconds. For example, a delay of 3 gives 3000 ms before the
             // next status request.
             int handler_delay_ms = Globals.helperCallStatusDelay * 1000;
-            // Handler() binds to the calling thread's Looper, so this must run on a thread that
-            // has one.
-            new Handler().postDelayed(() -> callRequestStatus(requestID), handler_delay_ms);
+            // The handler is bound to the Looper of the thread that created this fragment.
+            requestStatusHandler.postDelayed(() -> callRequestStatus(requestID), handler_delay_ms);
         }
     }
 
@@ -793,6 +794,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
         } else {
             if (tempFilterByState != selectedFilterByState) {
                 adapterFilter.setSelectedPos(selectedFilterByState);
+                tempFilterByState = selectedFilterByState;
             }
         }
         adapterFilter.setEnableColorFilterDarkMode(true);
@@ -830,6 +832,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     private void clearFilters() {
         selectedFilterByState = 0;
         tempFilterByState = 0;
+        adapterFilter.setSelectedPos(selectedFilterByState);
         filterByType = Types.ThreeWayCallFilterType.ALL;
         applyFilter();
         closeFilterView();
