@@ -129,6 +129,8 @@ public class ThreeWayCallListAdapter extends RecyclerView.Adapter<ThreeWayCallLi
 
             // Helpers with PENDING status get no call button at all.
             if (threeWayCallItem.getStatus() != Types.HelperStatusType.PENDING) {
+                holder.btnVisible.setVisibility(View.VISIBLE);
+                holder.bottomLayout.setVisibility(View.VISIBLE);
                 // The button toggles the item: from idle it starts a call request, and while
                 // waiting it cancels or clears. Both paths reset requestStatus to 0.
                 holder.btnVisible.setOnClickListener(new OnOneClickListener() {
@@ -214,9 +216,10 @@ public class ThreeWayCallListAdapter extends RecyclerView.Adapter<ThreeWayCallLi
 
         @Override
         public boolean onLongClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The position is read when the press happens, not when the row was bound.
-                listener.onThreeWayCallItemSelected(threeWayCallListFragment.filteredThreeWayCallList.get(getAdapterPosition()));
+                listener.onThreeWayCallItemSelected(threeWayCallListFragment.filteredThreeWayCallList.get(position));
             }
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
