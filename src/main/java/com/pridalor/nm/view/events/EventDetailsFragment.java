@@ -395,6 +395,11 @@ public class EventDetailsFragment extends ExtFragment
                     }
                 });
             }
+            else
+            {
+                showMapBtn.setVisibility(View.GONE);
+                showMapBtn.setOnClickListener(null);
+            }
         }
         else
         {
@@ -767,12 +772,12 @@ public class EventDetailsFragment extends ExtFragment
             String text = response.getText();
             EventItem eventItem = response.getEvent();
 
-            if(this.eventItem != null)
+            if(this.eventItem != null && eventItem != null)
             {
-                this.eventItem.setAttending(eventItem.isReminder());
+                this.eventItem.setAttending(eventItem.isAttending());
                 this.eventItem.setReminder(eventItem.isReminder());
                 this.eventItem.setReminderInt(eventItem.getReminderInt());
-                this.eventItem.setAttendingInt(eventItem.getReminderInt());
+                this.eventItem.setAttendingInt(eventItem.getAttendingInt());
             }
 
             setDataToViews();
