@@ -472,13 +472,14 @@ public class EventEditCreateFragment extends ExtFragment {
             @Override
             public void onOneClick(View v) {
                 if (stateNames != null && stateNames.size() > 0) {
-                    stateNames.remove(0);
-                    new CustomBottomSheetListView(activity, null, LocStringUtil.getString(activity, R.string.STATE_LBL_TAG), stateNames, null, null, false, true, false, stateIndex, new CustomBottomSheetListView.OnCustomBottomSheetListDialogFragmentListener() {
+                    // The picker shows the states without the blank first entry; stateIndex counts it.
+                    final ArrayList<String> pickStates = new ArrayList<>(stateNames.subList(1, stateNames.size()));
+                    new CustomBottomSheetListView(activity, null, LocStringUtil.getString(activity, R.string.STATE_LBL_TAG), pickStates, null, null, false, true, false, stateIndex - 1, new CustomBottomSheetListView.OnCustomBottomSheetListDialogFragmentListener() {
                         @Override
                         public void onItemClicked(int position) {
-                            String stateName = stateNames.get(position);
+                            String stateName = pickStates.get(position);
                             etState.setText(stateName);
-                            stateIndex = position;
+                            stateIndex = position + 1;
                         }
                     }).show();
                 }
@@ -676,7 +677,7 @@ public class EventEditCreateFragment extends ExtFragment {
         if (!name.isEmpty()) {
             countryIndex = Lib.getIndexFromArray(countryNames, name);
         } else {
-            countryIndex = Lib.getIndexFromArray(stateNames, "US");
+            countryIndex = Lib.getIndexFromArray(countryNames, Country.getCountryNameFromAbbr("US", countries));
         }
         etCountry.setText(name);
 
