@@ -189,6 +189,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        this.activity = getActivity();
         this.parentView = inflater.inflate(R.layout.fragment_list_event, container, false); //this view is for header -> (Event list/month tabs)
         this.rightActionParentView = inflater.inflate(R.layout.view_filter_events, null);
         initPullRefresh();
@@ -225,6 +226,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
         eventsInCalendarFragment = new EventsInCalendarFragment();
         eventsInCalendarFragment.setListener(EventListFragment.this);
 
+        listFragments.clear();
         listFragments.add(eventsInListFragment); //List view of events
         listFragments.add(eventsInCalendarFragment); //Calendar view of events
 
@@ -475,7 +477,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
             @Override
             public void onViewDetachedFromWindow(View view) {
                 // The listener is also removed in onDestroyView, so either path detaches it.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
@@ -503,7 +505,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
     }
 
     /**
-     * The request callbacks touch lists and views that are nulled below, so the calls are stopped
+     * The request callbacks touch lists and views that are reset or nulled below, so the calls are stopped
      * first.
      */
     @Override
@@ -533,19 +535,19 @@ public class EventListFragment extends ExtFragment implements EventsListener {
         this.swipeRefreshLayout.setEnabled(false);
 
         //****************
-        this.eventCategories = null;
-        this.eventCategoriesNonRestricted = null;
-        this.eventCategoriesRestricted = null;
-        this.eventCategoriesHideRows = null;
-        this.eventList = null;
-        this.filteredEventList = null;
+        this.eventCategories = new ArrayList<>();
+        this.eventCategoriesNonRestricted = new ArrayList<>();
+        this.eventCategoriesRestricted = new ArrayList<>();
+        this.eventCategoriesHideRows = new ArrayList<>();
+        this.eventList = new ArrayList<>();
+        this.filteredEventList = new ArrayList<>();
         this.languages = null;
         this.defaultLanguage = null;
 
-        this.tempSelectedFilterByCategory = null;
-        this.selectedFilterByCategory = null;
-        this.zipCodeSearchStr = null;
-        this.distanceSearchStr = null;
+        this.tempSelectedFilterByCategory = "";
+        this.selectedFilterByCategory = "";
+        this.zipCodeSearchStr = "";
+        this.distanceSearchStr = "";
 
         this.serviceApiHelperDeleteEvent = null;
         this.serviceApiHelperGetEvents = null;
@@ -727,7 +729,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
         final EditText etSearch = parentView.findViewById(R.id.et_search_list);
         Lib.hideSoftKeyboard(this.activity, etSearch);
 
-        this.swipeRefreshLayout.setEnabled(etSearch.getText().toString().length() == 0); //Pull to refresh only when not searching
+        this.swipeRefreshLayout.setEnabled(etSearch.getText().toString().length() == 0 && ((ViewPager2) parentView.findViewById(R.id.pager_events)).getCurrentItem() == 0); //Pull to refresh only when not searching, on the list page
         applyFilter();
         initView();
     }
@@ -737,7 +739,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
         final EditText etSearch = parentView.findViewById(R.id.et_search_list);
         Lib.hideSoftKeyboard(this.activity, etSearch);
 
-        this.swipeRefreshLayout.setEnabled(true);
+        this.swipeRefreshLayout.setEnabled(((ViewPager2) parentView.findViewById(R.id.pager_events)).getCurrentItem() == 0);
         etSearch.setText("");
         applyFilter();
         initView();
@@ -801,10 +803,12 @@ public class EventListFragment extends ExtFragment implements EventsListener {
 
         } else if (!tempSelectedFilterByCategory.equals(selectedFilterByCategory)) {
 
-            // Puts the adapter back on the committed category when a pick was made but not
-            // applied. indexOf gives -1 when that category is not among the filters.
-            int pos = filters.indexOf(this.selectedFilterByCategory);
+            // Puts the adapter back on the committed category, position 0 ("All") for "", and drops
+            // the pick that was made but not applied. indexOf gives -1 when that category is not
+            // among the filters.
+            int pos = this.selectedFilterByCategory.isEmpty() ? 0 : filters.indexOf(this.selectedFilterByCategory);
             adapterCategory.setSelectedPos(pos);
+            tempSelectedFilterByCategory = selectedFilterByCategory;
 
         }
     }
@@ -1547,11 +1551,11 @@ public class EventListFragment extends ExtFragment implements EventsListener {
             EventItem event = response.getEvent();
             EventItem eventItem = matchEventBy(eventId);
 
-            if (eventItem!=null) {
-                eventItem.setAttending(event.isReminder());
+            if (eventItem!=null && event!=null) {
+                eventItem.setAttending(event.isAttending());
                 eventItem.setReminder(event.isReminder());
                 eventItem.setReminderInt(event.getReminderInt());
-                eventItem.setAttendingInt(event.getReminderInt());
+                eventItem.setAttendingInt(event.getAttendingInt());
             }
 
             if (text != null) {
