@@ -50,6 +50,7 @@ public class EventsInListFragment extends Fragment implements EventListAdapter.E
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View parentView = inflater.inflate(R.layout.fragment_list_events_pager, container, false);
 
         recyclerView = parentView.findViewById(R.id.rv_events);
