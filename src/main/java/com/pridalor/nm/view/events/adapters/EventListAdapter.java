@@ -86,6 +86,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     dateString = simpleDateFormat.format(item.getDate().getTime());
                     viewHolderList.eventListTimeTV.setText(dateString);
                 }
+            } else {
+                viewHolderList.eventListTimeTV.setText(dateString);
             }
 
         } catch (Exception e) {
@@ -133,14 +135,14 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             // With no listener, clicks do nothing.
-            if (EventListAdapter.this.listener != null) {
+            if (EventListAdapter.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 EventListAdapter.this.listener.onEventSelected(EventListAdapter.this.list.get(getAdapterPosition()), Gesture.SINGLE_CLICK);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (EventListAdapter.this.listener != null) {
+            if (EventListAdapter.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 EventListAdapter.this.listener.onEventSelected(EventListAdapter.this.list.get(getAdapterPosition()), Gesture.LONG_CLICK);
             }
             // Returning true consumes the long press, so it is not also delivered as a click.
