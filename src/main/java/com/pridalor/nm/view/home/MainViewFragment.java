@@ -120,12 +120,12 @@ public class MainViewFragment extends ExtFragment implements CardsFragment.Cards
         // Banners and cards are added in two transactions on the child manager, so they follow
         // this fragment's lifecycle. Banners are committed first.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_banners, bannersFragment);
+        transaction.replace(R.id.frame_banners, bannersFragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
 
         FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
-        transaction2.add(R.id.frame_cards, cardsFragment);
+        transaction2.replace(R.id.frame_cards, cardsFragment);
         transaction2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction2.commit();
     }
