@@ -67,8 +67,6 @@ public class BannerImageFragment extends Fragment {
             mBannerExt = args.getInt(BANNER_EXT, -1);
             mBannerWidth = args.getInt(BANNER_WIDTH, 0);
             mBannerHeight = args.getInt(BANNER_HEIGHT, 0);
-
-            args.clear();
         }
     }
 
