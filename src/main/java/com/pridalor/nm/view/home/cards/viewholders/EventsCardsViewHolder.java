@@ -108,9 +108,10 @@ public class EventsCardsViewHolder extends RecyclerView.ViewHolder implements Ev
             List<EventItem> eventsList=cardEvents.getEvents();
 
 
-            // The empty state shows a "tap go" hint in the client color. No adapter is set on
-            // rvEvents in this branch.
+            // The empty state shows a "tap go" hint in the client color. Any adapter is removed
+            // from rvEvents in this branch.
             if (eventsList == null || eventsList.isEmpty()) {
+                rvEvents.setAdapter(null);
                 emptyView.setVisibility(View.VISIBLE);
 
                 messageEmpty.setText(LocStringUtil.getString(activity, R.string.NO_EVENTS_CARD_LBL_TAG));
