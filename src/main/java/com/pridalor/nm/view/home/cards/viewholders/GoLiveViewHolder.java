@@ -59,6 +59,13 @@ public class GoLiveViewHolder extends RecyclerView.ViewHolder {
     public void bind(VendotiGoLive cardGoLive, Branding.MenuOption menuOption, FragmentActivity activity, String vendotiTokenErrorMsg){
         try {
             this.activity=activity;
+            tvTitleCard.setText("");
+            tvTopRight.setText("");
+            tvTopLeft.setText("");
+            tvBottom.setText("");
+            Lib.loadImage(ivImageTopRight, null);
+            Lib.loadImage(ivImageTopLeft, null);
+            Lib.loadImage(ivImageBottom, null);
             Lib.loadImage(iviconCard, Branding.backgroundImgBaseUrl + menuOption.icon);
 
             // The title starts from "en", is replaced by the app language entry when one is set,
@@ -120,7 +127,9 @@ public class GoLiveViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onOneClick(View view) {
                     if (vendotiTokenErrorMsg == null) {
-                        ((StartupActivity)activity).goToAction(cardGoLive.getVideo().getAction(), null, null, cardGoLive.getVideo().getText(), null);
+                        if (cardGoLive.getVideo() != null) {
+                            ((StartupActivity)activity).goToAction(cardGoLive.getVideo().getAction(), null, null, cardGoLive.getVideo().getText(), null);
+                        }
                     } else {
                         Lib.ShowErrorAlertDialog(activity, vendotiTokenErrorMsg, false);
                     }
@@ -131,7 +140,9 @@ public class GoLiveViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onOneClick(View view) {
                     if (vendotiTokenErrorMsg == null) {
-                        ((StartupActivity)activity).goToAction(cardGoLive.getLibrary().getAction(), null, null, cardGoLive.getLibrary().getText(), null);
+                        if (cardGoLive.getLibrary() != null) {
+                            ((StartupActivity)activity).goToAction(cardGoLive.getLibrary().getAction(), null, null, cardGoLive.getLibrary().getText(), null);
+                        }
                     } else {
                         Lib.ShowErrorAlertDialog(activity, vendotiTokenErrorMsg, false);
                     }
@@ -142,7 +153,9 @@ public class GoLiveViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onOneClick(View view) {
                     if (vendotiTokenErrorMsg == null) {
-                        ((StartupActivity)activity).goToAction(cardGoLive.getCollection().getAction(), null, null, cardGoLive.getCollection().getText(), null);
+                        if (cardGoLive.getCollection() != null) {
+                            ((StartupActivity)activity).goToAction(cardGoLive.getCollection().getAction(), null, null, cardGoLive.getCollection().getText(), null);
+                        }
                     } else {
                         Lib.ShowErrorAlertDialog(activity, vendotiTokenErrorMsg, false);
                     }
@@ -151,8 +164,8 @@ public class GoLiveViewHolder extends RecyclerView.ViewHolder {
 
 
             // The listeners are attached before this point. If an entry is null, the exception is
-            // caught here and the remaining images and texts are left unset, while taps still
-            // reach the listeners.
+            // caught here and the remaining images and texts stay blank; a tap on that tile does
+            // nothing.
             Lib.loadImage(ivImageTopRight,cardGoLive.getVideo().getIcon());
             Lib.loadImage(ivImageTopLeft,cardGoLive.getLibrary().getIcon());
             Lib.loadImage(ivImageBottom,cardGoLive.getCollection().getIcon());
