@@ -52,7 +52,7 @@ public class MediaCardsViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Returns early with only the header filled when the filtered media list is null. An empty
-     * list throws at get(0), and the catch swallows it.
+     * list shows the empty state.
      */
     public void bind(MediaCard cardMedia, Branding.MenuOption menuOption, FragmentActivity activity){
         try {
@@ -123,9 +123,9 @@ public class MediaCardsViewHolder extends RecyclerView.ViewHolder {
 
                 // Only the first filtered entry decides between the row and the empty state, but
                 // the adapter receives the whole filtered list.
-                MediasItem item=cardMedia.getFilteredMediaList().get(0);
+                MediasItem item=cardMedia.getFilteredMediaList().isEmpty() ? null : cardMedia.getFilteredMediaList().get(0);
 
-                Log.d("MediasCard", item.toString());
+                Log.d("MediasCard", String.valueOf(item));
 
                 LinearLayoutManager llm = new LinearLayoutManager( activity, RecyclerView.HORIZONTAL, false);
                 llm.setMeasurementCacheEnabled(false);
@@ -142,7 +142,8 @@ public class MediaCardsViewHolder extends RecyclerView.ViewHolder {
 
                 recyclerView.setNestedScrollingEnabled(false);
 
-                if (item.mediasArray != null && !item.mediasArray.isEmpty()) {
+                if (item != null && item.mediasArray != null && !item.mediasArray.isEmpty()) {
+                    emptyView.setVisibility(View.GONE);
 
                     // Stays true only if every item has both share and post disabled (value 1).
                     // One item with either one enabled sets false for all items.
@@ -169,6 +170,7 @@ public class MediaCardsViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     // The empty state shows a blank message. The action text keeps its current
                     // text and is only recolored.
+                    recyclerView.setAdapter(null);
                     emptyView.setVisibility(View.VISIBLE);
 
                     messageEmpty.setText("");
