@@ -72,6 +72,13 @@ public class ShoppingViewHolder  extends RecyclerView.ViewHolder {
     public void bind(final VendotiShopping cardShopping , Branding.MenuOption menuOption, final FragmentActivity activity, String errorMsg) {
        try {
            this.activity = activity;
+           tvTitleCard.setText("");
+           tvTopRight.setText("");
+           tvTopLeft.setText("");
+           tvBottom.setText("");
+           Lib.loadImage(ivImageTopRight, null);
+           Lib.loadImage(ivImageTopLeft, null);
+           Lib.loadImage(ivImageBottom, null);
 
            Lib.loadImage(iviconCard, Branding.backgroundImgBaseUrl + menuOption.icon);
            // The English label is the fallback, so a label with only "en" still gets a title.
@@ -129,9 +136,10 @@ public class ShoppingViewHolder  extends RecyclerView.ViewHolder {
            topRightLayout.setOnClickListener(new OnOneClickListener() {
                @Override
                public void onOneClick(View v) {
-                   if(errorMsg==null)
-                      ((StartupActivity) activity).goToAction(cardShopping.getShop().getAction(), null, null, cardShopping.getShop().getText(), null);
-                   else {
+                   if(errorMsg==null) {
+                      if (cardShopping.getShop() != null)
+                         ((StartupActivity) activity).goToAction(cardShopping.getShop().getAction(), null, null, cardShopping.getShop().getText(), null);
+                   } else {
 
                        Lib.ShowErrorAlertDialog(activity, errorMsg, false);
                    }
@@ -143,9 +151,10 @@ public class ShoppingViewHolder  extends RecyclerView.ViewHolder {
                @Override
                public void onOneClick(View v) {
 
-                   if(errorMsg==null)
-                     ((StartupActivity) activity).goToAction(cardShopping.getOrders().getAction(), null, null, cardShopping.getOrders().getText(), null);
-                   else {
+                   if(errorMsg==null) {
+                     if (cardShopping.getOrders() != null)
+                        ((StartupActivity) activity).goToAction(cardShopping.getOrders().getAction(), null, null, cardShopping.getOrders().getText(), null);
+                   } else {
                        Lib.ShowErrorAlertDialog(activity, errorMsg, false);
 
                    }
@@ -158,16 +167,17 @@ public class ShoppingViewHolder  extends RecyclerView.ViewHolder {
                @Override
                public void onOneClick(View v) {
 
-                   if(errorMsg==null)
-                   ((StartupActivity) activity).onShare(cardShopping.getShare().getText(), cardShopping.getShare().getSubaction(), null, null, false, true, null,true);
-                   else {
+                   if(errorMsg==null) {
+                   if (cardShopping.getShare() != null)
+                      ((StartupActivity) activity).onShare(cardShopping.getShare().getText(), cardShopping.getShare().getSubaction(), null, null, false, true, null,true);
+                   } else {
                        Lib.ShowErrorAlertDialog(activity, errorMsg, false);
                    }
                }
            });
 
            // getShop, getOrders and getShare must be non-null. Otherwise the exception skips the
-           // remaining image and text updates, and those views keep whatever an earlier bind left.
+           // remaining image and text updates, and those views stay blank.
            Lib.loadImage(ivImageTopRight,cardShopping.getShop().getIcon());
            Lib.loadImage(ivImageTopLeft,cardShopping.getOrders().getIcon());
            Lib.loadImage(ivImageBottom,cardShopping.getShare().getIcon());
