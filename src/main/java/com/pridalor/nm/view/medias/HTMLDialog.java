@@ -253,6 +253,7 @@ public class HTMLDialog extends DialogFragment  {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress();
         }
     }
 
