@@ -168,6 +168,15 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
+        activity = getActivity();
+        selectedLanguage = "";
+        selectedCountry = "";
+        tempSelectedLanguage = "";
+        tempSelectedCountry = "";
+        countriesList = new ArrayList<>();
+        languagesList = new ArrayList<>();
+        dontPostApps = new ArrayList<>();
+
         // A recreated fragment drops its data through initVars and loads it again from the server.
         if (savedInstanceState != null) {
             initVars();
@@ -488,9 +497,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
         // to compare against.
         if (oldLanguage == null || oldLanguage.isEmpty()) {
             Globals.setStoredDeviceLanMedias(activity, getType(), newLanguage);
-        }
-
-        if (oldLanguage != null && !oldLanguage.equals(newLanguage)) {
+        } else if (!oldLanguage.equals(newLanguage)) {
             Globals.setStoredDeviceLanMedias(activity, getType(), newLanguage);
             languageChanged = true;
             hasValidCache = false;
@@ -820,7 +827,11 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
             @Override
             public void onMsgReceive(JSONObject result) {
                 onGetMedias(result);
-                keyboardToolbarSearchCloseCB();
+                if (hasMoreButtons && isSearching) {
+                    keyboardWasOpen = false;
+                } else {
+                    keyboardToolbarSearchCloseCB();
+                }
             }
 
             @Override
@@ -1303,6 +1314,8 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
     private void onGetMedias(JSONObject medias) {
 
         try {
+            String requestedCountry = mediasDefaultCountry;
+            String requestedLanguage = mediasDefaultLanguage;
             parseMedias(medias);
             getBestDefaultCountryAndLanguage();
 
@@ -1314,6 +1327,9 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
                 countriesList.remove(" ");
                 if (mediasDefaultCountry != null) {
                     selectedCountry = messageTemplateKeyToValue(mediasCountries, mediasDefaultCountry);
+                    if (selectedCountry.isEmpty()) {
+                        selectedCountry = mediasDefaultCountry;
+                    }
                     tempSelectedCountry = selectedCountry;
                     languagesList = getLanguageNameList(mediasDefaultCountry);
 
@@ -1546,9 +1562,9 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
                     Lib.RemoveProgress();
                 } else {
 
-                    // This guard ends the retry chain. Once a request has gone out with US and en
-                    // and still has no medias for the pair, the empty card is shown instead of
-                    // asking again.
+                    // This guard ends the retry chain. Once a request has gone out with US and en,
+                    // or again with the pair just requested, and still has no medias for the pair,
+                    // the empty card is shown instead of asking again.
                     if (requestedWithDefaultCountryAndLanguage) {
                         onFailedGetMediaList(null);
                     } else {
@@ -1557,9 +1573,10 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
                         // for that pair without the cache.
                         getBestDefaultCountryAndLanguage();
 
-                        // Only the last-resort pair arms the guard. A retry with any other pair
-                        // may still fall through to US and en on its next response.
-                        if (mediasDefaultCountry.equals("US") && mediasDefaultLanguage.equals("en")) {
+                        // The last-resort pair, or the pair just requested, arms the guard. A retry
+                        // with any other pair may still fall through to US and en on its next
+                        // response.
+                        if ((mediasDefaultCountry.equals("US") && mediasDefaultLanguage.equals("en")) || (mediasDefaultCountry.equals(requestedCountry) && mediasDefaultLanguage.equals(requestedLanguage))) {
                             requestedWithDefaultCountryAndLanguage = true;
                         }
 
@@ -1577,7 +1594,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
 
                     getBestDefaultCountryAndLanguage();
 
-                    if (mediasDefaultCountry.equals("US") && mediasDefaultLanguage.equals("en")) {
+                    if ((mediasDefaultCountry.equals("US") && mediasDefaultLanguage.equals("en")) || (mediasDefaultCountry.equals(requestedCountry) && mediasDefaultLanguage.equals(requestedLanguage))) {
                         requestedWithDefaultCountryAndLanguage = true;
                     }
 
@@ -1675,7 +1692,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
         adapter = new MediaGridAdapter(activity, this);
         recyclerView.setHasFixedSize(false);
         adapter.setListener(this);
-        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(activity, oneColumnGrid ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false);
         layoutManager.setMeasurementCacheEnabled(false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -1937,10 +1954,10 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
                             mediasItem.mediaCategories = new ArrayList<>();
                             newMediaList.add(mediasItem);
                         }
-                    }
 
-                    newMediaList.get(0).mediaCategories.addAll(firstMediasItem.mediaCategories);
-                    filteredMediaList = newMediaList;
+                        newMediaList.get(0).mediaCategories.addAll(firstMediasItem.mediaCategories);
+                        filteredMediaList = newMediaList;
+                    }
                 }
 
                 layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
@@ -2013,6 +2030,9 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
         String countrySelected = "";
         if (mediasDefaultCountry != null) {
             countrySelected = messageTemplateKeyToValue(mediasCountries, mediasDefaultCountry);
+            if (countrySelected.isEmpty()) {
+                countrySelected = mediasDefaultCountry;
+            }
             selectedCountry = countrySelected;
             txtSelectedCountry.setText(countrySelected);
         }
@@ -2210,6 +2230,8 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
                 if (mediasDefaultCountry == null || mediasDefaultCountry.isEmpty())
                     if (!selectedCountry.isEmpty())
                         mediasDefaultCountry = selectedCountry;
+            } else if (!selectedCountry.isEmpty()) {
+                mediasDefaultCountry = selectedCountry;
             }
 
             if (mediasLanguages != null) {
