@@ -162,8 +162,11 @@ public class UrlImageActivity extends AppCompatActivity
                                     if (report.areAllPermissionsGranted()) {
                                         // The photo view must hold a BitmapDrawable, meaning
                                         // Picasso has delivered a bitmap, before saving.
-                                        final Bitmap bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
-                                        saveBitmap(bitmap);
+                                        final Drawable drawable = photoView.getDrawable();
+                                        if (drawable instanceof BitmapDrawable) {
+                                            final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                            saveBitmap(bitmap);
+                                        }
                                     }
                                 }
 
@@ -174,8 +177,11 @@ public class UrlImageActivity extends AppCompatActivity
                                 }
                             }).check();
                 } else {
-                    final Bitmap bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
-                    saveBitmap(bitmap);
+                    final Drawable drawable = photoView.getDrawable();
+                    if (drawable instanceof BitmapDrawable) {
+                        final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                        saveBitmap(bitmap);
+                    }
                 }
             }
         });
@@ -222,11 +228,11 @@ public class UrlImageActivity extends AppCompatActivity
         File folder = new File(rootDir, "IMG_" + System.currentTimeMillis() + ".png");
 
         try {
-            OutputStream ostream = new FileOutputStream(folder);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.flush();
-            ostream.close();
+            try (OutputStream ostream = new FileOutputStream(folder)) {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                ostream.flush();
+            }
 
             // The scan makes the new file appear in gallery apps, and the success dialog follows.
             MediaScannerConnection.scanFile(this, new String[]{folder.toString()},
