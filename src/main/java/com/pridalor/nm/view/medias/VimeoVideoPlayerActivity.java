@@ -54,6 +54,7 @@ public class VimeoVideoPlayerActivity extends AppCompatActivity {
         // Saved state takes priority over the extra, so after recreation the WebView resumes its
         // own history instead of loading the page again.
         if (savedInstanceState != null) {
+            setUpRestoredWebView();
             webView.restoreState(savedInstanceState);
         } else if (url != null && !url.isEmpty()) {
             loadHTML(url);
@@ -113,6 +114,22 @@ public class VimeoVideoPlayerActivity extends AppCompatActivity {
                 webView.destroy();
             } catch (Throwable ignored) { ignored.printStackTrace();}
         }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void setUpRestoredWebView() {
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                Lib.ShowSimpleAlertDialog(VimeoVideoPlayerActivity.this, LocStringUtil.getString(VimeoVideoPlayerActivity.this, R.string.CONTENT_NOT_AVAILABLE_LBL_TAG));
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
