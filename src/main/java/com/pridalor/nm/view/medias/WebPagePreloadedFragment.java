@@ -97,7 +97,7 @@ public class WebPagePreloadedFragment extends ExtFragment {
     public void onBackPressed(){
         // Back first walks the WebView's page history. Only at its first page is the fragment
         // removed, using the activity captured in onAttach.
-        if(StartupActivity.webView.canGoBack()) {
+        if(StartupActivity.webView != null && StartupActivity.webView.canGoBack()) {
             StartupActivity.webView.goBack();
         }else{
             FragmentUtil.remove(activity);
