@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebChromeClient;
@@ -24,6 +26,7 @@ import com.pridalor.nm.util.LocStringUtil;
 public class YoukuVideoPlayerActivity extends AppCompatActivity {
 
     private WebView webView;
+    private final Handler tapHandler = new Handler(Looper.getMainLooper());
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -59,6 +62,7 @@ public class YoukuVideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tapHandler.removeCallbacksAndMessages(null);
         webView.destroy();
         webView = null;
     }
@@ -197,8 +201,8 @@ public class YoukuVideoPlayerActivity extends AppCompatActivity {
         Runnable dispatchUp = () -> webView.dispatchTouchEvent(upEvent);
         // Down and up are dispatched 4000 and 4100 ms after this call, so the tap lands four
         // seconds after the page finished.
-        webView.postDelayed(dispatchDown, 4000);
-        webView.postDelayed(dispatchUp, 4100);
+        tapHandler.postDelayed(dispatchDown, 4000);
+        tapHandler.postDelayed(dispatchUp, 4100);
     }
 
 }
