@@ -182,7 +182,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
         // Row adapters are keyed by adapter position so the success callbacks can refresh one row;
         // a missing entry falls back to a full refresh.
         mediaGridRowAdapterM.put(position, mediaGridRowAdapter);
-        views.add(holder);
+        if (!views.contains(holder))
+            views.add(holder);
 
         // expand collapse code
         if (mediaGridFragment.areMediasExpanded) {
@@ -404,11 +405,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
                 mediasItem.mediasArray = new ArrayList<>();
             }
 
-            // A single-item row gets the new media appended. Otherwise it is inserted at index 1,
+            // A row with at most one item gets the new media appended. Otherwise it is inserted at index 1,
             // right after the first item, which the lines above use as the source of shared URLs:
-            // [A, B, C] becomes [A, new, B, C]. An empty list makes add(1, …) throw; the outer
-            // catch swallows it and nothing is added.
-            if (mediasItem.mediasArray.size() == 1)
+            // [A, B, C] becomes [A, new, B, C]. An empty list gets the new media as its only item.
+            if (mediasItem.mediasArray.size() <= 1)
                 mediasItem.mediasArray.add(mediaItem);
             else
                 mediasItem.mediasArray.add(1, mediaItem);
