@@ -182,8 +182,8 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final MediasViewHolder mediasViewHolder = (MediasViewHolder) holder;
 
             // A fade with duration 0 hides the thumbnail at once on every bind, so a recycled cell
-            // never shows the old image. Alpha comes back only through fadeIn, either from the
-            // Target callbacks or from the placeholder branch below.
+            // never shows the old image. Alpha comes back only through fadeIn, from the Target
+            // callbacks, the "more" cell branch or the placeholder branch below.
             fadeOut(mediasViewHolder.rlThumbParent);
 
             // Setting width
@@ -203,7 +203,10 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mediasViewHolder.rlThumbParent.setMinimumHeight(thumbHeight);
 
             mediasViewHolder.rlThumbParent.setBackgroundColor(Color.WHITE);
+            Picasso.get().cancelRequest(mediasViewHolder.target);
+            Picasso.get().cancelRequest(mediasViewHolder.ivThumb);
             mediasViewHolder.ivThumb.setImageResource(0);
+            mediasViewHolder.ivIconTypeParent.setVisibility(View.GONE);
             mediasViewHolder.tvTitle.setText("");
             mediasViewHolder.rlPlayParent.setVisibility(View.GONE);
             mediasViewHolder.llProgressPDFParent.setVisibility(View.GONE);
@@ -218,6 +221,7 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // synthetic item gets type "M", so a tap maps to case 0 and sends moreId.
             if (position >= filteredMediaList.get(rowNum).mediasArray.size()) {
                 Lib.loadImage(mediasViewHolder.ivThumb, Branding.backgroundImgBaseUrl + "/mediagrid_more.png");
+                fadeIn(mediasViewHolder.rlThumbParent);
                 final ArrayList<MediaCategoryItem> mediaCategoryItems = filteredMediaList.get(rowNum).mediaCategories;
                 // The id is read from the category at index 1. When there are fewer than two
                 // categories, the adapter's viewType is used instead, which is -1 when the public
