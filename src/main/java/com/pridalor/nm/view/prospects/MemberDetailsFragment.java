@@ -534,6 +534,7 @@ public class MemberDetailsFragment extends ExtFragment {
      */
     private void editMember() {
 
+        detailMember.setNotes(etNotes.getText().toString());
         final MemberEditFragment fragment = MemberEditFragment.newInstance(detailMember, flagBaseUrl, languagesArray, countriesArray);
         // Edits come back through this listener. Updates are redrawn here; reminder and delete
         // events are passed straight to this fragment's listener.
@@ -975,11 +976,11 @@ public class MemberDetailsFragment extends ExtFragment {
                     detailMember.setMemberHistoryText(memberHistory.getMemberHistoryText());
 
                     onModifiedMember();
-                    // Reloads the full history without a progress indicator. This redraws the text
-                    // through showMemberHistory.
-                    getMemberHistory(detailMember.getMemberId(), false);
                 }
             }
+            // Reloads the full history without a progress indicator. This redraws the text
+            // through showMemberHistory.
+            getMemberHistory(detailMember.getMemberId(), false);
             // Runs whether or not the member fields were updated above.
             showCongratulationsFirstCongratulationsAddHistoryProspect(detailMember);
         } catch (Exception e) {
@@ -1332,6 +1333,7 @@ public class MemberDetailsFragment extends ExtFragment {
         ImageViewCompat.setImageTintList(ivShare, ColorStateList.valueOf(Branding.clientColor));
 
         setDarkModeColors();
+        detailMember.setNotes(etNotes.getText().toString());
         setDataToViews();
     }
 }
