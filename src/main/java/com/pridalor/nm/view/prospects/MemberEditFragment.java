@@ -508,7 +508,7 @@ public class MemberEditFragment extends ExtFragment {
                         String reminderText = date + " " + time;
                         if (detailMemberToEdit != null) {
                             detailMemberToEdit.setReminderScheduleDateTime(selectedDate);
-                            detailMember.setReminderScheduleDateTimeStr(reminderText);
+                            detailMemberToEdit.setReminderScheduleDateTimeStr(reminderText);
                         }
                         setFollowUpInfo();
                     }
@@ -901,9 +901,10 @@ public class MemberEditFragment extends ExtFragment {
 
     /**
      * Reports whether anything differs from detailMember: the trimmed name, email and phone, the
-     * country and language abbreviations, the untrimmed notes, the reminder and the state. If any
-     * step throws, for example a null field on detailMember, it reports no change, so back
-     * navigation then leaves without asking.
+     * country and language abbreviations, the untrimmed notes, the reminder and the state. A null
+     * text field on detailMember counts as empty, and a null country or language as the lookup
+     * default. If any step throws, it reports no change, so back navigation then leaves without
+     * asking.
      */
     private boolean hasMemberInfoChanged() {
         try {
@@ -919,13 +920,13 @@ public class MemberEditFragment extends ExtFragment {
             String newNotes = etNotes.getText().toString();
             Calendar newReminder = detailMemberToEdit.getReminderScheduleDateTime();
 
-            if (detailMember.getFirstName().equals(newFirstName)
-                    && detailMember.getLastName().equals(newLastName)
-                    && detailMember.getEmail().equals(newEmail)
-                    && detailMember.getTelephone().equals(newPhone)
-                    && detailMember.getCountry().equals(newCountry)
-                    && detailMember.getLanguage().equals(newLanguage)
-                    && detailMember.getNotes().equals(newNotes)
+            if (orEmpty(detailMember.getFirstName()).equals(newFirstName)
+                    && orEmpty(detailMember.getLastName()).equals(newLastName)
+                    && orEmpty(detailMember.getEmail()).equals(newEmail)
+                    && orEmpty(detailMember.getTelephone()).equals(newPhone)
+                    && newCountry.equals(detailMember.getCountry() != null ? detailMember.getCountry() : getAbbrForCountry(""))
+                    && newLanguage.equals(detailMember.getLanguage() != null ? detailMember.getLanguage() : getAbbrForLanguage(""))
+                    && orEmpty(detailMember.getNotes()).equals(newNotes)
                     && ((detailMember.getReminderScheduleDateTime() == null && newReminder == null) ||
                     (detailMember.getReminderScheduleDateTime() != null && newReminder != null)) &&
                     ((detailMember.getReminderScheduleDateTime() != null && newReminder != null) ? newReminder.equals(detailMember.getReminderScheduleDateTime()) : true) &&
@@ -938,6 +939,10 @@ public class MemberEditFragment extends ExtFragment {
             return false;
         }
         return true;
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /**
