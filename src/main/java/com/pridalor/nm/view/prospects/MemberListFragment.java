@@ -693,6 +693,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
             // Moves the highlight back to the applied filter when a pending choice was left
             // without pressing OK.
             if (tempFilterByState != filterByState) {
+                tempFilterByState = filterByState;
                 if (filterByState == null) {
                     adapterFilter.setSelectedPos(0);
                 } else {
@@ -743,8 +744,10 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
             ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         } else {
-            if (tempSortBy != sortBy.getValue()) {
-                adapterSort.setSelectedPos(sortBy.getValue());
+            int appliedSort = sortBy == Types.MemberSortType.MEMBER_SORT_MAX_VALUE ? 0 : sortBy.getValue();
+            if (tempSortBy != appliedSort) {
+                tempSortBy = appliedSort;
+                adapterSort.setSelectedPos(appliedSort);
             }
         }
     }
@@ -1087,7 +1090,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
         itemsObject = prospectStateHelper.getAvailableStates();
 
-        int selectedState = position;
+        int selectedState = -1;
 
         for (int i = 0; i < itemsObject.size(); i++) {
             ProspectState prospectState = itemsObject.get(i);
