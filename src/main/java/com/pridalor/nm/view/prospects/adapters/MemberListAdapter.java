@@ -183,9 +183,9 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
                     if(listener != null)
                         listener.onMember(memberItem, position, MemberActions.DELETE_MEMBER);
                 }
-                // Returning false leaves the long press unconsumed, so releasing the touch can
-                // still fire the row's click listener.
-                return false;
+                // Outside edit mode the long press is consumed, so releasing the touch does not
+                // also fire the row's click listener.
+                return !editModeEnabled;
             });
 
             holder.itemView.setOnClickListener(v -> {
