@@ -220,7 +220,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
      * Stages of the country and language fallback kept in whichCountryLanguage. CUSTOM is a saved
      * or device-locale pair, DEFAULT is the server's DefaultCountry/DefaultLanguage, and US is the
      * fixed pair US/en. When a reply has no samples for the requested pair, onGetSample moves from
-     * CUSTOM to DEFAULT and from DEFAULT or US to US, then asks again.
+     * CUSTOM to DEFAULT and from DEFAULT to US, then asks again; at US it stops.
      */
     private static final int US_COUNTRY_LANGUAGE = 3;
     private static final int DEFAULT_COUNTRY_LANGUAGE = 1;
@@ -1427,6 +1427,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                 // runs applySelectedCountryAndLanguage.
                 tempSelectedCountry = selectedCountry;
                 tempSelectedLanguage = selectedLanguage;
+                tempCountrySample = countrySample;
 
                 TextView rightActionCountryLabelTV = rightActionParentView.findViewById(R.id.tv_country_label);
                 rightActionCountryLabelTV.setText(LocStringUtil.getString(activity, R.string.COUNTRY_LBL_TAG));
@@ -1533,8 +1534,8 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                                         languagesList = getLanguagesFromSaplesCountries(abbr);
                                     else
                                     {
-                                        // tempCountrySample is set only here. Done copies it into
-                                        // countrySample.
+                                        // tempCountrySample follows the country picked here. Done
+                                        // copies it into countrySample.
                                         tempCountrySample = samples.getJSONObject(abbr);
                                         languagesList = getLanguagesForCountry(tempCountrySample);
                                     }
@@ -2147,6 +2148,8 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             });
 
             ArrayList<String> stateArrayUS = new ArrayList<String>();
+            for (JSONObject stateJSON : statesArrayUSOrdered)
+                stateArrayUS.add(stateJSON.has("Name") ? stateJSON.getString("Name") : stateJSON.getString("Abbr"));
             String stateHint = creditCardInfoJSONOrdered.getString("StateLabel");
             atxtBillingState.setHint(stateHint);
             CustomArrayAdapter stateArrayAdapterUS = new CustomArrayAdapter(activity, R.layout.view_simple_drop_down, R.id.text_view_item, stateArrayUS);
@@ -2281,7 +2284,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             SpannableString ccInfoSS = new SpannableString(ccInfoStr);
             ccInfoSS.setSpan(new TypefaceSpan(Branding.appFontBold), 0, ccInfoStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             ccInfoSS.setSpan(new RelativeSizeSpan(1.25f), 0, ccInfoStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            ccInfoSS.setSpan(new TypefaceSpan(Branding.appFont), firstTxt.length(), ccInfoSS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            ccInfoSS.setSpan(new TypefaceSpan(Branding.appFont), Math.min(firstTxt.length(), ccInfoSS.length()), ccInfoSS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             purchaseConfirmCCInfoTV.setText(ccInfoSS);
 
             ImageView purchaseConfirmPurchaseIV = (ImageView)purchaseConfirmV.findViewById(R.id.sendSamplePurchaseConfirmPurchaseIV);
@@ -2594,8 +2597,13 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                     else
                     {
                         // Neither pair exists in this reply, so the stage is escalated and the
-                        // server is asked again with the new pair. The return stops the rest of
-                        // this reply from being applied.
+                        // server is asked again with the new pair, unless the US stage already
+                        // failed. The return stops the rest of this reply from being applied.
+                        if (whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                        {
+                            onFailure(null);
+                            return;
+                        }
                         if (whichCountryLanguage == CUSTOM_COUNTRY_LANGUAGE)
                         {
                             selectedCountryAbbr = defaultCountryAbbr;
@@ -2619,7 +2627,12 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             else
             {
                 // With no ChooseSample.Samples at all, the same escalation applies as when the
-                // pair is missing. The request is repeated with the next stage's pair.
+                // pair is missing. The request is repeated with the next stage's pair, or stops after US.
+                if (whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                {
+                    onFailure(null);
+                    return;
+                }
                 if (whichCountryLanguage == CUSTOM_COUNTRY_LANGUAGE)
                 {
                     selectedCountryAbbr = defaultCountryAbbr;
@@ -2763,10 +2776,10 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                 defaultLanguageAbbr = "en";
 
 
-            // Credits is read with getInt in this path, so a value such as 2.5 becomes 2.
-            // onGetSample reads it with getDouble and keeps the fraction.
+            // Credits is read with getDouble in this path, as in onGetSample, so the fraction
+            // is kept.
             if (sampleViews.has("SendSample") && sampleViews.getJSONObject("SendSample").has("Credits"))
-                credits = sampleViews.getJSONObject("SendSample").getInt("Credits");
+                credits = sampleViews.getJSONObject("SendSample").getDouble("Credits");
             else
                 credits = 0;
 
@@ -2786,7 +2799,12 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                     else
                     {
                         // The alert flow always starts at the DEFAULT stage (see onCreateView), so
-                        // there is no CUSTOM branch. Any failed lookup here re-requests US/en.
+                        // there is no CUSTOM branch. A failed lookup at DEFAULT re-requests US/en; at US it stops.
+                        if (whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                        {
+                            onFailure(null);
+                            return;
+                        }
                         if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE || whichCountryLanguage == US_COUNTRY_LANGUAGE)
                         {
                             selectedCountryAbbr = "US";
@@ -2802,6 +2820,11 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             }
             else
             {
+                if (whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                {
+                    onFailure(null);
+                    return;
+                }
                 if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE || whichCountryLanguage == US_COUNTRY_LANGUAGE)
                 {
                     selectedCountryAbbr = "US";
@@ -3178,6 +3201,9 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
     private void openCountryLanguageMenu()
     {
         if(adapterCountry!=null && (!(tempSelectedCountry.equals(selectedCountry)) || !(tempSelectedLanguage.equals(selectedLanguage)))) {
+            tempSelectedCountry = selectedCountry;
+            tempSelectedLanguage = selectedLanguage;
+            tempCountrySample = countrySample;
             TextView selectedCountryTV = (TextView) rightActionParentView.findViewById(R.id.tv_selected_country);
             TextView selectedLanguageTV = (TextView) rightActionParentView.findViewById(R.id.tv_selected_language);
 
