@@ -149,15 +149,10 @@ public class SamplesSamplingListAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onOneClick(View v) {
                     int position = (int) v.getTag();
-                    int secondaryPosition = 0;
-                    // tags of 10 and above come from a two-column row
-                    if (position >= 10) {
-                        // The tag is read as 10 plus a column index and the row is taken as the
-                        // first one: a tag of 11 selects column 1 of row 0.
-                        position -= 10;
-                        secondaryPosition = position;
-                        position = 0;
-                    }
+                    // The tag is read as the row position times 10 plus a column index: a tag of
+                    // 31 selects column 1 of row 3.
+                    int secondaryPosition = position % 10;
+                    position = position / 10;
                     try {
                         JSONObject data = SamplesSamplingListAdapter.this.data.get(position);
                         JSONArray views = data.getJSONArray("Views");
@@ -199,8 +194,8 @@ public class SamplesSamplingListAdapter extends RecyclerView.Adapter<RecyclerVie
                 title = title.replaceAll("\\\\n", System.getProperty("line.separator"));   // New line handler
                 view.tvLabel.setText(title);
 
-                // The tag is the adapter position, read back by the shared click listener.
-                view.rlView.setTag(position);
+                // The tag is the adapter position times 10, read back by the shared click listener.
+                view.rlView.setTag(position * 10);
                 view.rlView.setOnClickListener(ooListener);
 
             } else {
@@ -239,9 +234,9 @@ public class SamplesSamplingListAdapter extends RecyclerView.Adapter<RecyclerVie
                 title = title.replaceAll("\\\\n", System.getProperty("line.separator"));   // New line handler
                 view.tvLabel2.setText(title);
 
-                // The columns are tagged as position plus 10 and plus 11, so row 0 yields 10 and
-                // 11, which the click listener maps back to columns 0 and 1.
-                position = position + 10;
+                // The columns are tagged as position times 10 plus 0 and plus 1, which the click
+                // listener maps back to the row and to columns 0 and 1.
+                position = position * 10;
                 view.rlView1.setTag(position);
                 view.rlView1.setOnClickListener(ooListener);
 
