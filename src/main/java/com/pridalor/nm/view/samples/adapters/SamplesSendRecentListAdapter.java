@@ -77,8 +77,9 @@ public class SamplesSendRecentListAdapter extends RecyclerView.Adapter<SamplesSe
         try {
             final SentSample sample = data.get(position);
 
-            // An unparsable or missing date leaves the date view untouched.
+            // An unparsable or missing date leaves the date view empty.
             Calendar date = Lib.apiStringToDateIfValid(sample.getDate());
+            holder.tvRecentDate.setText("");
             if (date != null) {
                 try {
                     PrettyTime prettyTime = new PrettyTime();
