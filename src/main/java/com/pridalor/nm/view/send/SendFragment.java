@@ -400,7 +400,7 @@ public class SendFragment extends ExtFragment {
                                     EditText telephone = parentView.findViewById(R.id.telephoneTEId);
 
                                     if (memberTemplateViewSendNameSV != null) {
-                                        if (!firstName.hasFocus() && !(lastName.hasFocus() && telephone.hasFocus())) {
+                                        if (!firstName.hasFocus() && !(lastName.hasFocus() || telephone.hasFocus())) {
                                             int y = memberTemplateViewSendNameSV.getBottom();
                                             memberTemplateViewSendNameSV.smoothScrollTo(0, y);
                                         }
@@ -606,7 +606,10 @@ public class SendFragment extends ExtFragment {
 
                         MemberSendItem sendItem = new MemberSendItem(item);
                         sendItem.checked = true;
+                        members.add(sendItem);
                         invitationItem = new InvitationItem();
+                        invitationItem.memberId = sendItem.getMemberId();
+                        invitationItem.state = sendItem.getState();
                         invitationItem.firstName = sendItem.getFirstName();
                         invitationItem.lastName = sendItem.getLastName();
                         invitationItem.email = sendItem.getEmail();
@@ -1571,9 +1574,9 @@ public class SendFragment extends ExtFragment {
                         }
 
                         // The saved default method is preselected, unless it needs an email that
-                        // is empty (tag 7) or a phone that is empty (tag 1).
+                        // is empty (tag 7 or 2) or a phone that is empty (tag 1).
                         if (Globals.inviteSendToKeyDefaultServerTag != -1 && sendByMethodType.serverTag == Globals.inviteSendToKeyDefaultServerTag) {
-                            if ((sendByMethodType.tag == 7 && email == null) || (sendByMethodType.tag == 1 && phone == null)) {
+                            if (((sendByMethodType.tag == 7 || sendByMethodType.tag == 2) && email == null) || (sendByMethodType.tag == 1 && phone == null)) {
                                 continue;
                             }
 
@@ -1818,7 +1821,7 @@ public class SendFragment extends ExtFragment {
                     addressStr += "\n" + addressStreet2;
                 }
                 if (!addressCity.isEmpty()) {
-                    addressStr += addressCity + ", ";
+                    addressStr += (addressStr.isEmpty() ? "" : ", ") + addressCity + ", ";
                 }
                 if (!addressState.isEmpty()) {
                     addressStr += addressState + " ";
@@ -3133,11 +3136,11 @@ public class SendFragment extends ExtFragment {
             err = err.concat(LocStringUtil.getString(activity, R.string.FIRST_OR_LAST_NAME_LBL_TAG) + " " + LocStringUtil.getString(activity, R.string.ADD_HELPER_DIST_ID_REQUIRED_TAG) + " ");
             regularVer = true;
         }
-        if (firstName == null || firstName.length() > 16) {
+        if (firstName != null && firstName.length() > 16) {
             err = err.concat(LocStringUtil.getString(activity, R.string.FIRST_NAME_LBL_TAG) + " " + LocStringUtil.getString(activity, R.string.SEND_INVIATION_TOO_LONG_TAG) + " ");
             regularVer = true;
         }
-        if (lastName == null || lastName.length() > 16) {
+        if (lastName != null && lastName.length() > 16) {
             err = err.concat(LocStringUtil.getString(activity, R.string.LAST_NAME_LBL_TAG) + " " + LocStringUtil.getString(activity, R.string.SEND_INVIATION_TOO_LONG_TAG) + " ");
             regularVer = true;
         }
