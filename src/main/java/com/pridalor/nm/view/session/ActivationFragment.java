@@ -158,10 +158,10 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
         Lib.loadImage((ImageView) parentView.findViewById(R.id.bkg_header),
                 Branding.backgroundImgBaseUrl + Branding.appLogoTopMenu);
 
-        String appBgLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.replace("/", "");
+        String appBgLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin;
 
         if (Branding.backgroundImgBaseUrl.charAt(Branding.backgroundImgBaseUrl.length() - 1) == '/' && Branding.appLogoLowerBackgroundLogin.charAt(0) == '/') {
-            appBgLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.replace("/", "");
+            appBgLower = Branding.backgroundImgBaseUrl + Branding.appLogoLowerBackgroundLogin.substring(1);
         }
 
         Log.e("Images", "Lower Image: " + appBgLower);
@@ -197,6 +197,13 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
                             };
 
                             countDownTimerVersionButton.start();
+                        }
+
+                        return true;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        if (countDownTimerVersionButton != null) {
+                            countDownTimerVersionButton.cancel();
                         }
 
                         return true;
@@ -269,6 +276,8 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
     public void onDestroyView() {
 
         if (serviceApiHelperActivate != null) serviceApiHelperActivate.stopCall();
+
+        if (countDownTimerVersionButton != null) countDownTimerVersionButton.cancel();
 
         try {
             mTvUserId.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserverMTvUserId);
@@ -612,7 +621,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
                             if (fontSize < 16) {
                                 tv0.setCustomSize(-adjustFontResult);
                             } else if (fontSize > 16) {
-                                tv0.setCustomSize(adjustFontResult);
+                                tv0.setCustomSize(-adjustFontResult);
                             }
                         } else {
                             tv0.setCustomSize(-1);
@@ -624,7 +633,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
                         tv0.setText(Html.fromHtml(prompt));
 
                         if (type.equals("HtmlLabel")) {
-                            Linkify.addLinks(tv0, Linkify.WEB_URLS);
+                            // Links come from the HTML anchors, which keep their own spans
                         } else {
                             Linkify.addLinks(tv0, Linkify.WEB_URLS);
                         }
@@ -654,7 +663,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
                             if (fontSize < 16) {
                                 tv1.setCustomSize(-adjustFontResult);
                             } else if (fontSize > 16) {
-                                tv1.setCustomSize(adjustFontResult);
+                                tv1.setCustomSize(-adjustFontResult);
                             }
                         } else
                             tv1.setCustomSize(-1);
@@ -730,6 +739,11 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
 
                             txtVersion.setVisibility(View.VISIBLE);
                             displayVersion = true;
+                        }
+
+                        if (!(view.has("IsLoginIdText") && view.getInt("IsLoginIdText") == 1)
+                                && !(view.has("IsPasswordText") && view.getInt("IsPasswordText") == 1)) {
+                            viewItemList.add(activationItem);
                         }
 
                         if (view.has("Value")) {
@@ -1366,6 +1380,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
 
             if (response.has("ChangeServersVersions")) {
                 JSONArray arrayVersions = response.getJSONArray("ChangeServersVersions");
+                listVersions.clear();
 
                 for (int i = 0; i < arrayVersions.length(); i++) {
                     listVersions.add(arrayVersions.get(i).toString());
