@@ -45,6 +45,17 @@ public class VersionsServerDialog  extends DialogFragment implements ServersList
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A dialog rebuilt by the system has lost its listener and list, so it is closed;
+        // holding the version label opens it again.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onDetach(){
         super.onDetach();
 
