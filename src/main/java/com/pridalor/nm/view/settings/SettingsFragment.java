@@ -155,12 +155,15 @@ public class SettingsFragment extends ExtFragment {
     }
 
     /**
-     * On a failed call both switches are flipped, restoring them when only one toggle caused the
-     * request.
+     * On a failed call both switches are restored from the stored flags without firing their
+     * change listeners.
      */
     private void onFailureSwitch(){
-        scSettingsEmailMessage.setChecked(!scSettingsEmailMessage.isChecked());
-        scSettingsPhoneAlerts.setChecked(!scSettingsPhoneAlerts.isChecked());
+        scSettingsEmailMessage.setOnCheckedChangeListener(null);
+        scSettingsPhoneAlerts.setOnCheckedChangeListener(null);
+        scSettingsEmailMessage.setChecked(!(Globals.emailSubscribe == 1));
+        scSettingsPhoneAlerts.setChecked(!(Globals.pushNotificationSubscribe == 1));
+        setEvents();
     }
 
     /**
@@ -239,7 +242,7 @@ public class SettingsFragment extends ExtFragment {
     private void initBranding(){
         int[][] states = new int[][] {
                 new int[] {-(android.R.attr.state_checked)},
-                new int[] {-(android.R.attr.state_checkable)}
+                new int[] {android.R.attr.state_checked}
         };
 
         int[] colors = new int[] {
