@@ -502,7 +502,7 @@ public class WebPageFragment extends ExtFragment {
                                 return true;
                             } else if (url.toLowerCase().contains("pridalor:Share:Facebook:".toLowerCase())) {
                                 // strip the "pridalor:Share:Facebook:" prefix
-                                String facebookUrl = url.substring(25);
+                                String facebookUrl = url.substring(24);
                                 ShareUtil.shareToFacebook(activity, facebookUrl, null);
                                 safeRemove();
                                 return true;
@@ -568,6 +568,7 @@ public class WebPageFragment extends ExtFragment {
                                     e.printStackTrace();
                                 }
 
+                                try {
                                 String[] arr = decodeUrl.split("&");
                                 String[] arr1 = arr[1].split("=");
                                 String[] arr2 = arr[2].split("=");
@@ -606,6 +607,9 @@ public class WebPageFragment extends ExtFragment {
                                 if (activity instanceof StartupActivity) {
                                     StartupActivity startupActivity = (StartupActivity) activity;
                                     startupActivity.onShare(LocStringUtil.getString(activity, R.string.NEW_MEMBER_LBL_TAG), Media_Id, Member_Id, memberItem, false, false, null, false);
+                                }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
                                 }
                                 return true;
                             }
@@ -665,7 +669,7 @@ public class WebPageFragment extends ExtFragment {
                         return;
                     }
                     if (activity != null) {
-                        if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
+                        if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
                             Dexter.withContext(activity)
                                     .withPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                                     .withListener(new MultiplePermissionsListener() {
@@ -803,6 +807,9 @@ public class WebPageFragment extends ExtFragment {
                     }
                     handleResultAboveLollipop(getFileFromUri(activity.getContentResolver(), fileUri, cacheDir));
                     cleanCacheUri();
+                } else {
+                    handleResultAboveLollipop(null);
+                    cleanCacheUri();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (filePathCallback != null) {
@@ -923,7 +930,7 @@ public class WebPageFragment extends ExtFragment {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return resultFile;
+            return null;
         } finally {
             try {
                 if (outStream != null) {
@@ -1454,6 +1461,7 @@ public class WebPageFragment extends ExtFragment {
                     InputStream is = calendarFileConnection.getInputStream();
 
                     OutputStream os = new FileOutputStream(file, false);
+                    try {
                     byte[] buffer = new byte[4096];
                     int bytesRead;
                     while ((bytesRead = is.read(buffer)) != -1) {
@@ -1465,9 +1473,11 @@ public class WebPageFragment extends ExtFragment {
                         }
                         os.write(buffer, 0, bytesRead);
                     }
-                    calendarFileConnection.disconnect();
-                    os.flush();
-                    os.close();
+                        os.flush();
+                    } finally {
+                        os.close();
+                        calendarFileConnection.disconnect();
+                    }
                 } else {
                     isACalendarFile = false;
                     file = null;
