@@ -50,6 +50,8 @@ public class Banner {
                 mFile = Branding.bannerImageBaseUrl + strFile;
                 if (Branding.bannerImageBaseUrl.charAt(Branding.bannerImageBaseUrl.length() - 1) != '/' && strFile.charAt(0) != '/') {
                     mFile = Branding.bannerImageBaseUrl + "/" + strFile;
+                } else if (Branding.bannerImageBaseUrl.endsWith("/") && strFile.startsWith("/")) {
+                    mFile = Branding.bannerImageBaseUrl + strFile.substring(1);
                 }
             }
 
