@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -154,9 +155,10 @@ public class InstagramUtil {
 
     public static void cleanUp(Context context) {
 
-        // Deletes only when external storage is present and write permission is granted. Otherwise
-        // the cached downloads remain.
-        if (Lib.isSDCardPresent() && ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // Deletes only when external storage is present and, before KitKat, write permission is
+        // granted. Otherwise the cached downloads remain.
+        if (Lib.isSDCardPresent() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                || ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             try {
                 File mFolder = new File(context.getExternalCacheDir() + "/" + CACHE_FOLDER + "/");
                 deleteRecursive(mFolder);
