@@ -37,8 +37,7 @@ public class LocStringUtil {
                         String language = Lib.getLanguage();
 
                         // Maps Android region qualifiers to the script codes used in branding
-                        // data. getString(String) does the same for stringsOld; the other String-id
-                        // lookups use Lib.getLanguage() as it is.
+                        // data. The String-id overloads do the same through brandingLanguage().
                         if (language.equals("zh-rCN")) {
                             language = "zh-Hans";
                         }
@@ -108,6 +107,21 @@ public class LocStringUtil {
     }
 
     /**
+     * Lib.getLanguage() with the Android region qualifiers mapped to the script codes used in
+     * branding data.
+     */
+    private static String brandingLanguage() {
+        String language = Lib.getLanguage();
+        if (language.equals("zh-rCN")) {
+            return "zh-Hans";
+        }
+        if (language.equals("zh-rTW")) {
+            return "zh-Hant";
+        }
+        return language;
+    }
+
+    /**
      * There is no resource fallback: an id missing from branding returns "".
      */
     public static String getString(String id) {
@@ -116,15 +130,7 @@ public class LocStringUtil {
             if (Branding.stringsOld.has(id)) {
                 try {
                     JSONObject info = Branding.stringsOld.getJSONObject(id);
-                    String language = Lib.getLanguage();
-
-                    if (language.equals("zh-rCN")) {
-                        language = "zh-Hans";
-                    }
-
-                    if (language.equals("zh-rTW")) {
-                        language = "zh-Hant";
-                    }
+                    String language = brandingLanguage();
 
                     if (info.has(language)) {
                         return info.getString(language);
@@ -145,7 +151,7 @@ public class LocStringUtil {
 
                     if (jsonObject.has(id)) {
                         org.json.JSONObject obj = jsonObject.getJSONObject(id);
-                        String language = Lib.getLanguage();
+                        String language = brandingLanguage();
 
                         if (obj.has(language)) {
                             return obj.getString(language);
@@ -174,7 +180,7 @@ public class LocStringUtil {
             if (Branding.stringsOld.has(id)) {
                 try {
                     JSONObject info = Branding.stringsOld.getJSONObject(id);
-                    String language = Lib.getLanguage();
+                    String language = brandingLanguage();
 
                     if (info.has(language)) {
                         return info.getString(language);
@@ -196,7 +202,7 @@ public class LocStringUtil {
 
                     if (jsonObject.has(id)) {
                         org.json.JSONObject obj = jsonObject.getJSONObject(id);
-                        String language = Lib.getLanguage();
+                        String language = brandingLanguage();
 
                         if (obj.has(language)) {
                             return obj.getString(language);
