@@ -426,7 +426,7 @@ public class EventEditCreateFragment extends ExtFragment {
 
         int[][] states = {
                 { -android.R.attr.state_checked },
-                { -android.R.attr.state_checkable }
+                { android.R.attr.state_checked }
         };
 
         int[] colors = {
@@ -1097,7 +1097,7 @@ public class EventEditCreateFragment extends ExtFragment {
 
         int[][] states = {
                 { -android.R.attr.state_checked },
-                { -android.R.attr.state_checkable }
+                { android.R.attr.state_checked }
         };
 
         ColorStateList myColorStateList = new ColorStateList(states, colors);

@@ -134,7 +134,7 @@ public class SettingsOptionsCardsListAdapter extends RecyclerView.Adapter<Settin
             // unchecked track is ltGray12.
             final int[][] states = new int[][]{
                     new int[]{-android.R.attr.state_checked},
-                    new int[]{-android.R.attr.state_checkable}
+                    new int[]{android.R.attr.state_checked}
             };
             final int[] colors = new int[]{
                     ContextCompat.getColor(context, R.color.ltGray12),
