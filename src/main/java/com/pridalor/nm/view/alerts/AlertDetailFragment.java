@@ -214,8 +214,8 @@ public class AlertDetailFragment extends ExtFragment {
         webPageFragment.setArguments(b);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // Tagged with the simple class name, WebPageFragment.
-        transaction.add(R.id.container_detail_alert,
+        // Tagged with the simple class name, WebPageFragment; it replaces a page restored there.
+        transaction.replace(R.id.container_detail_alert,
                 webPageFragment,
                 webPageFragment.getClass().getSimpleName());
 
