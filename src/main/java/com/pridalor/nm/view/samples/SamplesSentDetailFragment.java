@@ -90,10 +90,7 @@ public class SamplesSentDetailFragment extends ExtFragment {
         if (extras != null) {
             sentSample = extras.getParcelable("SENT_SAMPLE");
             statesStr = extras.getString("STATES");
-            // Both arguments are removed once read, so from here on sentSample and statesStr exist
-            // only in these fields. A later onCreate on this instance finds no sample, and
-            // setDataToViews then only calls onReady.
-            extras.clear();
+            // The arguments are kept, so a re-created fragment reads the sample again.
         }
     }
 
