@@ -279,6 +279,7 @@ public class SampleCardsViewHolder extends RecyclerView.ViewHolder implements Sa
 
                 emptyView.setVisibility(View.GONE);
             } else {
+                rvRecent.setAdapter(null);
                 emptyView.setVisibility(View.VISIBLE);
 
                 messageEmpty.setText(LocStringUtil.getString(activity, R.string.NO_SAMPLE_SENTS_LBL_TAG));
