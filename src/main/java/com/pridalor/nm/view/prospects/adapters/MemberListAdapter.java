@@ -96,6 +96,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
             // getInstance throws until ProspectStateHelper.init has run, and the lookup can return
             // null. This inner catch lets the name, status and check mark below still be bound
             // when either happens.
+            Picasso.get().cancelRequest(holder.ivState);
             try {
                 memberState = ProspectStateHelper.getInstance().getProspectStateByValue(memberItem.getState());
                 // A remote image is used before a bundled drawable. A drawable of -1 means there

@@ -81,6 +81,7 @@ public class SamplesSendChooseSampleListAdapter extends RecyclerView.Adapter<Sam
 
             String sampleImage = sample.getString("Thumbnail");
             // An empty thumbnail skips loading; Picasso would reject an empty path.
+            Picasso.get().cancelRequest(holder.ivSampleImage);
             if (sampleImage.length() > 0) {
                 // A height of 0 lets Picasso keep the aspect ratio: on a 1080-pixel-wide display
                 // the image is resized to 594 pixels wide.

@@ -83,6 +83,7 @@ public class ListOptionsShareAdapter extends RecyclerView.Adapter<ListOptionsSha
 
         // A resource id of -1 means "no resource icon". A row shows an icon if it has either a
         // resource or a URL, and the resource wins when both are set.
+        Picasso.get().cancelRequest(holder.ivTypeShareList);
         if (drawable != null && (drawable.getIcon() != -1 || drawable.getIconURL() != null)) {
             holder.ivTypeShareList.setVisibility(View.VISIBLE);
             if (drawable.getIcon() != -1) {
