@@ -352,7 +352,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
 
         });

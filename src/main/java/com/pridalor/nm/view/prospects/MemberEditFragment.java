@@ -357,7 +357,7 @@ public class MemberEditFragment extends ExtFragment {
 
             @Override
             public void onViewDetachedFromWindow(View view) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 

@@ -304,7 +304,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 

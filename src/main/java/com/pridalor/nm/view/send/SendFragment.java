@@ -445,7 +445,7 @@ public class SendFragment extends ExtFragment {
 
             @Override
             public void onViewDetachedFromWindow(View view) {
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
 
 

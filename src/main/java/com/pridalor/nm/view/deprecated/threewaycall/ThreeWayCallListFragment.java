@@ -254,7 +254,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
             public void onViewDetachedFromWindow(View view) {
                 // The layout listener is removed when the view leaves the window, so keyboard
                 // detection stops running for a detached view.
-                parentView.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(treeObserver);
             }
         });
 
