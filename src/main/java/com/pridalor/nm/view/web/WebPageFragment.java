@@ -677,6 +677,8 @@ public class WebPageFragment extends ExtFragment {
                                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                                             if (report.areAllPermissionsGranted()) {
                                                 request.grant(request.getResources());
+                                            } else {
+                                                request.deny();
                                             }
                                         }
 
@@ -960,6 +962,9 @@ public class WebPageFragment extends ExtFragment {
                                     intent.setType(type);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     activity.startActivityForResult(Intent.createChooser(intent, ""), FILE_CHOOSER_REQUEST_CODE);
+                                } else if (filePathCallback != null) {
+                                    filePathCallback.onReceiveValue(null);
+                                    cleanCacheUri();
                                 }
                             }
 
