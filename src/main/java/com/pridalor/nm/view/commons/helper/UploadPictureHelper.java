@@ -282,11 +282,11 @@ public class UploadPictureHelper {
 
             // Overwrites the source file in place at JPEG quality 85. This file is what gets
             // uploaded.
-            OutputStream fOut = new FileOutputStream(photoFile);
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85,
-                    fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(photoFile)) {
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85,
+                        fOut);
+                fOut.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             compressionFailed = true;
