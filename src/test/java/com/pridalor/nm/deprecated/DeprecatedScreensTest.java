@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The old home grid and the three-way calls, opened from the app menu (issue 12). */
+/** The old home grid and the three-way calls, opened from the app menu. */
 public class DeprecatedScreensTest extends AppTestBase {
 
     @Test

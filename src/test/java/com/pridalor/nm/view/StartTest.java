@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** The start, the login and home (issue 3). */
+/** The start, the login and home. */
 public class StartTest extends AppTestBase {
 
     @Test
