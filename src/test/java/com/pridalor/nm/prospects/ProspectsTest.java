@@ -143,6 +143,24 @@ public class ProspectsTest extends ProspectsTestBase {
     }
 
     @Test
+    public void notesTypedBeforeAddingHistoryAreKeptAndStored() {
+        openList();
+        openDetails("Ben Carter");
+        ((EditText) view(R.id.memberDetailNotesTV)).setText("Call after lunch");
+        tap(inTop("Add History"));
+        tap(find(dialog(), "Met in person"));
+        settle();
+        waitFor(() -> onTop("CongratulationsAddHistoryFragment"));
+        tap(inTop("Back to Ben Carter"));
+        // The history reload redraws the screen but keeps what was typed.
+        waitFor(() -> text(R.id.memberDetailHistoryTV).contains("Met in person Delete"));
+        assertEquals("Call after lunch", text(R.id.memberDetailNotesTV));
+
+        freshList();
+        waitFor(() -> "Call after lunch".equals(member(5002).get("Notes").getAsString()));
+    }
+
+    @Test
     public void deletingAHistoryEntryReachesTheServerAndShowsOnAFreshList() {
         openList();
         openDetails("Ben Carter");
@@ -207,6 +225,25 @@ public class ProspectsTest extends ProspectsTestBase {
 
         freshList();
         assertTrue(names().contains("Chloe Martinez"));
+    }
+
+    @Test
+    public void leavingTheEditOfAProspectWithoutLanguageOrCountryAsksToSave() {
+        // Added elsewhere with names only: the server keeps no language or country for her.
+        JsonObject fields = new JsonObject();
+        fields.addProperty("FirstName", "Ivy");
+        fields.addProperty("LastName", "Young");
+        int id = server.store().addMember(server.store().account("demo"), fields);
+        openList();
+        openDetails("Ivy Young");
+        tap(inTop("Edit"));
+        waitFor(() -> onTop("MemberEditFragment"));
+        ((EditText) view(R.id.memberDetailEditNotesET)).setText("Wants the starter kit");
+        activity.onBackPressed();
+        assertTrue("the edit is not dropped unasked", texts(dialog()).contains("Do you want to save your changes?"));
+        tap(find(dialog(), "Yes"));
+        waitFor(() -> onTop("MemberDetailsFragment"));
+        assertEquals("Wants the starter kit", member(id).get("Notes").getAsString());
     }
 
     @Test
