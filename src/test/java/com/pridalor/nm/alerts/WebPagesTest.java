@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pridalor.nm.R;
@@ -67,5 +68,17 @@ public class WebPagesTest extends AlertsTestBase {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(testimonials, browser.getDataString());
+    }
+
+    @Test
+    public void aShareMediaLinkWithTooFewPartsLeavesThePageOpen() {
+        loginAsDemo();
+        openFromMenu("About us");
+        waitForPage("<h2>About us</h2>");
+        WebView webView = webView();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "pridalor:sharemedia&type=1"));
+        idle();
+        assertEquals("WebPageFragment", topName());
+        assertTrue(html().contains("<h2>About us</h2>"));
     }
 }

@@ -64,6 +64,22 @@ public class MediaLibraryTest extends MediaTestBase {
     }
 
     @Test
+    public void aServerSearchKeepsItsResultsAndText() {
+        loginAsDemo();
+        activity.goToAction("media", null, null, "Products", "2");
+        waitFor(() -> top() instanceof MediaGridFragment && gridTexts().contains("Vanilla shake"));
+        click(view(R.id.img_icon_search));
+        EditText search = view(R.id.et_search_list);
+        search.setText("tea");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The answer either narrows the rows or (the fault) clears the box and asks for all again.
+        waitFor(() -> !gridTexts().contains("Vanilla shake") || search.length() == 0);
+        assertEquals("tea", search.getText().toString());
+        assertTrue(gridTexts().contains("Herbal tea"));
+        assertFalse(gridTexts().contains("Vanilla shake"));
+    }
+
+    @Test
     public void countryAndLanguageChoiceAsksForThatContent() {
         openLibrary();
         click(view(R.id.ll_filter));

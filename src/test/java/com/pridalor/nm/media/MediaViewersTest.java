@@ -2,6 +2,7 @@ package com.pridalor.nm.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,19 @@ public class MediaViewersTest extends MediaTestBase {
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Join me for a shake tasting."));
         assertTrue(html.contains("Dana Demo - Independent distributor - +1 555 0100"));
+    }
+
+    @Test
+    public void saveWithoutALoadedImageSavesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrlImageActivity.class).putExtra("ImageUrl", "");
+        UrlImageActivity viewer = Robolectric.buildActivity(UrlImageActivity.class, intent).setup().get();
+        shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.findViewById(R.id.iv_post).performClick();
+        idle();
+        assertNull(alert());
+        assertFalse(viewer.isFinishing());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertTrue(saved == null || saved.length == 0);
     }
 
     /** External storage, its permission and a PDF reader, as on a phone. */
