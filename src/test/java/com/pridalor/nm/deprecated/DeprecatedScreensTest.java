@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Globals;
+import com.pridalor.nm.model.ThreeWayCallItem;
 import com.pridalor.nm.view.deprecated.InstagramActivity;
 import com.pridalor.nm.view.deprecated.HomeViewFragment;
 import com.pridalor.nm.view.deprecated.threewaycall.ThreeWayCallAddHelperFragment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The old home grid and the three-way calls, opened from the app menu. */
 public class DeprecatedScreensTest extends AppTestBase {
@@ -92,6 +94,46 @@ public class DeprecatedScreensTest extends AppTestBase {
         click(dialogButton(R.id.generalDialogYesBtn));
         waitFor(() -> server.store().helpers(server.store().account("demo")).size() == 2);
         assertTrue(textView("Maria Garcia") == null);
+    }
+
+    @Test
+    public void aCallStatusPollDueAfterLeavingTheScreenIsNotSent() throws Exception {
+        loginAsDemo();
+        openFromMenu("3-Way Calls");
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        ThreeWayCallListFragment screen = (ThreeWayCallListFragment) top();
+        ThreeWayCallItem lee = screen.filteredThreeWayCallList.stream()
+                .filter(h -> h.firstName.equals("Lee")).findFirst().get();
+        click(row(screen.getView().findViewById(R.id.rv_three_way_call), "Lee Upline").findViewById(R.id.requestBtn));
+        waitFor(() -> lee.requestId >= 0);  // answered (16): the status poll is due a second later
+
+        activity.goHome();
+        idle();
+        Thread.sleep(1100);  // the helper has picked up, so a status request (18) would connect the call
+        settle();
+        openFromMenu("3-Way Calls");  // a later round trip, after the poll's would have ended
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        assertEquals(0, server.store().helperRequest(server.store().account("demo"),
+                String.valueOf(lee.requestId)).get("RequestStatus").getAsInt());
+    }
+
+    @Test
+    public void theActiveFilterShowsTheCallButtonOfAnAcceptedHelper() {
+        loginAsDemo();
+        openFromMenu("3-Way Calls");
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        // the list's rows are reused: Lee gets the row that showed Maria, a pending helper, without a button
+        click(top().getView().findViewById(R.id.right_action));
+        settleDrawers();
+        ArrayList<View> active = new ArrayList<>();
+        activity.findViewById(R.id.right_menu_content).findViewsWithText(active, "Active", View.FIND_VIEWS_WITH_TEXT);
+        click(tappable(active.get(0)));
+        click(activity.findViewById(R.id.right_menu_ok));
+        settleDrawers();
+        View lee = row(top().getView().findViewById(R.id.rv_three_way_call), "Lee Upline");
+        assertTrue(textView("Maria Garcia") == null);
+        assertEquals(View.VISIBLE, lee.findViewById(R.id.requestBtn).getVisibility());
+        assertEquals(View.VISIBLE, lee.findViewById(R.id.threeWayCallListBottomRL).getVisibility());
     }
 
     @Test
