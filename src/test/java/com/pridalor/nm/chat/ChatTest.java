@@ -12,12 +12,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.slider.Slider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.view.chat.ChatSendBirdWrapperFragment;
@@ -31,14 +35,18 @@ import com.sendbird.uikit.fragments.ChannelListFragment;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import stubserver.Store;
 
 /**
  * Chat (J12): the chat list and new chats from the menu, the chat screen and its settings,
@@ -47,6 +55,8 @@ import java.util.List;
  */
 @Config(qualifiers = "h800dp")
 public class ChatTest extends AppTestBase {
+
+    private static final String ERROR = "Something went wrong. Please try again.";
 
     @Test
     public void newGroupChatWithMembersPickedByName() {
@@ -288,7 +298,59 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> textView("2 members") != null);
     }
 
+    /** A chat tapped and backed out of twice at once, before its channel has loaded: home, no crash. */
+    @Test
+    public void backingOutOfAChatBeforeItHasLoadedGoesHome() {
+        loginAsDemo();
+        startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        activity.onBackPressed();
+        waitFor(() -> top() instanceof ChannelListFragment && inList("Team") != null);
+
+        inList("Team").performClick();
+        activity.onBackPressed();  // out of the chat, its channel still loading
+        activity.onBackPressed();  // and out of the chat list
+        idle();
+        assertTrue(top() instanceof MainViewFragment);
+    }
+
+    /** Muting a chat the user was taken out of fails once: one error, the switch back, no retries. */
+    @Test
+    public void refusedMuteIsShownOnceAndTheSwitchGoesBack() {
+        loginAsDemo();
+        String url = startGroupChat("Team", "Grace Lee", "Hugo Brown");
+        openSettings();
+        waitFor(() -> textView("Silver") != null);
+        GroupChannel.updateMembersFromServer(url, List.of(), List.of("demo"));
+
+        CompoundButton mute = (CompoundButton) view(R.id.switch_notification_chat_settings);
+        mute.performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !main.isIdle(); i++) main.runOneTask();
+        assertTrue("requests keep going", main.isIdle());
+        assertFalse(mute.isChecked());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && find(d.getWindow().getDecorView(), ERROR) != null).count());
+    }
+
+    /** A downline member without a first name is listed with the others, not an error. */
+    @Test
+    public void memberWithoutFirstNameIsListed() throws Exception {
+        seedDownlineMember("{\"LastName\": \"Ng\", \"LoginId\": \"lin.ng\", \"HasApp\": 1, \"Level\": 1, \"Rank\": \"1\"}");
+        loginAsDemo();
+        newChat();
+        waitFor(() -> find("Grace Lee") != null || find(ERROR) != null);
+        assertNull("error alert", find(ERROR));
+        assertNotNull(find(" Ng"));
+    }
+
     // ------------------------------------------------------------------ helpers
+    /** Adds this member to demo's downline in the stand-in's chat data. */
+    private void seedDownlineMember(String member) throws Exception {
+        Field chat = Store.class.getDeclaredField("chat");
+        chat.setAccessible(true);
+        ((JsonObject) chat.get(server.store())).getAsJsonObject("_Downline").getAsJsonArray("demo").add(JsonParser.parseString(member));
+    }
+
     /** The chat list from the menu (its entry "Chats"), once home has shown it. */
     private void openChats() {
         openFromMenu("Chats");
