@@ -159,6 +159,18 @@ public class StartTest extends AppTestBase {
         assertEquals(Globals.serverApiHostRelease116, Branding.hostStr);
     }
 
+    /** A plain tap on the version label (down, then up) is no hold: the server picker stays closed. */
+    @Test
+    public void tappingTheVersionLabelOpensNoServerPicker() {
+        launch();
+        waitFor(() -> textView("Log in") != null);
+        editTexts().get(0).setText("demo");
+        textView("v8.1.3").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        textView("v8.1.3").dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("VersionsServerDialog"));
+    }
+
     /** Home closed while two refreshes of its alert strip are out: neither answer reaches its released views. */
     @Test
     public void closingHomeStopsEveryAlertStripRefresh() throws InterruptedException {
