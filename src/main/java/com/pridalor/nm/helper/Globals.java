@@ -269,7 +269,7 @@ public class Globals {
         doNotResendMsg = new ArrayList<>();
         // The list is recreated on every init(), so calling init() again still leaves a single 91
         // entry.
-        doNotResendMsg.add(91);
+        doNotResendMsg.add(Constants.MsgTypeSendSample);
 
         // The defaults here match the field initializers, so a fresh install and a cleared file
         // both keep the same configuration until setAWSConfiguration stores new values.
@@ -1268,7 +1268,7 @@ public class Globals {
     }
 
     private static void upgrade(Context context, String version, Types.UpgradeType upgradeType) {
-        RequestObject rqo = new RequestObject(UpgradeMessage.create(version, upgradeType), 70);
+        RequestObject rqo = new RequestObject(UpgradeMessage.create(version, upgradeType), Constants.MsgTypeUpgrade);
         ServiceApiHelper.getInstance(context).enqueue(rqo, false, null);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.message.PushDataMessage;
 import com.pridalor.nm.model.rest.request.RequestObject;
 import com.pridalor.nm.rest.ServiceApiHelper;
@@ -51,7 +52,7 @@ public class FCMUtil {
 
         RequestObject requestObject = new RequestObject(
                 PushDataMessage.create(token, null),
-                6
+                Constants.MsgTypePushData
         );
 
         ServiceApiHelper.getInstance(context).enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {

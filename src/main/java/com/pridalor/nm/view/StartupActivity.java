@@ -198,7 +198,7 @@ public class StartupActivity extends AppCompatActivity {
                 v -> {
                     ((android.app.Dialog) v.getTag()).dismiss();
                     int version = (int) Globals.eulaDict.get("AcceptEULAVersion");
-                    ServiceApiHelper.getInstance(this).enqueue(new RequestObject(EulaAcceptMessage.create(version), 62), false, null);
+                    ServiceApiHelper.getInstance(this).enqueue(new RequestObject(EulaAcceptMessage.create(version), Constants.MsgTypeEULAUpdateAccept), false, null);
                     Globals.clearAcceptEula(this);
                     Globals.eulaDict = null;
                     redirectToMainView();
@@ -360,7 +360,7 @@ public class StartupActivity extends AppCompatActivity {
      * closes itself on delete; its listener deletes the alert.
      */
     public void showAlertDetail(long alertId) {
-        RequestObject request = new RequestObject(AlertListMessage.create(null, false, null, null), 19);
+        RequestObject request = new RequestObject(AlertListMessage.create(null, false, null, null), Constants.MsgTypeAlertList);
         ServiceApiHelper.getInstance(this).enqueue(request, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override
             public void onMsgReceive(AlertsResponse response) {
@@ -404,7 +404,7 @@ public class StartupActivity extends AppCompatActivity {
         Intent deleted = new Intent("MSG_ALERT_DELETE");
         deleted.putExtra("MSG_ALERT_ID", (int) alertId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(deleted);
-        RequestObject request = new RequestObject(AlertUpdateMessage.create((int) alertId), 20);
+        RequestObject request = new RequestObject(AlertUpdateMessage.create((int) alertId), Constants.MsgTypeAlertUpdate);
         ServiceApiHelper.getInstance(this).enqueue(request, false, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override
             public void onMsgReceive(AlertsResponse response) {
@@ -434,7 +434,7 @@ public class StartupActivity extends AppCompatActivity {
         BroadcastReceiver onRead = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                RequestObject request = new RequestObject(AlertListMessage.createLatestAlert(), 19);
+                RequestObject request = new RequestObject(AlertListMessage.createLatestAlert(), Constants.MsgTypeAlertList);
                 ServiceApiHelper.getInstance(StartupActivity.this).enqueue(request, false, new ServiceApiHelper.CallBack<AlertsResponse>() {
                     @Override
                     public void onMsgReceive(AlertsResponse response) {
@@ -471,7 +471,7 @@ public class StartupActivity extends AppCompatActivity {
      * looked up in the account's events (request 11).
      */
     public void addEventToCalendar(int eventId) {
-        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(EventsMessage.create(null, 0), 11), true,
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(EventsMessage.create(null, 0), Constants.MsgTypeEventList), true,
                 new ServiceApiHelper.CallBack<EventsListResponse>() {
                     @Override
                     public void onMsgReceive(EventsListResponse response) {
@@ -596,7 +596,7 @@ public class StartupActivity extends AppCompatActivity {
         JSONObject message = InviteMessage.create(invitation, memberId, (Calendar) result.get("reminderScheduleDateTime"),
                 (Integer) result.get("method"), (Integer) result.get("methodApp"), (String) result.get("templateId"),
                 (CustomMsg) result.get("mCustomMsg"), selfieMediaId);
-        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(message, 5), true, new ServiceApiHelper.CallBack<JSONObject>() {
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(message, Constants.MsgTypeInvite), true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject response) {
                 if (FragmentUtil.amITop(StartupActivity.this, sendFragment)) {
@@ -846,7 +846,7 @@ public class StartupActivity extends AppCompatActivity {
      */
     public void getWebPage(String pageName, String title, boolean showProgress, boolean onHome, Object unused, WebPageListener listener) {
         ServiceApiHelper helper = ServiceApiHelper.getInstance(this);
-        helper.enqueue(new RequestObject(WebPageMessage.create(pageName), 41), showProgress, new ServiceApiHelper.CallBack<JSONObject>() {
+        helper.enqueue(new RequestObject(WebPageMessage.create(pageName), Constants.MsgTypeWebPage), showProgress, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject response) {
                 if (listener != null) {
@@ -877,7 +877,7 @@ public class StartupActivity extends AppCompatActivity {
 
     /** Sends a line to the server log (request 95). */
     public void sendServerLog(String text, Object unused) {
-        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(ServerLogMessage.create(text), 95), false, null);
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(ServerLogMessage.create(text), Constants.MsgTypeServerLog), false, null);
     }
 
     /** A screen could not load what it shows (an alert, a page): the generic error. */
@@ -897,7 +897,7 @@ public class StartupActivity extends AppCompatActivity {
 
     /** Saves a member quietly (request 42), as the details screen does with the notes on leaving. */
     public void modifyMember(MemberItem member) {
-        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(MemberModifyMessage.create(member), 42), false, null);
+        ServiceApiHelper.getInstance(this).enqueue(new RequestObject(MemberModifyMessage.create(member), Constants.MsgTypeMemberModify), false, null);
     }
 
     public void showLogout() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.model.message.ActivateMessage;
 import com.pridalor.nm.model.message.AlertListMessage;
@@ -58,13 +59,13 @@ public class ServiceApiHelperTest extends AppTestBase {
     @Test
     public void repliesReachTheCallbackParsedAsItsTypeWithTheSessionAdded() {
         Result<JSONObject> form = new Result<>();
-        ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(ActivateMessage.create(), 1), false, form);
+        ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(ActivateMessage.create(), Constants.MsgTypeActivate), false, form);
         waitFor(() -> form.done);
         assertEquals(1, form.message.optInt("Action"));
 
         Globals.sessionId = server.store().openSession(server.store().account("demo"));
         AlertsResponse[] alerts = {null};
-        ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(AlertListMessage.createLatestAlert(), 19), false,
+        ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(AlertListMessage.createLatestAlert(), Constants.MsgTypeAlertList), false,
                 new ServiceApiHelper.CallBack<AlertsResponse>() {
                     @Override
                     public void onMsgReceive(AlertsResponse message) {
@@ -103,13 +104,13 @@ public class ServiceApiHelperTest extends AppTestBase {
             Globals.maxConnectTotalRetryCnt = 3;
 
             Result<JSONObject> retried = new Result<>();
-            ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(ProfileMessage.create(), 24), false, retried);
+            ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(ProfileMessage.create(), Constants.MsgTypeProfileFields), false, retried);
             waitFor(() -> retried.done);
             assertTrue(retried.httpFailure);
             assertEquals(3, connections.getAndSet(0));
 
             Result<JSONObject> sample = new Result<>();
-            ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(new JSONObject("{\"pridaLorApi\":{\"Message\":{\"Type\":91}}}"), 91), false, sample);
+            ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication()).enqueue(new RequestObject(new JSONObject("{\"pridaLorApi\":{\"Message\":{\"Type\":91}}}"), Constants.MsgTypeSendSample), false, sample);
             waitFor(() -> sample.done);
             assertTrue(sample.httpFailure);
             assertEquals(1, connections.get());
@@ -120,7 +121,7 @@ public class ServiceApiHelperTest extends AppTestBase {
     public void aStoppedCallNeverCallsBackAndAStaleCacheIsDropped() throws Exception {
         Result<JSONObject> stopped = new Result<>();
         ServiceApiHelper helper = ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication());
-        helper.enqueue(new RequestObject(ActivateMessage.create(), 1), false, stopped);
+        helper.enqueue(new RequestObject(ActivateMessage.create(), Constants.MsgTypeActivate), false, stopped);
         helper.stopCall();
         Thread.sleep(500);
         idle();
@@ -132,7 +133,7 @@ public class ServiceApiHelperTest extends AppTestBase {
         Result<JSONObject> failed = new Result<>();
         ServiceApiHelper stale = ServiceApiHelper.getInstance(RuntimeEnvironment.getApplication());
         stale.shouldUseCacheKey(false);
-        stale.enqueue(new RequestObject(ProfileMessage.create(), 24), false, failed, true);
+        stale.enqueue(new RequestObject(ProfileMessage.create(), Constants.MsgTypeProfileFields), false, failed, true);
         waitFor(() -> failed.done);
         JSONObject[] cached = {new JSONObject()};
         boolean[] read = {false};
@@ -149,7 +150,7 @@ public class ServiceApiHelperTest extends AppTestBase {
         launch();
         waitFor(() -> editTexts().size() >= 2);
         ServiceApiHelper helper = ServiceApiHelper.getInstance(activity);
-        helper.enqueue(new RequestObject(ActivateMessage.create(), 1), true, new Result<JSONObject>());
+        helper.enqueue(new RequestObject(ActivateMessage.create(), Constants.MsgTypeActivate), true, new Result<JSONObject>());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         helper.stopCall();

@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.widget.Button;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.ActivationItem;
 import com.pridalor.nm.model.Types;
 
@@ -32,7 +33,7 @@ public class ActivateMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 1);
+            msg.put("Type", Constants.MsgTypeActivate);
 
             apiMsg.put("Message", msg);
 
@@ -61,7 +62,7 @@ public class ActivateMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 1);
+            msg.put("Type", Constants.MsgTypeActivate);
             apiMsg.put("Message", msg);
 
             // msg is attached before its fields are filled; org.json keeps the reference, so the
@@ -119,7 +120,7 @@ public class ActivateMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 1);
+            msg.put("Type", Constants.MsgTypeActivate);
             apiMsg.put("Message", msg);
 
             object.put("pridaLorApi", apiMsg);

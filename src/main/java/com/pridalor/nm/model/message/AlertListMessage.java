@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.AlertItem;
 import com.pridalor.nm.model.Types;
 
@@ -23,7 +24,7 @@ public class AlertListMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 19);
+            msg.put("Type", Constants.MsgTypeAlertList);
 
             if (item!= null){
                 msg.put("BeforeAlertId", item.alertId);
@@ -79,7 +80,7 @@ public class AlertListMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 19);
+            msg.put("Type", Constants.MsgTypeAlertList);
             msg.put("Count", 1);
 
             apiMsg.put("Message", msg);

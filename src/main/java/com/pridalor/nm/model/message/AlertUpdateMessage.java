@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.AlertItem;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class AlertUpdateMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 20);
+            msg.put("Type", Constants.MsgTypeAlertUpdate);
 
             JSONArray alertArry = new JSONArray();
             for(AlertItem item: itemList){
@@ -66,7 +67,7 @@ public class AlertUpdateMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 20);
+            msg.put("Type", Constants.MsgTypeAlertUpdate);
 
             JSONArray alertArray = new JSONArray();
 

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ public class CardsHomeMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 115);
+            msg.put("Type", Constants.MsgTypeHomeCards);
 
             // Null and empty both send "Views": [], so the key is always present.
             if (cardTypes != null && cardTypes.size() > 0) {

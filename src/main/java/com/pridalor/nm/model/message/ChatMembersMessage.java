@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class ChatMembersMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 114);
+            msg.put("Type", Constants.MsgTypeChatMembers);
             // Both 0 and -1 mean no index, and Index is left out.
             if (indexId != 0 && indexId != -1) {
                 msg.put("Index", indexId);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class CountryMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 73);
+            msg.put("Type", Constants.MsgTypeCountry);
 
             apiMsg.put("Message", msg);
             object.put("pridaLorApi", apiMsg);

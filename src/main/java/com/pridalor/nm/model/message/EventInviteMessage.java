@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.model.MemberSendItem;
 
@@ -31,7 +32,7 @@ public class EventInviteMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 32);
+            msg.put("Type", Constants.MsgTypeEventInvite);
 
             JSONArray inviteeArry = new JSONArray();
             JSONObject invitee;

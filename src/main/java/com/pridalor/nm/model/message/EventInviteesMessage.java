@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class EventInviteesMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 33);
+            msg.put("Type", Constants.MsgTypeEventInvitees);
 
             JSONObject event = new JSONObject();
             event.put("EventId", eventId);

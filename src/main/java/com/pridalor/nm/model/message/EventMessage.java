@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.EventItem;
 
@@ -27,7 +28,7 @@ public class EventMessage {
             apiObj.put("Id", msgId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 12);
+            msg.put("Type", Constants.MsgTypeNewEvent);
 
             JSONObject eventObj = new JSONObject();
 

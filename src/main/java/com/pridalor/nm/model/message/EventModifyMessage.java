@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.EventItem;
 
@@ -27,7 +28,7 @@ public class EventModifyMessage {
 
 
         JSONObject msg = new JSONObject();
-        msg.put("Type", 23);
+        msg.put("Type", Constants.MsgTypeEventModify);
 
         JSONObject event = new JSONObject();
 

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class GroupChatMembersGetMessage extends JSONObject {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 121);
+            msg.put("Type", Constants.MsgTypeGetMemberChat);
 
             msg.put("ChannelUrl", channelUrl);
 

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ public class HelperDeleteMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 15);
+            msg.put("Type", Constants.MsgTypeHelperDelete);
 
             JSONArray helperArray = new JSONArray();
             for (String id : distributorIds) {

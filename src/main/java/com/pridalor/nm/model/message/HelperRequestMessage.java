@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.ThreeWayCallItem;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class HelperRequestMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 16);
+            msg.put("Type", Constants.MsgTypeHelperCallRequest);
 
             msg.put("DistributorId", item.distributorId);
 

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class HostChangeMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 116);
+            msg.put("Type", Constants.MsgTypeChangeHost);
 
             msg.put("LoginId", loginId);
             msg.put("Server", server);

@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.util.Log;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.InvitationItem;
 
@@ -33,7 +34,7 @@ public class InviteMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 5);
+            msg.put("Type", Constants.MsgTypeInvite);
             msg.put("SmsCapable", 1);
 
             // SelfieVideoId is left out when null, empty, "-1" or "0".

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class MemberAskForInfo {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 98);
+            msg.put("Type", Constants.MsgTypeMemberAskForInfo);
 
             msg.put("MemberId", memberId);
             apiMsg.put("Message", msg);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ public class MemberDeleteMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 63);
+            msg.put("Type", Constants.MsgTypeMemberDelete);
 
             JSONArray memberArray = new JSONArray();
             JSONObject memberItem;

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.HistoryItemAdd;
 
 import java.util.TimeZone;
@@ -28,7 +29,7 @@ public class MemberHistoryAddMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 87);
+            msg.put("Type", Constants.MsgTypeMemberHistoryAdd);
 
             JSONObject historyObj = new JSONObject();
 

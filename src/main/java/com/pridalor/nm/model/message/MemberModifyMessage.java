@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.MemberItem;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ public class MemberModifyMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 42);
+            msg.put("Type", Constants.MsgTypeMemberModify);
 
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             JSONArray memberArray = new JSONArray();

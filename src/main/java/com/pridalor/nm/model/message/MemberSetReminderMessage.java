@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -28,7 +30,7 @@ public class MemberSetReminderMessage extends JSONObject {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 106);
+            msg.put("Type", Constants.MsgTypeMemberSetReminder);
 
             msg.put("MemberId", memberId);
 

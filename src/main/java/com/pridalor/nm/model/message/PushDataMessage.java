@@ -22,7 +22,7 @@ public class PushDataMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 6);
+            msg.put("Type", Constants.MsgTypePushData);
 
             msg.put("PushToken", pushToken);
             msg.put("DeviceType", Constants.DeviceType);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class RetrieveAlertMessage extends JSONObject {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 8);
+            msg.put("Type", Constants.MsgTypeRetrieveAlert);
 
             msg.put("AlertId", alertId);
             msg.put("MarkRead", markRead ? 1 : 0);

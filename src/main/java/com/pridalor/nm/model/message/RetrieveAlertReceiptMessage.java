@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class RetrieveAlertReceiptMessage extends JSONObject {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 35);
+            msg.put("Type", Constants.MsgTypeRetrieveAlertReceipt);
 
             msg.put("AlertId", alertId);
             msg.put("Delivered", isDelivered ? 1 : 0);

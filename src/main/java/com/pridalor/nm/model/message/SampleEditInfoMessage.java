@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class SampleEditInfoMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 109);
+            msg.put("Type", Constants.MsgTypeSamplesEditInfo);
             msg.put("SampleHistoryId", sampleHistoryId);
             msg.put("AddressStreet1", street1);
             msg.put("AddressStreet2", street2);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class SampleSendMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 91);
+            msg.put("Type", Constants.MsgTypeSendSample);
 
             for (Map.Entry<String, String> entry : sendInfo.entrySet()) {
                 msg.put(entry.getKey(), entry.getValue());

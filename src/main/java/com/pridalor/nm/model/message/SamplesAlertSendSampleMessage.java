@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class SamplesAlertSendSampleMessage extends JSONObject {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 107);
+            msg.put("Type", Constants.MsgTypeSamplesAlertSendSample);
 
             msg.put("SampleSKU", sampleSku);
             msg.put("MemberId", memberId);

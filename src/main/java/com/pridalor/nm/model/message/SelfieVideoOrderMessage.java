@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.MediaItem;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class SelfieVideoOrderMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 103);
+            msg.put("Type", Constants.MsgTypeSelfieVideoOrder);
 
             JSONArray mediaArray = new JSONArray();
             for (int i = 0; i < reSortedMedia.size(); i++) {

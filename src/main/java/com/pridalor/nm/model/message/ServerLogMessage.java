@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class ServerLogMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 95);
+            msg.put("Type", Constants.MsgTypeServerLog);
             msg.put("Log", text);
             apiMsg.put("Message", msg);
             object.put("pridaLorApi", apiMsg);

@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class UpdateMemberInfoMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 120);
+            msg.put("Type", Constants.MsgTypeProfileUpdate);
 
             msg.put("ProfilePicture", photoUrl);
 
@@ -47,7 +49,7 @@ public class UpdateMemberInfoMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 120);
+            msg.put("Type", Constants.MsgTypeProfileUpdate);
 
             msg.put("EmailSubscribe", subscribeEmail);
             msg.put("PushNotificationSubscribe", pushNotification);

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.model.Types;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class UpgradeMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 70);
+            msg.put("Type", Constants.MsgTypeUpgrade);
 
             msg.put("Version", version);
             msg.put("UpgradeType", upgradeType.getValue());

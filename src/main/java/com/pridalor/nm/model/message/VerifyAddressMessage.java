@@ -1,5 +1,7 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.helper.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +26,7 @@ public class VerifyAddressMessage {
             apiMsg.put("Id", messageId);
 
             JSONObject msg = new JSONObject();
-            msg.put("Type", 96);
+            msg.put("Type", Constants.MsgVerifyAddress);
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 msg.put(entry.getKey(), entry.getValue());

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.comparator.AlertItemComparator;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.AlertItem;
@@ -243,7 +244,7 @@ public class AlertListFragment extends ExtFragment implements AlertListAdapter.A
     /** The first page (nextPage false) replaces the list; the next page is added to it. */
     private void getAlerts(boolean nextPage) {
         loading = true;
-        RequestObject requestObject = new RequestObject(AlertListMessage.create(nextPage ? lastLoaded : null, true, filter, search), 19);
+        RequestObject requestObject = new RequestObject(AlertListMessage.create(nextPage ? lastLoaded : null, true, filter, search), Constants.MsgTypeAlertList);
         serviceApiHelperAlerts = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAlerts.enqueue(requestObject, !nextPage, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override
@@ -305,7 +306,7 @@ public class AlertListFragment extends ExtFragment implements AlertListAdapter.A
         if (changes.isEmpty()) {
             return;
         }
-        RequestObject requestObject = new RequestObject(AlertUpdateMessage.create(changes), 20);
+        RequestObject requestObject = new RequestObject(AlertUpdateMessage.create(changes), Constants.MsgTypeAlertUpdate);
         serviceApiHelperAlerts = ServiceApiHelper.getInstance(activity);
         serviceApiHelperAlerts.enqueue(requestObject, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
             @Override

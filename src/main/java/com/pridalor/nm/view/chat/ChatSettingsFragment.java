@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -457,7 +458,7 @@ public class ChatSettingsFragment extends ExtFragment implements MembersChatList
      */
     public void getMemberChat() {
         GroupChatMembersGetMessage msg = GroupChatMembersGetMessage.create(this.groupChannel.getUrl());
-        RequestObject requestObject = new RequestObject(msg, 121);
+        RequestObject requestObject = new RequestObject(msg, Constants.MsgTypeGetMemberChat);
         serviceApiHelperGetChatMembersSettings = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetChatMembersSettings.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -687,7 +688,7 @@ public class EventDetailsFragment extends ExtFragment
                                                                                   reminderScheduleDateTime,
                                                                                   sendToMethodAppTag,
                                                                                   methodApp),
-                                                                                  32);
+                                                                                  Constants.MsgTypeEventInvite);
 
         serviceApiHelperInviteToEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperInviteToEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>()
@@ -719,7 +720,7 @@ public class EventDetailsFragment extends ExtFragment
 	public void attendToEvent(boolean attend)
     {
         RequestObject requestObject = new RequestObject(EventAttendMessage.create(currentEditEventId, attend),
-                                                        22);
+                                                        Constants.MsgTypeEventAttend);
 
 
         serviceApiHelperAttendEvent = ServiceApiHelper.getInstance(activity);

@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.Country;
@@ -899,7 +900,7 @@ public class EventEditCreateFragment extends ExtFragment {
 
     private void getCountries() {
         // The request code 73 is used as it stands; the edit and create calls use 23 and 12.
-        RequestObject requestObject = new RequestObject(CountryMessage.create(), 73);
+        RequestObject requestObject = new RequestObject(CountryMessage.create(), Constants.MsgTypeCountry);
         serviceApiHelperGetCountries = ServiceApiHelper.getInstance(getActivity());
         serviceApiHelperGetCountries.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -920,7 +921,7 @@ public class EventEditCreateFragment extends ExtFragment {
     }
 
     private void editEvent() {
-        RequestObject requestObject = new RequestObject(EventModifyMessage.create(eventItem), 23);
+        RequestObject requestObject = new RequestObject(EventModifyMessage.create(eventItem), Constants.MsgTypeEventModify);
         serviceApiHelperEditEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperEditEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
             @Override
@@ -941,7 +942,7 @@ public class EventEditCreateFragment extends ExtFragment {
     }
 
     private void createEvent() {
-        RequestObject requestObject = new RequestObject(EventMessage.create(eventItem), 12);
+        RequestObject requestObject = new RequestObject(EventMessage.create(eventItem), Constants.MsgTypeNewEvent);
         serviceApiHelperCreateEvent = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCreateEvent.enqueue(requestObject, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
             @Override

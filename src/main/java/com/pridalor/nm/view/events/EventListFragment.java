@@ -46,6 +46,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.comparator.EventItemComparator;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.EventsListener;
@@ -1024,7 +1025,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
     private void getEvents(String zipCode, int miles, boolean showProgress) {
         // The helper is kept in a field, as in attendToEvent and deleteEvent, so onDestroyView can
         // stop the call.
-        RequestObject object = new RequestObject(EventsMessage.create(zipCode, miles), 11);
+        RequestObject object = new RequestObject(EventsMessage.create(zipCode, miles), Constants.MsgTypeEventList);
         this.serviceApiHelperGetEvents = ServiceApiHelper.getInstance(this.activity);
         this.serviceApiHelperGetEvents.enqueue(object, showProgress, new ServiceApiHelper.CallBack<EventsListResponse>() {
             @Override
@@ -1045,7 +1046,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
     }
 
     public void attendToEvent(int eventId, boolean attend) {
-        RequestObject object = new RequestObject(EventAttendMessage.create(eventId, attend), 22);
+        RequestObject object = new RequestObject(EventAttendMessage.create(eventId, attend), Constants.MsgTypeEventAttend);
         this.serviceApiHelperAttendEvent = ServiceApiHelper.getInstance(this.activity);
         this.serviceApiHelperAttendEvent.enqueue(object, true, new ServiceApiHelper.CallBack<EventCreateAttendResponse>() {
             @Override
@@ -1077,7 +1078,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
         // onFailure removes it.
         Lib.ShowProgress(activity);
 
-        RequestObject object = new RequestObject(EventInviteMessage.create(justCreatedEvent.eventId, invitationItem, listSelectedMembers, scheduleDateTimeCalendar, method, methodApp), 32);
+        RequestObject object = new RequestObject(EventInviteMessage.create(justCreatedEvent.eventId, invitationItem, listSelectedMembers, scheduleDateTimeCalendar, method, methodApp), Constants.MsgTypeEventInvite);
         ServiceApiHelper.getInstance(this.activity).enqueue(object, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject response) {
@@ -1097,7 +1098,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
     }
 
     private void deleteEvent(int eventId) {
-        RequestObject object = new RequestObject(EventDeleteMessage.create(eventId), 31);
+        RequestObject object = new RequestObject(EventDeleteMessage.create(eventId), Constants.MsgTypeEventDelete);
         this.serviceApiHelperDeleteEvent = ServiceApiHelper.getInstance(this.activity);
         this.serviceApiHelperDeleteEvent.enqueue(object, true, new ServiceApiHelper.CallBack<EventDeleteResponse>() {
             @Override

@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.TemplatePreviewMessage;
@@ -178,7 +179,7 @@ public class HTMLDialog extends DialogFragment  {
     private void getTemplatePreview(){
 
         JSONObject jbodyGetTemplatePreviewParam = TemplatePreviewMessage.create(templateId, Globals.userId,"-1");
-        RequestObject reqObjGetTemplatePreview = new RequestObject(jbodyGetTemplatePreviewParam, 45);
+        RequestObject reqObjGetTemplatePreview = new RequestObject(jbodyGetTemplatePreviewParam, Constants.MsgTypeTemplatePreview);
 
         serviceApiHelperGetTemplatePreview =  ServiceApiHelper.getInstance(context);
         // Both failure callbacks just reveal the WebView, which is still empty, and hide the

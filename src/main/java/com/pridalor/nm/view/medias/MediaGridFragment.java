@@ -42,6 +42,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -817,7 +818,7 @@ public class MediaGridFragment extends ExtFragment implements MediaGridAdapter.M
             typeInt = Integer.parseInt(type);
         }
 
-        RequestObject request = new RequestObject(MediasMessage.create(type, searchKey, country, language), 72, typeInt);
+        RequestObject request = new RequestObject(MediasMessage.create(type, searchKey, country, language), Constants.MsgTypeMedias, typeInt);
 
         serviceApiHelperMediasMessage = ServiceApiHelper.getInstance(activity);
 

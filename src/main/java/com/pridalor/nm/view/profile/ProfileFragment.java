@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -139,7 +140,7 @@ public class ProfileFragment extends ExtFragment {
     }
 
     private void sendImageToServerAndNotify(final String photoUrl) {
-        RequestObject requestObject = new RequestObject(UpdateMemberInfoMessage.create(photoUrl), 120);
+        RequestObject requestObject = new RequestObject(UpdateMemberInfoMessage.create(photoUrl), Constants.MsgTypeProfileUpdate);
         // The field is reassigned on every request so onDestroy stops the most recent call.
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -161,7 +162,7 @@ public class ProfileFragment extends ExtFragment {
     }
 
     private void changeHost() {
-        RequestObject requestObject = new RequestObject(ProfileMessage.create(), 24);
+        RequestObject requestObject = new RequestObject(ProfileMessage.create(), Constants.MsgTypeProfileFields);
         serviceApiHelper = ServiceApiHelper.getInstance(activity);
         serviceApiHelper.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -589,7 +590,7 @@ public class MemberDetailsFragment extends ExtFragment {
     private void getMemberHistory(int memberId, boolean showProgressFlag) {
         final RequestObject requestObject = new RequestObject(
                 MemberHistoryMessage.create(memberId),
-                57
+                Constants.MsgTypeMemberHistory
         );
 
         serviceApiHelperGetHistory = ServiceApiHelper.getInstance(activity);
@@ -617,7 +618,7 @@ public class MemberDetailsFragment extends ExtFragment {
     private void deleteMemberHistory(int historyMemberID, int memberId) {
         final RequestObject requestObject = new RequestObject(
                 MemberHistoryDeleteMessage.create(historyMemberID, memberId),
-                88
+                Constants.MsgTypeMemberHistoryDelete
         );
 
         serviceApiHelperDeleteMemberHistory = ServiceApiHelper.getInstance(activity);
@@ -650,7 +651,7 @@ public class MemberDetailsFragment extends ExtFragment {
 
         final RequestObject requestObject = new RequestObject(
                 MemberHistoryAddMessage.create(hItem, hDate, memberId),
-                87
+                Constants.MsgTypeMemberHistoryAdd
         );
 
         serviceApiHelperAddMemberHistory = ServiceApiHelper.getInstance(activity);
@@ -678,7 +679,7 @@ public class MemberDetailsFragment extends ExtFragment {
     private void modifyMember(MemberItem detailMember) {
         final RequestObject requestObject = new RequestObject(
                 MemberModifyMessage.create(detailMember),
-                42
+                Constants.MsgTypeMemberModify
         );
 
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
@@ -708,7 +709,7 @@ public class MemberDetailsFragment extends ExtFragment {
     private void askForUserDetails(int memberId) {
         final RequestObject requestObject = new RequestObject(
                 MemberAskForInfo.create(memberId),
-                98
+                Constants.MsgTypeMemberAskForInfo
         );
 
         serviceApiHelperAskForUserDetails = ServiceApiHelper.getInstance(activity);
@@ -749,7 +750,7 @@ public class MemberDetailsFragment extends ExtFragment {
     private void getMembersMessage() {
         final RequestObject requestObject = new RequestObject(
                 MembersMessage.create(),
-                9
+                Constants.MsgTypeMemberList
         );
 
         serviceApiHelperGetMembersList = ServiceApiHelper.getInstance(activity);

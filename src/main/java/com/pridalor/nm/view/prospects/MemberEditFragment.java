@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.MemberItem;
@@ -649,7 +650,7 @@ public class MemberEditFragment extends ExtFragment {
 
     private void deleteMembers(List<Integer> membersArray) {
         // The delete request carries a list of ids, and only the edited member is placed in it.
-        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(membersArray), 63);
+        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(membersArray), Constants.MsgTypeMemberDelete);
         serviceApiHelperDeleteMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -670,7 +671,7 @@ public class MemberEditFragment extends ExtFragment {
     }
 
     private void modifyMember() {
-        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(detailMemberToEdit), 42);
+        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(detailMemberToEdit), Constants.MsgTypeMemberModify);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -32,6 +32,7 @@ import com.pridalor.nm.comparator.MemberItemComparator;
 import com.pridalor.nm.comparator.MemberItemComparatorActivity;
 import com.pridalor.nm.comparator.MemberItemComparatorFirstName;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -1231,7 +1232,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
      * The helper is kept in a field so onDestroyView can stop the call.
      */
     private void getMembersMessage(boolean showLoading) {
-        RequestObject requestObject = new RequestObject(MembersMessage.create(), 9);
+        RequestObject requestObject = new RequestObject(MembersMessage.create(), Constants.MsgTypeMemberList);
         serviceApiHelperGetMembersList = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetMembersList.enqueue(requestObject, !showLoading, new ServiceApiHelper.CallBack<MembersResponse>() {
             @Override
@@ -1258,7 +1259,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
         for (MemberItem item : items) {
             ids.add(item.getMemberId());
         }
-        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(ids), 63);
+        RequestObject requestObject = new RequestObject(MemberDeleteMessage.create(ids), Constants.MsgTypeMemberDelete);
         serviceApiHelperDeleteMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1279,7 +1280,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     }
 
     private void modifyMember(MemberItem memberItem) {
-        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(memberItem), 42);
+        RequestObject requestObject = new RequestObject(MemberModifyMessage.create(memberItem), Constants.MsgTypeMemberModify);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

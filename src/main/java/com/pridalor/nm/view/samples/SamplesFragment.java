@@ -44,6 +44,7 @@ import com.google.gson.Gson;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnItemOneClickListener;
@@ -765,7 +766,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
 
         SamplesMessage samplesMessage = SamplesMessage.create(selectedCountryAbbr, selectedLanguageAbbr);
 
-        RequestObject request = new RequestObject(samplesMessage, 89);
+        RequestObject request = new RequestObject(samplesMessage, Constants.MsgTypeSamples);
         // Each request replaces the helper reference, and onDestroyView stops only the latest one.
         serviceApiHelperGetSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetSample.enqueue(request, true,
@@ -794,7 +795,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
         // Unlike getSample, this does not store the stage in whichCountryLanguage. It only hands
         // the stage to the callback.
         SamplesAlertSendSampleMessage samplesAlertSendSampleMessage = SamplesAlertSendSampleMessage.create(sampleSKU, memberId, selectedCountryAbbr, selectedLanguageAbbr);
-        RequestObject request = new RequestObject(samplesAlertSendSampleMessage, 107);
+        RequestObject request = new RequestObject(samplesAlertSendSampleMessage, Constants.MsgTypeSamplesAlertSendSample);
         serviceApiHelperGetSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetSample.enqueue(request, true,
                 new ServiceApiHelper.CallBack<JSONObject>()
@@ -834,7 +835,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
             e.printStackTrace();
         }
 
-        RequestObject request = new RequestObject(SampleSendMessage.create(sendInfoMap), 91);
+        RequestObject request = new RequestObject(SampleSendMessage.create(sendInfoMap), Constants.MsgTypeSendSample);
 
         final String finalProspectName = prospectName;
         serviceApiHelperSendSample = ServiceApiHelper.getInstance(activity);

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.message.SampleEditInfoMessage;
@@ -222,7 +223,7 @@ public class SamplesSentDetailEditFragment extends ExtFragment {
 
         String country = sentSample.getCountryAbbr();
         RequestObject requestObj = new RequestObject(SampleEditInfoMessage.create(sentSample.getSampleHistoryId(),
-                street1, street2, city, state, zipCode, country), 109);
+                street1, street2, city, state, zipCode, country), Constants.MsgTypeSamplesEditInfo);
         serviceApiHelperEditInfo = ServiceApiHelper.getInstance(activity);
         serviceApiHelperEditInfo.enqueue(requestObj, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.message.SampleHistoryCancelMessage;
@@ -358,7 +359,7 @@ public class SamplesSentDetailFragment extends ExtFragment {
     }
 
     private void cancelSampleServerSide(){
-        RequestObject requestObj = new RequestObject(SampleHistoryCancelMessage.create(sentSample.getSampleHistoryId()), 108);
+        RequestObject requestObj = new RequestObject(SampleHistoryCancelMessage.create(sentSample.getSampleHistoryId()), Constants.MsgTypeSamplesCancel);
         // Kept in a field only so onDestroyView can stop this call.
         serviceApiHelperCancelSample = ServiceApiHelper.getInstance(activity);
         serviceApiHelperCancelSample.enqueue(requestObj, true , new ServiceApiHelper.CallBack<JSONObject>() {

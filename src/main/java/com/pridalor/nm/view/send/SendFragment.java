@@ -55,6 +55,7 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.comparator.MemberItemComparator;
 import com.pridalor.nm.comparator.SendByMethodType;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -1299,7 +1300,7 @@ public class SendFragment extends ExtFragment {
                                     invitationItem.address.setAddressCountry(addressCountry1);
                                 }
 
-                                RequestObject requestObject = new RequestObject(VerifyAddressMessage.create(params), 96);
+                                RequestObject requestObject = new RequestObject(VerifyAddressMessage.create(params), Constants.MsgVerifyAddress);
                                 ServiceApiHelper.getInstance(getActivity()).enqueue(requestObject, true, new ServiceApiHelper.CallBack<VerifyAddressResponse>() {
                                     @Override
                                     public void onMsgReceive(VerifyAddressResponse response) {
@@ -2306,11 +2307,11 @@ public class SendFragment extends ExtFragment {
 
             // The message type given here decides which part of the response is read below, so the
             // two must stay in step.
-            requestObject = new RequestObject(EventInviteesMessage.create(eventId), 33);
+            requestObject = new RequestObject(EventInviteesMessage.create(eventId), Constants.MsgTypeEventInvitees);
 
         } else {
 
-            requestObject = new RequestObject(MembersMessage.create(), 9);
+            requestObject = new RequestObject(MembersMessage.create(), Constants.MsgTypeMemberList);
 
         }
 
@@ -2325,10 +2326,10 @@ public class SendFragment extends ExtFragment {
                     ProspectStateHelper.init(response.getProspectStates());
                 }
 
-                if (reqObject.getMessageType() == 33) {
+                if (reqObject.getMessageType() == Constants.MsgTypeEventInvitees) {
                     ArrayList<MemberItem> membersList = response.getEvent().getMembers();
                     onGetMembersList(membersList);
-                } else if (reqObject.getMessageType() == 9) {
+                } else if (reqObject.getMessageType() == Constants.MsgTypeMemberList) {
                     onGetMembersList(response.getMembers());
                 }
             }

@@ -49,6 +49,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.helper.CacheHelper;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -1234,7 +1235,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
     }
 
     private void changeHost(String server) {
-        RequestObject requestObject = new RequestObject(HostChangeMessage.create(mEtUserId.getText().toString(), server), 116);
+        RequestObject requestObject = new RequestObject(HostChangeMessage.create(mEtUserId.getText().toString(), server), Constants.MsgTypeChangeHost);
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);
         serviceApiHelperActivate.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1255,7 +1256,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
     }
 
     private void activate() {
-        RequestObject requestObject = new RequestObject(ActivateMessage.create(), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.create(), Constants.MsgTypeActivate);
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);
         serviceApiHelperActivate.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -1276,7 +1277,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
     }
 
     private void activate(Types.RoleType actionType, int activationId, String token, boolean displayProgress) {
-        RequestObject requestObject = new RequestObject(ActivateMessage.create(actionType, activationId, token), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.create(actionType, activationId, token), Constants.MsgTypeActivate);
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);
         serviceApiHelperActivate.enableErrorAlerts(false);
         serviceApiHelperActivate.enqueue(requestObject, displayProgress, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1298,7 +1299,7 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
     }
 
     private void activate(Types.RoleType actionType, int activationId, List<ArrayList<ActivationItem>> viewItems, boolean displayProgress) {
-        RequestObject requestObject = new RequestObject(ActivateMessage.create(actionType, activationId, viewItems), 1);
+        RequestObject requestObject = new RequestObject(ActivateMessage.create(actionType, activationId, viewItems), Constants.MsgTypeActivate);
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);
         serviceApiHelperActivate.enableErrorAlerts(false);
         serviceApiHelperActivate.enqueue(requestObject, displayProgress, new ServiceApiHelper.CallBack<JSONObject>() {

@@ -16,6 +16,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.message.UpdateMemberInfoMessage;
@@ -128,7 +129,7 @@ public class SettingsFragment extends ExtFragment {
     }
 
     private void switchNotifications(int subscribeEmail, int pushNotification) {
-        RequestObject reqObject = new RequestObject(UpdateMemberInfoMessage.create(subscribeEmail, pushNotification), 120);
+        RequestObject reqObject = new RequestObject(UpdateMemberInfoMessage.create(subscribeEmail, pushNotification), Constants.MsgTypeProfileUpdate);
 
         serviceApiHelperActivate = ServiceApiHelper.getInstance(activity);
         serviceApiHelperActivate.enableErrorAlerts(false);

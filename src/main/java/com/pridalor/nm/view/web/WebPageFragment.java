@@ -38,6 +38,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.MemberItem;
@@ -1120,7 +1121,7 @@ public class WebPageFragment extends ExtFragment {
 
     public void deleteAlert(int alertId) {
         JSONObject msg = AlertUpdateMessage.create(alertId);
-        RequestObject obj = new RequestObject(msg, 20);
+        RequestObject obj = new RequestObject(msg, Constants.MsgTypeAlertUpdate);
         serviceApiHelperDeleteAlert = ServiceApiHelper.getInstance(activity);
         serviceApiHelperDeleteAlert.enqueue(obj, true, new ServiceApiHelper.CallBack<AlertsResponse>() {
 
@@ -1155,7 +1156,7 @@ public class WebPageFragment extends ExtFragment {
 
     private void getAlert(final long alertId) {
         RetrieveAlertMessage msg = RetrieveAlertMessage.create(alertId, true);
-        RequestObject obj = new RequestObject(msg, 8);
+        RequestObject obj = new RequestObject(msg, Constants.MsgTypeRetrieveAlert);
         serviceApiHelperGetAlerts = ServiceApiHelper.getInstance(activity);
         serviceApiHelperGetAlerts.enableErrorAlerts(false);
         serviceApiHelperGetAlerts.enqueue(obj, false, new ServiceApiHelper.CallBack<JSONObject>() {
@@ -1313,7 +1314,7 @@ public class WebPageFragment extends ExtFragment {
 
     private void retrieveAlertReceipt(int alertId, boolean isDelivered) {
         RetrieveAlertReceiptMessage msg = RetrieveAlertReceiptMessage.create(alertId, isDelivered);
-        RequestObject obj = new RequestObject(msg, 35);
+        RequestObject obj = new RequestObject(msg, Constants.MsgTypeRetrieveAlertReceipt);
         serviceApiHelperRetrieveAlertReceipt = ServiceApiHelper.getInstance(activity);
         serviceApiHelperRetrieveAlertReceipt.enqueue(obj, false, null);
     }
@@ -1373,7 +1374,7 @@ public class WebPageFragment extends ExtFragment {
 
     private void setReminderToMember(int memberId, Calendar calendar) {
         MemberSetReminderMessage msg = MemberSetReminderMessage.create(memberId, calendar);
-        RequestObject obj = new RequestObject(msg, 106);
+        RequestObject obj = new RequestObject(msg, Constants.MsgTypeMemberSetReminder);
         serviceApiHelperModifyMembers = ServiceApiHelper.getInstance(activity);
         serviceApiHelperModifyMembers.enqueue(obj, true, new ServiceApiHelper.CallBack<JSONObject>() {
 

@@ -32,6 +32,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -1496,7 +1497,7 @@ public class NewChatFlowHelper {
      * onStop cancels. A null level and a null rank mean no filter.
      */
     private void getMembers(int currentIndex, String maxLevel, String rankCat, RepsListener listener) {
-        RequestObject requestObject = new RequestObject(ChatMembersMessage.create(currentIndex,rankCat,maxLevel),114);
+        RequestObject requestObject = new RequestObject(ChatMembersMessage.create(currentIndex,rankCat,maxLevel),Constants.MsgTypeChatMembers);
 
         serviceApiHelperChatMembers = ServiceApiHelper.getInstance(activity.get());
         serviceApiHelperChatMembers.enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {

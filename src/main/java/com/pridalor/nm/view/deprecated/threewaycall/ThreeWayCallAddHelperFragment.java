@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.ThreeWayCallItem;
@@ -232,7 +233,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
 
     private void addHelper(ThreeWayCallItem helper){
         RequestObject request = new RequestObject(HelperAddMessage.create(helper),
-                14);
+                Constants.MsgTypeHelper);
         // Kept in a field so onDestroyView can stop the call.
         serviceApiAddHelper = ServiceApiHelper.getInstance(activity);
         serviceApiAddHelper.enqueue(request,
@@ -257,7 +258,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
 
     private void getIdToName(String distributorId) {
         RequestObject request = new RequestObject(IdToNameMessage.create(distributorId),
-                36);
+                Constants.MsgTypeIdToName);
         // Kept in a field so onDestroyView can stop the call.
         serviceApiIdToNameHelper = ServiceApiHelper.getInstance(activity);
         serviceApiIdToNameHelper.enqueue(request,

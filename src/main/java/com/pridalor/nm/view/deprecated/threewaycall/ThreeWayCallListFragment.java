@@ -33,6 +33,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.comparator.ThreeWayCallItemComparator;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -563,7 +564,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     //****************************
 
     private void getHelperList() {
-        RequestObject requestObject = new RequestObject(ThreeWayCallMessage.create(), 13);
+        RequestObject requestObject = new RequestObject(ThreeWayCallMessage.create(), Constants.MsgTypeHelperList);
         serviceApiHelperList = ServiceApiHelper.getInstance(activity);
         serviceApiHelperList.enqueue(requestObject, true, new ServiceApiHelper.CallBack<HelperListResponse>() {
             @Override
@@ -587,7 +588,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
 
     private void deleteHelper(List<String> distributorIDS) {
 
-        RequestObject requestObject = new RequestObject(HelperDeleteMessage.create(distributorIDS), 15);
+        RequestObject requestObject = new RequestObject(HelperDeleteMessage.create(distributorIDS), Constants.MsgTypeHelperDelete);
         serviceApiDeleteHelper = ServiceApiHelper.getInstance(activity);
         serviceApiDeleteHelper.enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
@@ -611,7 +612,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
         // The flag is set before the request is sent, so every later waiting status reply keeps
         // polling until it is cleared.
         keepCallRequest = true;
-        RequestObject requestObject = new RequestObject(HelperRequestMessage.create(threeWayCallItem), 16);
+        RequestObject requestObject = new RequestObject(HelperRequestMessage.create(threeWayCallItem), Constants.MsgTypeHelperCallRequest);
         serviceApeHelperCallRequest = ServiceApiHelper.getInstance(activity);
         serviceApeHelperCallRequest.enqueue(requestObject, false, new ServiceApiHelper.CallBack<HelperRequestResponse>() {
             @Override
@@ -653,7 +654,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     }
 
     private void callRequestStatus(int requestID) {
-        RequestObject requestObject = new RequestObject(HelperRequestStatusMessage.create(requestID), 18);
+        RequestObject requestObject = new RequestObject(HelperRequestStatusMessage.create(requestID), Constants.MsgTypeHelperRequestStatus);
         serviceApeHelperCallRequestStatus = ServiceApiHelper.getInstance(activity);
         serviceApeHelperCallRequestStatus.enqueue(requestObject, false, new ServiceApiHelper.CallBack<HelperRequestStatusResponse>() {
             @Override

@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -436,7 +437,7 @@ public class BannersFragment extends Fragment {
      * and "alert_id" keys that the click handler and onNotificationReceived read.
      */
     private void getLatestAlert() {
-        RequestObject requestObject = new RequestObject(AlertListMessage.createLatestAlert(), 19);
+        RequestObject requestObject = new RequestObject(AlertListMessage.createLatestAlert(), Constants.MsgTypeAlertList);
         // An earlier request still out is stopped here, as onDestroyView only reaches the latest.
         if (serviceApiHelperGetAlerts != null) serviceApiHelperGetAlerts.stopCall();
         serviceApiHelperGetAlerts = ServiceApiHelper.getInstance(activity);

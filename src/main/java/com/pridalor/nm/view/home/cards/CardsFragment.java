@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.cardshome.alerts.Alerts;
@@ -202,7 +203,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
     }
 
     private void getCardsHome(ArrayList<String> notIncludeCards, boolean isSilent) {
-        RequestObject homeRequestObject = new RequestObject(CardsHomeMessage.create(notIncludeCards), 115);
+        RequestObject homeRequestObject = new RequestObject(CardsHomeMessage.create(notIncludeCards), Constants.MsgTypeHomeCards);
         serviceApiHelperLogin = ServiceApiHelper.getInstance(activity);
 
         // Error alerts are off. Failures go through onFailure instead.

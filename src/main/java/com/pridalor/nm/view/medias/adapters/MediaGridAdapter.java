@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.MediaCategoryItem;
 import com.pridalor.nm.model.MediaItem;
@@ -199,7 +200,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
 
     @Override
     public void onSelfieAdded(final String selfieMediaId, final int horizontalPos, final int verticalPos) {
-        RequestObject requestObject = new RequestObject(SelfieVideoNewMessage.create(selfieMediaId), 100);
+        RequestObject requestObject = new RequestObject(SelfieVideoNewMessage.create(selfieMediaId), Constants.MsgTypeSelfieVideoNew);
         ServiceApiHelper.getInstance(activity).enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject jsonObject) {
@@ -220,7 +221,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
 
     @Override
     public void onSelfieEdited(final String selfieMediaId, final int horizontalPos, final int verticalPos) {
-        RequestObject requestObject = new RequestObject(SelfieVideoEditMessage.create(selfieMediaId), 102);
+        RequestObject requestObject = new RequestObject(SelfieVideoEditMessage.create(selfieMediaId), Constants.MsgTypeSelfieVideoEdit);
         ServiceApiHelper.getInstance(activity).enqueue(requestObject, false, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject jsonObject) {
@@ -241,7 +242,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
 
     @Override
     public void onSelfieDeleted(final String selfieMediaId, final int horizontalPos, final int verticalPos) {
-        RequestObject requestObject = new RequestObject(SelfieVideoDeleteMessage.create(selfieMediaId), 101);
+        RequestObject requestObject = new RequestObject(SelfieVideoDeleteMessage.create(selfieMediaId), Constants.MsgTypeSelfieVideoDelete);
         ServiceApiHelper.getInstance(activity).enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject jsonObject) {
@@ -262,7 +263,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Cust
 
     @Override
     public void onSelfieReSorted(final ArrayList<MediaItem> reSortedMediaArray, final int position) {
-        RequestObject requestObject = new RequestObject(SelfieVideoOrderMessage.create(reSortedMediaArray), 103);
+        RequestObject requestObject = new RequestObject(SelfieVideoOrderMessage.create(reSortedMediaArray), Constants.MsgTypeSelfieVideoOrder);
         ServiceApiHelper.getInstance(activity).enqueue(requestObject, true, new ServiceApiHelper.CallBack<JSONObject>() {
             @Override
             public void onMsgReceive(JSONObject jsonObject) {
