@@ -574,15 +574,15 @@ public class Globals {
         viber.add("com.viber.voip");
 
 
-        res.put(Integer.toString(3), whatsApp);
-        res.put(Integer.toString(4), messenger);
-        res.put(Integer.toString(5), line);
-        res.put(Integer.toString(6), wechat);
-        res.put(Integer.toString(8), kakao);
-        res.put(Integer.toString(9), googleVoice);
-        res.put(Integer.toString(11), instagram);
-        res.put(Integer.toString(10), telegram);
-        res.put(Integer.toString(12), viber);
+        res.put(Integer.toString(Constants.sendToMethodTypeWhatsAppTag), whatsApp);
+        res.put(Integer.toString(Constants.sendToMethodTypeFacebookMessengerTag), messenger);
+        res.put(Integer.toString(Constants.sendToMethodTypeLineChatTag), line);
+        res.put(Integer.toString(Constants.sendToMethodTypeWeChatTag), wechat);
+        res.put(Integer.toString(Constants.sendToMethodTypeKakaoTalkTag), kakao);
+        res.put(Integer.toString(Constants.sendToMethodTypeGoogleVoiceTag), googleVoice);
+        res.put(Integer.toString(Constants.methodTypeInstagramTag), instagram);
+        res.put(Integer.toString(Constants.sendToMethodTypeTelegramTag), telegram);
+        res.put(Integer.toString(Constants.sendToMethodTypeViberTag), viber);
 
         return res;
     }

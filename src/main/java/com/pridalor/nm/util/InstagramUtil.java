@@ -18,6 +18,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 
@@ -46,7 +47,7 @@ public class InstagramUtil {
      */
     public static boolean exists(Context context) {
 
-        INSTAGRAM_URL = Lib.isAppInstalled(context, 11);
+        INSTAGRAM_URL = Lib.isAppInstalled(context, Constants.methodTypeInstagramTag);
 
         return INSTAGRAM_URL != null;
     }

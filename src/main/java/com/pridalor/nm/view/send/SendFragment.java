@@ -1577,7 +1577,7 @@ public class SendFragment extends ExtFragment {
                         // The saved default method is preselected, unless it needs an email that
                         // is empty (tag 7 or 2) or a phone that is empty (tag 1).
                         if (Globals.inviteSendToKeyDefaultServerTag != -1 && sendByMethodType.serverTag == Globals.inviteSendToKeyDefaultServerTag) {
-                            if (((sendByMethodType.tag == 7 || sendByMethodType.tag == 2) && email == null) || (sendByMethodType.tag == 1 && phone == null)) {
+                            if (((sendByMethodType.tag == Constants.sendToMethodTypeEmailServerTag || sendByMethodType.tag == Constants.sendToMethodTypeEmailTag) && email == null) || (sendByMethodType.tag == Constants.sendToMethodTypeTextTag && phone == null)) {
                                 continue;
                             }
 
@@ -1615,9 +1615,9 @@ public class SendFragment extends ExtFragment {
                             // && binds tighter than ||, so this reads as "tag 7 or 2 with no
                             // email" or "tag 1 with no phone". Such a method is refused with a
                             // message and not stored.
-                            if ((sendByMethodType.tag == 7 || sendByMethodType.tag == 2) && email == null || (sendByMethodType.tag == 1 && phone == null)) {
+                            if ((sendByMethodType.tag == Constants.sendToMethodTypeEmailServerTag || sendByMethodType.tag == Constants.sendToMethodTypeEmailTag) && email == null || (sendByMethodType.tag == Constants.sendToMethodTypeTextTag && phone == null)) {
                                 String msg;
-                                if (sendByMethodType.tag != 7 && sendByMethodType.tag != 2) {
+                                if (sendByMethodType.tag != Constants.sendToMethodTypeEmailServerTag && sendByMethodType.tag != Constants.sendToMethodTypeEmailTag) {
                                     msg = LocStringUtil.getString(activity, R.string.TEXT_SELECT_OTHER_METHOD);
                                 } else {
                                     msg = LocStringUtil.getString(activity, R.string.EMAIL_SELECT_OTHER_METHOD);
@@ -2970,65 +2970,65 @@ public class SendFragment extends ExtFragment {
 
                     switch (methodName) {
                         case "METHOD_TEXT":
-                            sendByMethodTypeText.init(1, getStringFromSendToMethodTag(activity, 1), R.drawable.ic_text_icon, 0,
+                            sendByMethodTypeText.init(Constants.sendToMethodTypeTextTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeTextTag), R.drawable.ic_text_icon, 0,
                                     1, 1, 0, sequence);
                             sendToMethodTypes.put("sendToMethodTypeText", sendByMethodTypeText);
                             break;
 
                         case "METHOD_APPS_GOOGLE_VOICE":
-                            sendByMethodTypeGoogleVoice.init(9, getStringFromSendToMethodTag(activity, 9), R.drawable.ic_google_voice_icon, 0,
+                            sendByMethodTypeGoogleVoice.init(Constants.sendToMethodTypeGoogleVoiceTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeGoogleVoiceTag), R.drawable.ic_google_voice_icon, 0,
                                     19, 1, 9, sequence);
                             sendToMethodTypes.put("sendToMethodTypeGoogleVoice", sendByMethodTypeGoogleVoice);
                             break;
 
                         case "METHOD_EMAIL_SERVER":
-                            sendByMethodEmailServer.init(7, getStringFromSendToMethodTag(activity, 7), R.drawable.ic_group_9, 0,
+                            sendByMethodEmailServer.init(Constants.sendToMethodTypeEmailServerTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeEmailServerTag), R.drawable.ic_group_9, 0,
                                     7, 0, 7, sequence);
                             sendToMethodTypes.put("sendToMethodTypeEmailServer", sendByMethodEmailServer);
                             break;
 
                         case "METHOD_EMAIL":
-                            sendByMethodTypeEmailOther.init(2, getStringFromSendToMethodTag(activity, 2), R.drawable.ic_group_9, 0,
+                            sendByMethodTypeEmailOther.init(Constants.sendToMethodTypeEmailTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeEmailTag), R.drawable.ic_group_9, 0,
                                     22, 0, 2, sequence);
                             sendToMethodTypes.put("sendToMethodEmailOther", sendByMethodTypeEmailOther);
                             break;
 
                         case "METHOD_APPS_WHATSAPP":
-                            sendByMethodTypeWhatsApp.init(3, getStringFromSendToMethodTag(activity, 3), R.drawable.ic_whats_app, 0,
+                            sendByMethodTypeWhatsApp.init(Constants.sendToMethodTypeWhatsAppTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeWhatsAppTag), R.drawable.ic_whats_app, 0,
                                     13, 1, 3, sequence);
                             sendToMethodTypes.put("sendToMethodTypeWhatsApp", sendByMethodTypeWhatsApp);
                             break;
 
                         case "METHOD_APPS_FACEBOOK_MESSENGER":
-                            sendByMethodTypeFacebookMessenger.init(4, getStringFromSendToMethodTag(activity, 4), R.drawable.ic_facebook_messenger, 0,
+                            sendByMethodTypeFacebookMessenger.init(Constants.sendToMethodTypeFacebookMessengerTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeFacebookMessengerTag), R.drawable.ic_facebook_messenger, 0,
                                     14, 1, 4, sequence);
                             sendToMethodTypes.put("sendToMethodTypeFacebookMessenger", sendByMethodTypeFacebookMessenger);
                             break;
 
                         case "METHOD_APPS_LINE":
-                            sendByMethodTypeLineChat.init(5, getStringFromSendToMethodTag(activity, 5), R.drawable.ic_line_icon, 0,
+                            sendByMethodTypeLineChat.init(Constants.sendToMethodTypeLineChatTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeLineChatTag), R.drawable.ic_line_icon, 0,
                                     15, 1, 5, sequence);
                             sendToMethodTypes.put("sendToMethodTypeLineChat", sendByMethodTypeLineChat);
                             break;
 
                         case "METHOD_APPS_WECHAT":
-                            sendByMethodTypeWeChat.init(6, getStringFromSendToMethodTag(activity, 6), R.drawable.ic_wechat_icon, 0,
+                            sendByMethodTypeWeChat.init(Constants.sendToMethodTypeWeChatTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeWeChatTag), R.drawable.ic_wechat_icon, 0,
                                     16, 1, 6, sequence);
                             sendToMethodTypes.put("sendToMethodTypeWeChat", sendByMethodTypeWeChat);
                             break;
 
                         case "METHOD_APPS_KAKAOTALK":
-                            sendByMethodTypeKakaoTalk.init(8, getStringFromSendToMethodTag(activity, 8), R.drawable.ic_kako_talk_icon, 0,
+                            sendByMethodTypeKakaoTalk.init(Constants.sendToMethodTypeKakaoTalkTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeKakaoTalkTag), R.drawable.ic_kako_talk_icon, 0,
                                     18, 1, 8, sequence);
                             sendToMethodTypes.put("sendToMethodTypeKakaoTalk", sendByMethodTypeKakaoTalk);
                             break;
                         case "METHOD_APPS_TELEGRAM":
-                            sendByMethodTypeTelegram.init(10, getStringFromSendToMethodTag(activity, 10), R.drawable.ic_telegram_logo, 0,
+                            sendByMethodTypeTelegram.init(Constants.sendToMethodTypeTelegramTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeTelegramTag), R.drawable.ic_telegram_logo, 0,
                                     20, 1, 10, sequence);
                             sendToMethodTypes.put("sendToMethodTypeTelegram", sendByMethodTypeTelegram);
                             break;
                         case "METHOD_APPS_VIBER":
-                            sendByMethodTypeViber.init(12, getStringFromSendToMethodTag(activity, 12), R.drawable.ic_viber_button, 0,
+                            sendByMethodTypeViber.init(Constants.sendToMethodTypeViberTag, getStringFromSendToMethodTag(activity, Constants.sendToMethodTypeViberTag), R.drawable.ic_viber_button, 0,
                                     22, 1, 12, sequence);
                             sendToMethodTypes.put("sendToMethodTypeViber", sendByMethodTypeViber);
                             break;
@@ -3471,37 +3471,37 @@ public class SendFragment extends ExtFragment {
     public static String getStringFromSendToMethodTag(Context context, int sendToMethodTag) {
         String str = "";
         switch (sendToMethodTag) {
-            case 1:
+            case Constants.sendToMethodTypeTextTag:
                 str = LocStringUtil.getString(context, R.string.TEXT_LBL2_TAG);
                 break;
-            case 2:
+            case Constants.sendToMethodTypeEmailTag:
                 str = LocStringUtil.getString(context, R.string.EMAIL_LBL_TAG);
                 break;
-            case 3:
+            case Constants.sendToMethodTypeWhatsAppTag:
                 str = LocStringUtil.getString(context, R.string.WHATSAPP_LBL_TAG);
                 break;
-            case 4:
+            case Constants.sendToMethodTypeFacebookMessengerTag:
                 str = LocStringUtil.getString(context, R.string.FB_MESSENGER_LBL_TAG);
                 break;
-            case 5:
+            case Constants.sendToMethodTypeLineChatTag:
                 str = LocStringUtil.getString(context, R.string.LINE_CHAT_LBL_TAG);
                 break;
-            case 6:
+            case Constants.sendToMethodTypeWeChatTag:
                 str = LocStringUtil.getString(context, R.string.WE_CHAT_LBL_TAG);
                 break;
-            case 7:
+            case Constants.sendToMethodTypeEmailServerTag:
                 str = LocStringUtil.getString(context, R.string.EMAIL_SERVER_LBL_TAG);
                 break;
-            case 8:
+            case Constants.sendToMethodTypeKakaoTalkTag:
                 str = LocStringUtil.getString(context, R.string.KAKAO_TALK_LBL_TAG);
                 break;
-            case 9:
+            case Constants.sendToMethodTypeGoogleVoiceTag:
                 str = LocStringUtil.getString(context, R.string.GOOGLE_VOICE_APP_LBL_TAG);
                 break;
-            case 10:
+            case Constants.sendToMethodTypeTelegramTag:
                 str = LocStringUtil.getString(context, R.string.TELEGRAM_APP_LBL_TAG);
                 break;
-            case 12:
+            case Constants.sendToMethodTypeViberTag:
                 str = LocStringUtil.getString(context, R.string.VIBER_APP_LBL_TAG);
                 break;
         }
