@@ -100,11 +100,11 @@ public class Globals {
     /**
      * Seconds. init() reads the stored value with the same default, 10 * 60 = 600.
      */
-    public static int maxDurationSinceLastLocationSec = 600;
+    public static int maxDurationSinceLastLocationSec = Constants.getLocationDurationDefaultInSec;
 
-    public static int helperCallStatusDelay = 10;
+    public static int helperCallStatusDelay = Constants.HELPER_CALL_STATUS_DEFAULT_DELAY;
     public static int quickVideoVideoId = 0;
-    public static int maxTimeWaitForlocationServicesSec = 60;
+    public static int maxTimeWaitForlocationServicesSec = Constants.DefaultMaxTimeWaitForlocationServicesSec;
 
     public static int unReadChatCount = 0;
 
@@ -117,7 +117,7 @@ public class Globals {
      * Milliseconds: 60 * 1000 = 60000, one minute. init() replaces it with the stored long using
      * the same default.
      */
-    public static long alertPollingTimeOutInMs=60*1000;
+    public static long alertPollingTimeOutInMs=Constants.defaultAlertPollingTimeOut;
 
     public static int emailSubscribe=0;
     public static int pushNotificationSubscribe=0;
@@ -332,16 +332,16 @@ public class Globals {
         }
 
         // 10 * 60 = 600 seconds, the same as the field default.
-        maxDurationSinceLastLocationSec = prefs.getInt("GetLocationDurationDefaultInSecStr", 10 * 60);
-        maxConnectAllowRetryWithoutCancelCnt = prefs.getInt("SharedPreferencesMaxConnectAllowRetryWithoutCancelCnt", 3);
-        maxConnectTotalRetryCnt = prefs.getInt("SharedPreferencesMaxConnectTotalRetryCnt", 10);
-        connectRetryWaitSec = prefs.getInt("SharedPreferencesConnectRetryWaitSec", 3);
+        maxDurationSinceLastLocationSec = prefs.getInt("GetLocationDurationDefaultInSecStr", Constants.getLocationDurationDefaultInSec);
+        maxConnectAllowRetryWithoutCancelCnt = prefs.getInt("SharedPreferencesMaxConnectAllowRetryWithoutCancelCnt", Constants.defaultMaxConnectAllowRetryWithoutCancelCnt);
+        maxConnectTotalRetryCnt = prefs.getInt("SharedPreferencesMaxConnectTotalRetryCnt", Constants.defaultMaxConnectTotalRetryCnt);
+        connectRetryWaitSec = prefs.getInt("SharedPreferencesConnectRetryWaitSec", Constants.defaultConnectRetryWaitSec);
         eventListViewType = Types.ViewType.of(prefs.getInt("SharedPreferencesEventListViewIndex", 1));
         hideInfoPage = prefs.getBoolean("HideInfoPage", false);
-        maxTimeWaitForlocationServicesSec = prefs.getInt("MaxTimeWaitForLocationServicesSec", 60);
+        maxTimeWaitForlocationServicesSec = prefs.getInt("MaxTimeWaitForLocationServicesSec", Constants.DefaultMaxTimeWaitForlocationServicesSec);
         // Read with getLong, so the value must have been stored with putLong; an int stored under
         // this key makes SharedPreferences throw ClassCastException.
-        alertPollingTimeOutInMs = prefs.getLong("SharedPreferencesAlertPollingTimeOut", 60 * 1000);
+        alertPollingTimeOutInMs = prefs.getLong("SharedPreferencesAlertPollingTimeOut", Constants.defaultAlertPollingTimeOut);
         quickVideoId = prefs.getString("QuickVideoId", "");
         quickVideoVideoId = prefs.getInt("QuickVideoVideoId", 0);
         storedLan = prefs.getString("STORED_LANGUAGE", null);
@@ -1325,7 +1325,7 @@ public class Globals {
                 if (appMode == Globals.appMode.getValue()) {
                     return jsonObject.has(key);
                 }
-                if (appMode == 1) {
+                if (appMode == Constants.appModeDist) {
                     defJsonObj = jsonObject;
                 }
             }
@@ -1347,7 +1347,7 @@ public class Globals {
                 if (appMode == Globals.appMode.getValue()) {
                     return jsonObject.getJSONObject(key);
                 }
-                if (appMode == 1) {
+                if (appMode == Constants.appModeDist) {
                     defJsonObj = jsonObject;
                 }
             }
@@ -1370,7 +1370,7 @@ public class Globals {
                 if (appMode == Globals.appMode.getValue()) {
                     return jsonObject.getJSONArray(key);
                 }
-                if (appMode == 1) {
+                if (appMode == Constants.appModeDist) {
                     defJsonObj = jsonObject;
                 }
             }

@@ -33,6 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnSwipeTouchListener;
@@ -741,7 +742,7 @@ public class HomeViewFragment extends ExtFragment {
                 else {
 
                     // default banner height ratio when the banners do not have multiple files
-                    int bannerHeight = (int) (Globals.bannerWidth * 0.4666666666666666666666666666667);
+                    int bannerHeight = (int) (Globals.bannerWidth * Constants.bannerRatio);
 
                     // the banner obtained could fit into the desired height
                     if (bannerHeight + totalPadding < bannerDesiredHeight) {

@@ -884,7 +884,7 @@ public class EventListFragment extends ExtFragment implements EventsListener {
             // Outside English the field is in kilometres and is turned into whole miles by
             // truncation: 10 km × 0.621371 = 6.21, which gives 6.
             if (!Lib.isLanguageEN()) { // KM
-                miles = (int) ((miles) * 0.621371f);
+                miles = (int) (miles * Constants.KILOMETERS_IN_MILES);
             }
         }
 

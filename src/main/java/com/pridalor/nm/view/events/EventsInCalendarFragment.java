@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.EventsListener;
 import com.pridalor.nm.listener.OnOneClickListener;
@@ -204,7 +205,7 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
             eventListAdapter.setList(eventsInDay);
         });
 
-        monthView.setId(2147483641);
+        monthView.setId(Constants.eventViewMonthViewId);
         monthRL.addView(monthView);
 
         // With nothing selected yet, today's date without a time part is selected.

@@ -324,7 +324,7 @@ public class BannersFragment extends Fragment {
                 } else {
                     // With no file info the height is a fixed fraction of the width, e.g. a width
                     // of 1500 gives about 700.
-                    Globals.bannerHeight = (int) ((double) Globals.bannerWidth * 0.4666666666666667d);
+                    Globals.bannerHeight = (int) (Globals.bannerWidth * Constants.bannerRatio);
                 }
 
                 mBannerAdapter = new ImageViewPagerAdapter(getChildFragmentManager());

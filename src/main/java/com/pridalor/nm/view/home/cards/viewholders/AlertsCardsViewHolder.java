@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.AlertItem;
@@ -128,8 +129,8 @@ public class AlertsCardsViewHolder extends RecyclerView.ViewHolder implements Al
 
             // Clearing the subList removes items 4 onward from alerts itself, so 5 alerts leave 3.
             // onAlertSelected indexes this same trimmed list.
-            if (alerts.size() > 3) {
-                this.alerts.subList(3, alerts.size()).clear();
+            if (alerts.size() > Globals.MAX_VALUES_PER_LIST_IN_CARD) {
+                this.alerts.subList(Globals.MAX_VALUES_PER_LIST_IN_CARD, alerts.size()).clear();
             }
 
             adapter.setList(alerts);

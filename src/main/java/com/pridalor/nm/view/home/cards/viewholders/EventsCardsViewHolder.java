@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.EventItem;
@@ -121,8 +122,8 @@ public class EventsCardsViewHolder extends RecyclerView.ViewHolder implements Ev
 
                 // Clears items 4 onward from the list returned by getEvents(), so 6 events leave
                 // 3.
-                if (eventsList.size() > 3) {
-                    eventsList.subList(3, eventsList.size()).clear();
+                if (eventsList.size() > Globals.MAX_VALUES_PER_LIST_IN_CARD) {
+                    eventsList.subList(Globals.MAX_VALUES_PER_LIST_IN_CARD, eventsList.size()).clear();
                 }
                 // The adapter is built only when there are events to show.
                 adapter = new EventListAdapter( activity, this);

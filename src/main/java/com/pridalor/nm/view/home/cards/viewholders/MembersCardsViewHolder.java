@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.helper.Branding;
+import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.MemberItem;
@@ -107,7 +108,7 @@ public class MembersCardsViewHolder extends RecyclerView.ViewHolder implements M
             if (memberList != null && !memberList.isEmpty()) {
                 // Clears the list returned by getMembers() in place, keeping indices 0 to 2. For
                 // example, 5 members lose indices 3 and 4.
-                if (memberList.size() > 3) memberList.subList(3, memberList.size()).clear(); //show up 3 items only
+                if (memberList.size() > Globals.MAX_VALUES_PER_LIST_IN_CARD) memberList.subList(Globals.MAX_VALUES_PER_LIST_IN_CARD, memberList.size()).clear(); //show up 3 items only
 
                 adapter.setMemberList(memberList);
                 emptyView.setVisibility(View.GONE);
