@@ -58,13 +58,11 @@ public class InstagramUtil {
      */
     public static void downloadWithTransferUtility(Context context, String url, InstagramType myType) {
 
-        final Context myContext = context;
-
         AWSMobileClient.getInstance().initialize(context, new Callback<UserStateDetails>() {
             @Override
             public void onResult(UserStateDetails userStateDetails) {
                 Log.i(TAG, "AWSMobileClient initialized. User State is " + userStateDetails.getUserState());
-                InstagramUtil.downloadFile(myContext, url, myType);
+                InstagramUtil.downloadFile(context, url, myType);
             }
 
             @Override
@@ -76,15 +74,11 @@ public class InstagramUtil {
 
     private static void downloadFile(Context context, String url, InstagramType myType) {
 
-        final Context myContext = context;
-
         // Turns the URL into a key inside Globals.BUCKET_NAME; for example, "<bucket>/media/a.jpg"
         // becomes "media/a.jpg".
         url = url.replace(Globals.BUCKET_NAME + "/", "");
 
         TransferUtility transferUtility = AWSUtil.getTransferUtility(context);
-
-        String path = url;
 
         File externalPath = null;
 
@@ -94,9 +88,9 @@ public class InstagramUtil {
             externalPath = context.getExternalCacheDir();
         } catch (Exception e) { /* not important */ }
 
-        savedFile = new File(externalPath, CACHE_FOLDER + "/" + path);
+        savedFile = new File(externalPath, CACHE_FOLDER + "/" + url);
 
-        downloadObserver = transferUtility.download(Globals.BUCKET_NAME, path, savedFile);
+        downloadObserver = transferUtility.download(Globals.BUCKET_NAME, url, savedFile);
 
         downloadObserver.setTransferListener(new TransferListener() {
 
@@ -124,12 +118,12 @@ public class InstagramUtil {
 
                         Lib.RemoveProgress();
 
-                        myContext.startActivity(Intent.createChooser(intent, myContext.getString(R.string.CHOOSE_INSTAGRAM_FEED_APP_MSG)));
+                        context.startActivity(Intent.createChooser(intent, context.getString(R.string.CHOOSE_INSTAGRAM_FEED_APP_MSG)));
 
                         // This local broadcast tells in-app receivers that the chooser has been
                         // shown.
                         Intent myIntent = new Intent("MSG_INSTAGRAM_ACTIVITY_STARTED");
-                        LocalBroadcastManager.getInstance(myContext).sendBroadcast(myIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(myIntent);
 
                         // Detaching the listener stops later state callbacks from sharing the file
                         // again.

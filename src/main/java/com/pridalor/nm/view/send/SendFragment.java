@@ -2315,7 +2315,6 @@ public class SendFragment extends ExtFragment {
 
         }
 
-        final RequestObject reqObject = requestObject;
         ServiceApiHelper.getInstance(getActivity()).enqueue(requestObject, true, new ServiceApiHelper.CallBack<MembersResponse>() {
             @Override
             public void onMsgReceive(MembersResponse response) {
@@ -2326,10 +2325,10 @@ public class SendFragment extends ExtFragment {
                     ProspectStateHelper.init(response.getProspectStates());
                 }
 
-                if (reqObject.getMessageType() == Constants.MsgTypeEventInvitees) {
+                if (requestObject.getMessageType() == Constants.MsgTypeEventInvitees) {
                     ArrayList<MemberItem> membersList = response.getEvent().getMembers();
                     onGetMembersList(membersList);
-                } else if (reqObject.getMessageType() == Constants.MsgTypeMemberList) {
+                } else if (requestObject.getMessageType() == Constants.MsgTypeMemberList) {
                     onGetMembersList(response.getMembers());
                 }
             }
