@@ -59,15 +59,15 @@ public class Globals {
     public static String userSignature = "", userName = "", userProfilePicture = "", loginId = "", loginIdLast = "", deviceId = "", appVersion, quickVideoId = "";
     public static String sUnreadAlerts = "0";
     /**
-     * Used as the preferences key for str2 and as the key looked up in the bundled branding
-     * resource; nothing here reads its content.
+     * Used as the preferences key for storedBranding and as the key looked up in the bundled
+     * branding resource; nothing here reads its content.
      */
-    public static String str1 = "BF5C2ADD087F39DED11A16C3E2062EC6";
+    public static String brandingPrefKey = "BF5C2ADD087F39DED11A16C3E2062EC6";
     /**
      * Filled by init(), either from preferences or, when nothing is stored, from the branding
-     * resource, and then persisted under str1.
+     * resource, and then persisted under brandingPrefKey.
      */
-    public static String str2 = "";
+    public static String storedBranding = "";
     public static String VERSION_STRING_EXTENDED = "";
 
 
@@ -202,9 +202,9 @@ public class Globals {
 
     /**
      * Loads every persisted value into the static fields and must run before they are read. It
-     * also writes: str2 on first run and the auto-login date, both through one editor applied at
-     * the end. Banner.verifyBannersSizes and setUnreadAlertCount are called from here and do their
-     * own saving and broadcasting.
+     * also writes: storedBranding on first run and the auto-login date, both through one editor
+     * applied at the end. Banner.verifyBannersSizes and setUnreadAlertCount are called from here
+     * and do their own saving and broadcasting.
      */
     public static void init(Context context) {
         // version name
@@ -369,23 +369,23 @@ public class Globals {
             availableLanguages = new ArrayList<String>();
         }
 
-        // One editor collects the writes below (str2 and the auto-login date); nothing is saved
-        // until apply() at the end of init().
+        // One editor collects the writes below (storedBranding and the auto-login date); nothing is
+        // saved until apply() at the end of init().
         SharedPreferences.Editor editor = prefs.edit();
 
         //** 	.. in case branding file was set, it's initial action key is used in case app was started without user login and branding wasn't loaded yet
         initialAction = prefs.getString("InitialAction", null);
 
         //branding
-        str2 = prefs.getString(str1, null);
-        // With no stored value (first run or after clearAll), str2 is copied from the bundled
-        // branding resource and persisted. Later starts read the stored copy even if the resource
-        // changes. An empty resource leaves str2 null and stores nothing.
-        if (str2 == null) {
+        storedBranding = prefs.getString(brandingPrefKey, null);
+        // With no stored value (first run or after clearAll), storedBranding is copied from the
+        // bundled branding resource and persisted. Later starts read the stored copy even if the
+        // resource changes. An empty resource leaves storedBranding null and stores nothing.
+        if (storedBranding == null) {
             Map<String, Object> brandingProps = Branding.getHashMapResource(context, R.xml.branding);
             if (brandingProps.size() > 0) {
-                str2 = (String) brandingProps.get(str1);
-                editor.putString(str1, str2);
+                storedBranding = (String) brandingProps.get(brandingPrefKey);
+                editor.putString(brandingPrefKey, storedBranding);
             }
         }
 
