@@ -570,39 +570,39 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
                     continue;
                 }
 
-                int step = -1;
+                int viewTypeIndex = -1;
 
                 switch (type) {
                     case "Label":
-                        step = 0;
+                        viewTypeIndex = 0;
                         break;
                     case "HtmlLabel":
-                        step = 1;
+                        viewTypeIndex = 1;
                         break;
                     case "TextView":
-                        step = 2;
+                        viewTypeIndex = 2;
                         break;
                     case "Text":
-                        step = 3;
+                        viewTypeIndex = 3;
                         break;
                     case "Email":
-                        step = 4;
+                        viewTypeIndex = 4;
                         break;
                     case "SelectList":
-                        step = 5;
+                        viewTypeIndex = 5;
                         break;
                     case "RadioButton":
-                        step = 6;
+                        viewTypeIndex = 6;
                         break;
                     case "ContinueButton":
-                        step = 7;
+                        viewTypeIndex = 7;
                         break;
                     case "BackButton":
-                        step = 8;
+                        viewTypeIndex = 8;
                         break;
                 }
 
-                switch (step) {
+                switch (viewTypeIndex) {
                     case 0:
                     case 1: {
                         viewItemList.add(new ActivationItem());
