@@ -775,24 +775,24 @@ public class ActivationFragment extends ExtFragment implements VersionsServerDia
                         if (view.has("KeyboardType")) {
                             String keyboardType = view.getString("KeyboardType");
 
-                            int step2 = -1;
+                            int keyboardTypeIndex = -1;
 
                             switch (keyboardType) {
                                 case "Number":
-                                    step2 = 0;
+                                    keyboardTypeIndex = 0;
                                     break;
                                 case "Password":
-                                    step2 = 1;
+                                    keyboardTypeIndex = 1;
                                     break;
                                 case "Email":
-                                    step2 = 2;
+                                    keyboardTypeIndex = 2;
                                     break;
                                 case "Url":
-                                    step2 = 3;
+                                    keyboardTypeIndex = 3;
                                     break;
                             }
 
-                            switch (step2) {
+                            switch (keyboardTypeIndex) {
                                 case 0:
                                     et2.setInputType(InputType.TYPE_CLASS_NUMBER);
                                     break;
