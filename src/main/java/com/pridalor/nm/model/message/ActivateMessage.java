@@ -72,31 +72,31 @@ public class ActivateMessage {
             msg.put("AppMode", appMode.getValue());
             msg.put("ActivationId", activationId);
 
-            JSONObject anmsList = new JSONObject();
+            JSONObject values = new JSONObject();
             for (ArrayList<ActivationItem> aiList : aiListAll) {
                 for (ActivationItem item : aiList) {
                     // Source precedence is text field, then radio group, then spinner, then fixed
                     // value. The first non-null one wins.
                     if (item.et != null) {
-                        anmsList.put(item.name, item.et.getText().toString());
+                        values.put(item.name, item.et.getText().toString());
                     } else if (item.radioBtns != null) {
                         // selectedIndex must lie within radioBtns, or get() throws
                         // IndexOutOfBoundsException, which this catch does not handle.
                         Button activeRadio = item.radioBtns.get(item.selectedIndex);
-                        anmsList.put(item.name, activeRadio.getText().toString().trim());
+                        values.put(item.name, activeRadio.getText().toString().trim());
                     } else if (item.sp != null) {
                         // Sends the selected position, not the label. The first entry goes out as
                         // "0".
-                        anmsList.put(item.name, String.valueOf(item.sp.getSelectedItemPosition()));
+                        values.put(item.name, String.valueOf(item.sp.getSelectedItemPosition()));
                     } else if (item.value != null) {
-                        anmsList.put(item.name, item.value);
+                        values.put(item.name, item.value);
                     } else if (item.name != null) {
                         // A named item with no input source is sent as the flag "1".
-                        anmsList.put(item.name, "1");
+                        values.put(item.name, "1");
                     }
                 }
             }
-            msg.put("Values", anmsList);
+            msg.put("Values", values);
 
         } catch (JSONException e) {
             e.printStackTrace();
