@@ -28,7 +28,7 @@ import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.model.cardshome.alerts.Alerts;
 import com.pridalor.nm.model.cardshome.events.Events;
 import com.pridalor.nm.model.cardshome.medias.MediaCard;
-import com.pridalor.nm.model.cardshome.members.Members_;
+import com.pridalor.nm.model.cardshome.members.Members;
 import com.pridalor.nm.model.cardshome.vendotiGoLive.VendotiGoLive;
 import com.pridalor.nm.model.cardshome.vendotiShopping.VendotiShopping;
 import com.pridalor.nm.model.message.CardsHomeMessage;
@@ -246,8 +246,8 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
                         if (saveCard.action.equals("members") && saveCard.enabled == 1
                                 && (saveCard.type ==null || !saveCard.type.contains("VENDOTI"))) {
                             if (views.has("members")) {
-                                cardsList.add(gson.fromJson(views.getJSONObject("members").toString(), Members_.class));
-                            } else cardsList.add(new Members_());
+                                cardsList.add(gson.fromJson(views.getJSONObject("members").toString(), Members.class));
+                            } else cardsList.add(new Members());
                             configCards.add(saveCard);
                         } else if (saveCard.action.equals("alerts") && saveCard.enabled == 1
                                 && (saveCard.type ==null || !saveCard.type.contains("VENDOTI"))) {

@@ -12,7 +12,7 @@ import com.pridalor.nm.helper.Branding;
 import com.pridalor.nm.model.cardshome.alerts.Alerts;
 import com.pridalor.nm.model.cardshome.events.Events;
 import com.pridalor.nm.model.cardshome.medias.MediaCard;
-import com.pridalor.nm.model.cardshome.members.Members_;
+import com.pridalor.nm.model.cardshome.members.Members;
 import com.pridalor.nm.model.cardshome.vendotiGoLive.VendotiGoLive;
 import com.pridalor.nm.model.cardshome.vendotiShopping.VendotiShopping;
 import com.pridalor.nm.view.home.cards.viewholders.AlertsCardsViewHolder;
@@ -113,7 +113,7 @@ public class CardsHomeListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case VIEW_TYPE_MEMBERS_CARDS:
 
-                ((MembersCardsViewHolder) holder).bind((Members_) mMedia, menuOption, activity);
+                ((MembersCardsViewHolder) holder).bind((Members) mMedia, menuOption, activity);
 
                 break;
             case VIEW_TYPE_SAMPLE_CARDS:
@@ -149,7 +149,7 @@ public class CardsHomeListAdapter extends RecyclerView.Adapter<RecyclerView.View
             return VIEW_TYPE_EVENTS_CARDS;
         } else if (cardsList.get(position) instanceof MediaCard) {
             return VIEW_TYPE_MEDIA_CARDS;
-        } else if (cardsList.get(position) instanceof Members_) {
+        } else if (cardsList.get(position) instanceof Members) {
             return VIEW_TYPE_MEMBERS_CARDS;
         } else if (cardsList.get(position) instanceof org.json.JSONObject) {
             return VIEW_TYPE_SAMPLE_CARDS;

@@ -14,7 +14,7 @@ import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.helper.Lib;
 import com.pridalor.nm.listener.OnOneClickListener;
 import com.pridalor.nm.model.MemberItem;
-import com.pridalor.nm.model.cardshome.members.Members_;
+import com.pridalor.nm.model.cardshome.members.Members;
 import com.pridalor.nm.util.LocStringUtil;
 import com.pridalor.nm.view.StartupActivity;
 import com.pridalor.nm.view.prospects.adapters.MemberListAdapter;
@@ -53,7 +53,7 @@ public class MembersCardsViewHolder extends RecyclerView.ViewHolder implements M
      * Any exception is caught and printed below, so a failure part way leaves the card only partly
      * bound.
      */
-    public void bind(final Members_ members, final Branding.MenuOption menuOption, final FragmentActivity activity) {
+    public void bind(final Members members, final Branding.MenuOption menuOption, final FragmentActivity activity) {
         this.activity = activity;
         try {
             //Header

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Gson target for a payload carrying the "Members" and "ProspectStates" arrays. Either list stays
  * null, not empty, when its key is missing, so callers must null-check.
  */
-public class Members_ {
+public class Members {
 
     @SerializedName("Members")
     @Expose
