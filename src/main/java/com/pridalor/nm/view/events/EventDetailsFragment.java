@@ -147,6 +147,7 @@ public class EventDetailsFragment extends ExtFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
 
         parentView = inflater.inflate(R.layout.fragment_event_details, container, false);
 
@@ -174,7 +175,7 @@ public class EventDetailsFragment extends ExtFragment
             showProspectConsent = args.getBoolean("showProspectConsent", false);
         }
 
-        // activity is available here because onAttach runs before onCreateView.
+        // activity comes from onAttach, or from getActivity() above when the view is rebuilt.
         titleStr = LocStringUtil.getString(activity, R.string.EVENTS2_TAG);
 
         initView();

@@ -52,6 +52,7 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
 
         parentView = inflater.inflate(R.layout.fragment_calendar_events_pager, container, false);
 

@@ -30,6 +30,7 @@ public class WebPagePreloadedFragment extends ExtFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         parentView = inflater.inflate(R.layout.fragment_preloaded_web_page, container, false);
         replaceableView = parentView.findViewById(R.id.content);
         onReady();

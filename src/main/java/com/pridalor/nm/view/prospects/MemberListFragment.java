@@ -154,6 +154,7 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
 
         parentView = inflater.inflate(R.layout.fragment_list_member, container, false);
 

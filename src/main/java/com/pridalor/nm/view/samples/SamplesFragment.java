@@ -362,6 +362,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         parentView = inflater.inflate(R.layout.fragment_samples, container, false);
 
         // Inflated without a parent because this view is later placed in StartupActivity's right

@@ -108,6 +108,7 @@ public class SamplesSentDetailFragment extends ExtFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         // Inflated without a parent, so any layout_ attributes on the layout's root are not
         // applied.
         parentView = inflater.inflate(R.layout.fragment_samples_sent_detail, null);

@@ -100,6 +100,7 @@ public class WebPageFragment extends ExtFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         Bundle extras = getArguments();
         if (extras != null) {
             ArrayList<ArrayList<String>> options = (ArrayList<ArrayList<String>>) extras.getSerializable("options");

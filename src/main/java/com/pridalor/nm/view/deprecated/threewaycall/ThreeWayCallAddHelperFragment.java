@@ -70,6 +70,7 @@ public class ThreeWayCallAddHelperFragment extends ExtFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         parentView = inflater.inflate(R.layout.view_add_three_way_call,
                 container,
                 false);

@@ -119,6 +119,7 @@ public class ThreeWayCallListFragment extends ExtFragment implements ThreeWayCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        activity = getActivity();
         parentView = inflater.inflate(R.layout.fragment_list_three_way_call, container, false);
         // This view is inflated without a parent because it is handed to the activity's right-side
         // menu in openFilterView.

@@ -74,6 +74,12 @@ public class BannersFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = getActivity();
+        }
+        if (handler == null) {
+            handler = new Handler();
+        }
         View view = inflater.inflate(R.layout.fragment_banners, container, false);
         initView(view);
         return view;

@@ -74,6 +74,7 @@ public class CardsFragment extends Fragment implements SettingsCardsHomeDialog.S
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_cards, container, false);
 
         RecyclerView rvCartsHome =  view.findViewById(R.id.rv_cards_home);
