@@ -54,7 +54,7 @@ public class VimeoVideoPlayerActivity extends AppCompatActivity {
         // Saved state takes priority over the extra, so after recreation the WebView resumes its
         // own history instead of loading the page again.
         if (savedInstanceState != null) {
-            setUpRestoredWebView();
+            setUpWebView();
             webView.restoreState(savedInstanceState);
         } else if (url != null && !url.isEmpty()) {
             loadHTML(url);
@@ -116,14 +116,20 @@ public class VimeoVideoPlayerActivity extends AppCompatActivity {
         }
     }
 
+    /** The WebView settings and clients that a loaded page and a restored one both need. */
     @SuppressLint("SetJavaScriptEnabled")
-    private void setUpRestoredWebView() {
+    private void setUpWebView() {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
+        // Lets the embedded player start without a tap, together with the autoplay flag added
+        // to the embed markup.
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+
+        // A load error only shows a simple alert. The activity stays open on the failed page.
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // here print custom error message
                 Lib.ShowSimpleAlertDialog(VimeoVideoPlayerActivity.this, LocStringUtil.getString(VimeoVideoPlayerActivity.this, R.string.CONTENT_NOT_AVAILABLE_LBL_TAG));
             }
         });
@@ -136,23 +142,7 @@ public class VimeoVideoPlayerActivity extends AppCompatActivity {
     private void loadHTML(String url) {
         try {
             webView.requestFocusFromTouch();
-            webView.getSettings().setBuiltInZoomControls(true);
-            webView.getSettings().setDisplayZoomControls(false);
-            // Lets the embedded player start without a tap, together with the autoplay flag added
-            // to the embed markup.
-            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-
-            // A load error only shows a simple alert. The activity stays open on the failed page.
-            webView.setWebViewClient(new WebViewClient(){
-                @Override
-                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    // here print custom error message
-                    Lib.ShowSimpleAlertDialog(VimeoVideoPlayerActivity.this, LocStringUtil.getString(VimeoVideoPlayerActivity.this, R.string.CONTENT_NOT_AVAILABLE_LBL_TAG));
-                }
-            });
-            webView.setWebChromeClient(new WebChromeClient());
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setDomStorageEnabled(true);
+            setUpWebView();
 
             // Strings that Lib.isStringUrl accepts are loaded directly. Anything else is treated
             // as HTML markup and wrapped.
