@@ -34,17 +34,7 @@ public class LocStringUtil {
                 if (Branding.stringsOld.has(key)) {
                     try {
                         JSONObject info = Branding.stringsOld.getJSONObject(key);
-                        String language = Lib.getLanguage();
-
-                        // Maps Android region qualifiers to the script codes used in branding
-                        // data. The String-id overloads do the same through brandingLanguage().
-                        if (language.equals("zh-rCN")) {
-                            language = "zh-Hans";
-                        }
-
-                        if (language.equals("zh-rTW")) {
-                            language = "zh-Hant";
-                        }
+                        String language = brandingLanguage();
 
                         if (info.has(language)) {
                             return info.getString(language);
@@ -66,15 +56,7 @@ public class LocStringUtil {
                     if (jsonObject.has(key)) {
                         try {
                             org.json.JSONObject obj = jsonObject.getJSONObject(key);
-                            String language = Lib.getLanguage();
-
-                            if (language.equals("zh-rCN")) {
-                                language = "zh-Hans";
-                            }
-
-                            if (language.equals("zh-rTW")) {
-                                language = "zh-Hant";
-                            }
+                            String language = brandingLanguage();
 
                             if (obj.has(language)) {
                                 return obj.getString(language);
