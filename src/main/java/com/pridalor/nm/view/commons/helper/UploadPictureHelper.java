@@ -631,8 +631,6 @@ public class UploadPictureHelper {
                 while ((len = inputStream.read(buf)) > 0) {
                     outputStream.write(buf, 0, len);
                 }
-                outputStream.close();
-                inputStream.close();
                 success = true;
             } catch (Exception e) {
                 Log.e(TAG, "Error CopyFileTask:", e);
