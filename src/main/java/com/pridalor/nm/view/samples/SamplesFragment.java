@@ -2613,7 +2613,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
 
                             whichCountryLanguage = DEFAULT_COUNTRY_LANGUAGE;
                         }
-                        else if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE || whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                        else if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE)
                         {
                             selectedCountryAbbr = "US";
                             selectedLanguageAbbr = "en";
@@ -2642,7 +2642,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
 
                     whichCountryLanguage = DEFAULT_COUNTRY_LANGUAGE;
                 }
-                else if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE || whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                else if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE)
                 {
                     selectedCountryAbbr = "US";
                     selectedLanguageAbbr = "en";
@@ -2807,7 +2807,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                             onFailure(null);
                             return;
                         }
-                        if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE || whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                        if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE)
                         {
                             selectedCountryAbbr = "US";
                             selectedLanguageAbbr = "en";
@@ -2827,7 +2827,7 @@ public class SamplesFragment extends ExtFragment implements SamplesSendRecentLis
                     onFailure(null);
                     return;
                 }
-                if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE || whichCountryLanguage == US_COUNTRY_LANGUAGE)
+                if (whichCountryLanguage == DEFAULT_COUNTRY_LANGUAGE)
                 {
                     selectedCountryAbbr = "US";
                     selectedLanguageAbbr = "en";
