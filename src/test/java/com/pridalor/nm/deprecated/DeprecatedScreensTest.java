@@ -67,8 +67,7 @@ public class DeprecatedScreensTest extends AppTestBase {
     @Test
     public void aHelperIsAddedByIdCalledAndDeleted() throws Exception {
         loginAsDemo();
-        openFromMenu("3-Way Calls");
-        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        openThreeWayCalls();
 
         // add by distributor id: the name is looked up (36) and confirmed before the add (14)
         click(top().getView().findViewById(R.id.view_action));
@@ -99,8 +98,7 @@ public class DeprecatedScreensTest extends AppTestBase {
     @Test
     public void aCallStatusPollDueAfterLeavingTheScreenIsNotSent() throws Exception {
         loginAsDemo();
-        openFromMenu("3-Way Calls");
-        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        openThreeWayCalls();
         ThreeWayCallListFragment screen = (ThreeWayCallListFragment) top();
         ThreeWayCallItem lee = screen.filteredThreeWayCallList.stream()
                 .filter(h -> h.firstName.equals("Lee")).findFirst().get();
@@ -111,8 +109,7 @@ public class DeprecatedScreensTest extends AppTestBase {
         idle();
         Thread.sleep(1100);  // the helper has picked up, so a status request (18) would connect the call
         settle();
-        openFromMenu("3-Way Calls");  // a later round trip, after the poll's would have ended
-        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        openThreeWayCalls();  // a later round trip, after the poll's would have ended
         assertEquals(0, server.store().helperRequest(server.store().account("demo"),
                 String.valueOf(lee.requestId)).get("RequestStatus").getAsInt());
     }
@@ -120,8 +117,7 @@ public class DeprecatedScreensTest extends AppTestBase {
     @Test
     public void theActiveFilterShowsTheCallButtonOfAnAcceptedHelper() {
         loginAsDemo();
-        openFromMenu("3-Way Calls");
-        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        openThreeWayCalls();
         // the list's rows are reused: Lee gets the row that showed Maria, a pending helper, without a button
         click(top().getView().findViewById(R.id.right_action));
         settleDrawers();
@@ -139,8 +135,7 @@ public class DeprecatedScreensTest extends AppTestBase {
     @Test
     public void anUnknownDistributorIdIsRefused() {
         loginAsDemo();
-        openFromMenu("3-Way Calls");
-        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
+        openThreeWayCalls();
         click(top().getView().findViewById(R.id.view_action));
         waitFor(() -> top() instanceof ThreeWayCallAddHelperFragment);
         top().getView().<android.widget.EditText>findViewById(R.id.distributorIdTEId).setText("99999");
@@ -203,5 +198,11 @@ public class DeprecatedScreensTest extends AppTestBase {
             if (nameView != null && name.contentEquals(nameView.getText())) return child;
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** The 3-Way Calls list from the menu, once its helpers are shown. */
+    private void openThreeWayCalls() {
+        openFromMenu("3-Way Calls");
+        waitFor(() -> top() instanceof ThreeWayCallListFragment && textView("Lee Upline") != null);
     }
 }

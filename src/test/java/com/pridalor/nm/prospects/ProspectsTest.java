@@ -125,13 +125,7 @@ public class ProspectsTest extends ProspectsTestBase {
     public void notesAndAHistoryEntryAreStoredAndShown() {
         openList();
         openDetails("Ben Carter");
-        tap(inTop("Add History"));
-        tap(find(dialog(), "Met in person"));
-        settle();
-        // The first entry ever added is celebrated once.
-        waitFor(() -> onTop("CongratulationsAddHistoryFragment"));
-        tap(inTop("Back to Ben Carter"));
-        waitFor(() -> text(R.id.memberDetailHistoryTV).contains("Met in person Delete"));
+        addFirstHistoryToBen();
         JsonElement added = server.store().histories(server.store().account("demo"), 5002).get(0);
         assertEquals("Met in person", added.getAsJsonObject().get("Message").getAsString());
         // Typed notes are saved when the screen is left.
@@ -147,13 +141,7 @@ public class ProspectsTest extends ProspectsTestBase {
         openList();
         openDetails("Ben Carter");
         ((EditText) view(R.id.memberDetailNotesTV)).setText("Call after lunch");
-        tap(inTop("Add History"));
-        tap(find(dialog(), "Met in person"));
-        settle();
-        waitFor(() -> onTop("CongratulationsAddHistoryFragment"));
-        tap(inTop("Back to Ben Carter"));
-        // The history reload redraws the screen but keeps what was typed.
-        waitFor(() -> text(R.id.memberDetailHistoryTV).contains("Met in person Delete"));
+        addFirstHistoryToBen();  // the history reload redraws the screen but keeps what was typed
         assertEquals("Call after lunch", text(R.id.memberDetailNotesTV));
 
         freshList();
@@ -313,4 +301,14 @@ public class ProspectsTest extends ProspectsTestBase {
         return ((TextView) row(name).findViewById(R.id.memberListHistoryStatusTV)).getText().toString();
     }
 
+
+    /** In Ben Carter's details, adds "Met in person"; the first entry ever added is celebrated once. */
+    private void addFirstHistoryToBen() {
+        tap(inTop("Add History"));
+        tap(find(dialog(), "Met in person"));
+        settle();
+        waitFor(() -> onTop("CongratulationsAddHistoryFragment"));
+        tap(inTop("Back to Ben Carter"));
+        waitFor(() -> text(R.id.memberDetailHistoryTV).contains("Met in person Delete"));
+    }
 }
