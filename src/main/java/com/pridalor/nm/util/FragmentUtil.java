@@ -132,7 +132,8 @@ public class FragmentUtil {
 
     /**
      * Pops until getTop returns null. That happens when the back stack is empty or the top entry
-     * has no matching fragment.
+     * has no matching fragment. A pop that fails (for example after the state is saved) leaves the
+     * same top, and the loop ends there.
      */
     public static void removeAll(FragmentActivity activity) {
 
@@ -143,7 +144,7 @@ public class FragmentUtil {
                 top = FragmentUtil.getTop(activity);
                 if (top != null) FragmentUtil.remove(activity);
             }
-            while (top != null);
+            while (top != null && top != FragmentUtil.getTop(activity));
         }
 
         catch (Exception e) {  e.printStackTrace();}
@@ -153,7 +154,7 @@ public class FragmentUtil {
     /**
      * The fragment whose simple class name equals className stays on top. With no match, popping
      * continues until the stack is empty; the index of -1 then throws, and the catch ends the
-     * loop.
+     * loop. A pop that fails leaves the same top, and the loop ends there too.
      */
     public static void removeUntilClassName(FragmentActivity activity, String className) {
 
@@ -168,7 +169,7 @@ public class FragmentUtil {
 
                 if (top != null && !top.getClass().getSimpleName().equals(className)) FragmentUtil.remove(activity);
             }
-            while (top != null && !top.getClass().getSimpleName().equals(className));
+            while (top != null && !top.getClass().getSimpleName().equals(className) && top != FragmentUtil.getTop(activity));
         }
 
         catch (Exception e) {  e.printStackTrace();}

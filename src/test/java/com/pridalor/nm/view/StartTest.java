@@ -188,6 +188,18 @@ public class StartTest extends AppTestBase {
         assertNull(Globals.lastNotification);  // neither answer was taken in
     }
 
+    /** Going home once the app has saved its state (left for another app): no pop can run, and the loop ends. */
+    @Test
+    public void goingHomeAfterTheAppSavedItsStateEndsWithTheScreenKept() {
+        loginAsDemo();
+        waitFor(() -> textView("Go") != null);
+        click(tappable(textView("Go")));
+        waitFor(() -> top() != null && top().getClass().getSimpleName().equals("MemberListFragment"));
+        controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        activity.goHome();
+        assertEquals("MemberListFragment", top().getClass().getSimpleName());
+    }
+
     private void loginWith(String loginId, String password) {
         editTexts().get(0).setText(loginId);
         editTexts().get(1).setText(password);
