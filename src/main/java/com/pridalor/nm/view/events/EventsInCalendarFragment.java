@@ -39,6 +39,7 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
     private View parentView;
     private RecyclerView recyclerView;
     private EventListAdapter eventListAdapter;
+    // Kept when the view goes, as the list page keeps its list, so a new view shows the events.
     private ArrayList<EventItem> eventList = new ArrayList<>();
     private MonthView monthView = null;
     private Calendar selectedDate = null;
@@ -115,7 +116,6 @@ public class EventsInCalendarFragment extends Fragment implements EventListAdapt
         activity = null;
         monthView = null;
         eventListByDay = null;
-        eventList = null;
         selectedDate = null;
         recyclerView = null;
         eventListAdapter = null;
