@@ -242,8 +242,9 @@ public class BannersFragment extends Fragment {
 
 
         // After this the handler is null; pauseBannerAnimation and continueBannerAnimation return
-        // early on a null handler.
+        // early on a null handler. A new view sets the banners up again.
         handler = null;
+        bannersAreSetup = false;
         mBannerAdapter = null;
         mBannerViewPager = null;
         mIndicator = null;
