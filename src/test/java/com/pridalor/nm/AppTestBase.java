@@ -248,7 +248,7 @@ public abstract class AppTestBase {
         }
     }
 
-    private static Object getField(Class<?> type, Object target, String name) {
+    protected static Object getField(Class<?> type, Object target, String name) {
         try {
             return field(type, name).get(target);
         } catch (ReflectiveOperationException e) {

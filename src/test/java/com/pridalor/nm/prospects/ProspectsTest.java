@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -106,6 +107,19 @@ public class ProspectsTest extends ProspectsTestBase {
         tap(textView("Felipe Reyes"));
         waitFor(() -> onTop("MemberDetailsFragment") && inTop("Felipe Reyes") != null);
         assertEquals("Mexico", text(R.id.sp_country));
+
+        // Back on the list, a pull to refresh reloads it without opening the details again.
+        activity.onBackPressed();
+        waitFor(() -> onTop("MemberListFragment"));
+        int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
+        SwipeRefreshLayout pull = view(R.id.swipe_refresh);
+        JsonObject renamed = new JsonObject();
+        renamed.addProperty("FirstName", "Benny");
+        server.store().updateMember(server.store().account("demo"), 5002, renamed);
+        ((SwipeRefreshLayout.OnRefreshListener) getField(SwipeRefreshLayout.class, pull, "mListener")).onRefresh();
+        waitFor(() -> inTop("Benny Carter") != null);
+        assertTrue(onTop("MemberListFragment"));
+        assertEquals(screens, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -1017,10 +1017,10 @@ public class MemberListFragment extends ExtFragment implements MemberListAdapter
     }
 
     public void displayMemberDetails(int memberId) {
-        // The id is kept in the field, so every later successful load, such as a pull to refresh,
-        // opens this member's details again.
+        // The requested member opens once: the field is cleared, so later loads, such as a pull
+        // to refresh, do not open the details again.
         if (memberId != -1) {
-            this.memberId = memberId;
+            this.memberId = -1;
             for (MemberItem member : memberList) {
                 if (member.getMemberId() == memberId) {
                     detailMember = member;
