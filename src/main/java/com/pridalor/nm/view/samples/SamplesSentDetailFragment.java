@@ -177,10 +177,7 @@ public class SamplesSentDetailFragment extends ExtFragment {
         btnActionViewProspectDetails = null;
         btnActionEditShippingAddress = null;
 
-        sentSample = null;
-        statesStr = null;
         activity = null;
-        listener = null;
 
         serviceApiHelperCancelSample = null;
 
@@ -263,8 +260,7 @@ public class SamplesSentDetailFragment extends ExtFragment {
             btnActionViewProspectDetails.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View v) {
-                    // The listener may be unset or already cleared by onDestroyView, so every call
-                    // checks for null.
+                    // The listener may be unset, so every call checks for null.
                     if (listener != null){
                         listener.onActionSelected(sentSample, -1, SentSampleAction.VIEW_SAMPLE_PROSPECT);
                     }
