@@ -33,8 +33,8 @@ public class HistoryItem {
 	}
 	
 	/**
-	 * Builds "date time message" from the raw Date string and writes the result back into message.
-	 * A null message becomes "".
+	 * Builds "date time message" from the raw Date string; message itself is left as it is, so
+	 * every call gives the same text. A null message gives "".
 	 */
 	public String getMessage() {
 		String datePart="", timePart="";
@@ -46,11 +46,9 @@ public class HistoryItem {
 		
 		
 		if (null != message)
-			message = datePart+" "+timePart+" "+message;
+			return datePart+" "+timePart+" "+message;
 		else
-			message = "";
-		
-		return message;
+			return "";
 		
 	}
 
