@@ -36,9 +36,10 @@ public class CustomClientTextView extends AppCompatTextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Passing null attrs keeps the current cs instead of rereading the XML value.
+        // Passing null attrs keeps the current cs instead of rereading the XML value. The style
+        // goes first, so the measure below uses the new size.
         style(getContext(), null);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void style(Context context, AttributeSet attrs) {
