@@ -16,11 +16,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridalor.nm.AppTestBase;
+import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
+import com.pridalor.nm.helper.Constants;
 import com.pridalor.nm.helper.Globals;
 import com.pridalor.nm.model.ThreeWayCallItem;
 import com.pridalor.nm.view.deprecated.InstagramActivity;
@@ -51,6 +55,11 @@ public class DeprecatedScreensTest extends AppTestBase {
         waitFor(() -> top() instanceof HomeViewFragment);
         waitFor(() -> inTop("Events") != null);
         assertNotNull(top().getView().getBackground());  // home, below it, does not show through
+        // the logo is loaded, and a cache-clear message drops it from the image cache
+        waitFor(() -> ((ImageView) top().getView().findViewById(R.id.bkg_header)).getDrawable() != null);
+        int cached = NmApplication.getPicassoCache().size();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(Constants.IMAGE_CACHE_CLEAR));
+        assertTrue(NmApplication.getPicassoCache().size() < cached);
         click(tappable(inTop("Prospects")));
         waitFor(() -> top() instanceof MemberListFragment);
 

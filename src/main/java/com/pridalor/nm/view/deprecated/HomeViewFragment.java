@@ -272,6 +272,9 @@ public class HomeViewFragment extends ExtFragment {
         IntentFilter intentFilterAlertBadge = new IntentFilter("MSG_ALERT_BADGE_CHANGE");
         LocalBroadcastManager.getInstance(activity).registerReceiver(onMsgAlertBadgeChange, intentFilterAlertBadge);
 
+        IntentFilter intentFilterImageClearCache = new IntentFilter(Constants.IMAGE_CACHE_CLEAR);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(onMsgImageClearCache, intentFilterImageClearCache);
+
         IntentFilter intentFilterAppUpdated = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
         LocalBroadcastManager.getInstance(activity).registerReceiver(onAppUpdated, intentFilterAppUpdated);
 
