@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amazonaws.mobile.client.AWSMobileClient;
@@ -114,7 +115,14 @@ public class InstagramUtil {
 
                         intent.setPackage(INSTAGRAM_URL);
                         intent.setType(mimeType);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedFile));
+                        // From Android 7 a file URI may not leave the app, so the file goes out
+                        // through the FileProvider, as PDFUtil's does.
+                        Uri fileUri = Uri.fromFile(savedFile);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            fileUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), savedFile);
+                        }
+                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         Lib.RemoveProgress();
 

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -178,8 +177,12 @@ public class DeprecatedScreensTest extends AppTestBase {
         waitFor(() -> shadowOf(with).peekNextStartedActivity() != null);
         Intent share = shadowOf(with).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", share.getPackage());
-        File saved = new File(Uri.parse(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()).getPath());
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
+        // From Android 7 a file URI may not leave the app: the picture goes out through the FileProvider.
+        assertEquals("content://com.pure.mobileapp.fileprovider/external_cache/mkInstagram/media/post.png",
+                share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{1, 2, 3},
+                Files.readAllBytes(new File(with.getExternalCacheDir(), "mkInstagram/media/post.png").toPath()));
     }
 
     /** A text of the screen on top (screens are added over home, which stays below). */
